@@ -1,0 +1,40 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.f_2;
+import androidx.fragment.app.FragmentContainerView;
+
+import com.cyvarel.cast.R$layout;
+
+/**
+ * Exposes the views of activity_cast as final fields set once in the constructor.
+ */
+public abstract class ActivityCastBinding extends ViewDataBinding {
+
+  public final FragmentContainerView navHostFragment;
+
+  public final ConstraintLayout rootLayout;
+
+  public ActivityCastBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      FragmentContainerView navHostFragment, ConstraintLayout rootLayout) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.navHostFragment = navHostFragment;
+    this.rootLayout = rootLayout;
+  }
+
+  public static ActivityCastBinding inflate(LayoutInflater inflater) {
+    // Uses the default component from f_2.d(); the overload taking a component is deprecated.
+    return inflate(inflater, f_2.d());
+  }
+
+  @Deprecated
+  public static ActivityCastBinding inflate(LayoutInflater inflater,
+      Object component) {
+    // Null parent and attachToRoot false: the caller attaches the returned root.
+    return (ActivityCastBinding) ViewDataBinding.m(inflater, R$layout.activity_cast, null, false, component);
+  }
+}

@@ -1,0 +1,70 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.e_2;
+
+import com.cyvarel.cast.R$id;
+
+/**
+ * Binds activity_cast, whose only extra view with an id is the navigation host.
+ */
+public class ActivityCastBindingImpl extends ActivityCastBinding {
+
+  public static final SparseIntArray sViewsWithIds;
+  static {
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R$id.nav_host_fragment, 1);
+  }
+
+  /**
+   * -1 means every bit is set, so l() is true from construction until g() clears it.
+   */
+  public long mDirtyFlags = -1;
+
+  public ActivityCastBindingImpl(e_2 bindingComponent, View root) {
+    // 2 slots: slot 0 is the root and slot 1 is nav_host_fragment.
+    this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 2, null, sViewsWithIds));
+  }
+  public ActivityCastBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (androidx.fragment.app.FragmentContainerView) bindings[1]
+        , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
+        );
+    // Clears the root tag once slot 0 has been read.
+    this.rootLayout.setTag(null);
+
+    u(root);
+    markDirty();
+  }
+
+  @Override
+  public void g() {
+    synchronized(this) {
+        mDirtyFlags = 0;
+    }
+  }
+
+  @Override
+  public boolean l() {
+    synchronized(this) {
+        if (mDirtyFlags != 0) {
+            return true;
+        }
+        return false;
+    }
+  }
+
+  /**
+   * Sets only bit 0, then calls t() outside the synchronized block.
+   */
+  public void markDirty() {
+    synchronized(this) {
+        mDirtyFlags = 0x1L;
+    }
+    t();
+  }
+
+}

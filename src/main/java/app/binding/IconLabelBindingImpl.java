@@ -1,0 +1,52 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Two slots. The id map is null because both views come from the layout's bound views.
+ */
+public class IconLabelBindingImpl extends IconLabelBinding {
+    public static final SparseIntArray sViewsWithIds = null;
+    public long mDirtyFlags;
+
+    public IconLabelBindingImpl(DataBindingComponent bindingComponent, View[] roots) {
+        this(bindingComponent, roots, ViewDataBinding.mapBindings(bindingComponent, roots, 2, null, sViewsWithIds));
+    }
+    public IconLabelBindingImpl(DataBindingComponent bindingComponent, View[] roots, Object[] bindings) {
+        // The icon is slot 0 and the label is slot 1.
+        super(bindingComponent, roots[0], 0, (ImageView) bindings[0], (TextView) bindings[1]);
+        this.mDirtyFlags = -1L;
+        this.icon.setTag(null);
+        this.label.setTag(null);
+        setRootTag(roots);
+        // The flag stays nonzero until g() runs.
+        markAllDirty();
+    }
+    @Override
+    public void g() {
+        synchronized (this) {
+            this.mDirtyFlags = 0L;
+        }
+    }
+    @Override
+    public boolean l() {
+        synchronized (this) {
+            if (mDirtyFlags != 0L) {
+                return true;
+            }
+            return false;
+        }     
+    }
+    public void markAllDirty() {
+        synchronized (this) {
+            mDirtyFlags = 1;
+        }
+        t();
+    }
+}

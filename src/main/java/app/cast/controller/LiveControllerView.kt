@@ -1,0 +1,299 @@
+package app.cast.controller
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import androidx.core.view.isVisible
+import app.binding.LiveControllerBinding
+import com.cyvarel.cast.R
+import com.cyvarel.common.dialog.SimpleDialog
+import logging.Logger2
+import screencast.report.ButtonType
+import screencast.report.ScreencastReporter
+
+class LiveControllerView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+) : BaseControllerView(context, attrs) {
+
+    companion object {
+        private const val TAG = "LiveControllerView"
+    }
+
+    private val binding: LiveControllerBinding =
+        LiveControllerBinding.inflate(LayoutInflater.from(context), this, true)
+
+    private var muted = false
+
+    private var quality: TransitionMode = TransitionMode.Standard
+    var ratio: AspectRatio = AspectRatio.RATIO_16_9
+        private set
+
+    /**
+     * Runs before any click listener is set. A null old value marks the initial state, so
+     * syncRatioState reports no ratio change for it.
+     */
+    init {
+        syncVolumeState()
+        syncQualityState(null, quality)
+        syncRatioState(null, ratio)
+
+        binding.endCastButton.setOnClickListener {
+            showEndDialog()
+        }
+        // This button opens the ratio panel, and syncRatioState writes the current ratio into its
+        // label.
+        binding.ratio16x9Option.setOnClickListener {
+            toggleRatioPanel()
+        }
+        // This button opens the quality panel, and syncQualityState writes the current quality
+        // into its label.
+        binding.ratio1x1Option.setOnClickListener {
+            toggleQualityPanel()
+        }
+        binding.thirdOption.setOnClickListener {
+            toggleMute()
+        }
+        // The old mode is kept so the callback receives both values. Choosing the mode already
+        // selected still goes through syncQualityState.
+        binding.optionItem2.setOnClickListener {
+            val oldMode = this.quality
+            this.quality = TransitionMode.Standard
+            syncQualityState(oldMode, this.quality)
+        }
+        binding.optionItem1.setOnClickListener {
+            val oldMode = this.quality
+            this.quality = TransitionMode.Smooth
+            syncQualityState(oldMode, this.quality)
+        }
+        binding.optionItem3.setOnClickListener {
+            val oldRatio = this.ratio
+            this.ratio = AspectRatio.RATIO_1_1
+            syncRatioState(oldRatio, this.ratio)
+        }
+        binding.optionItem4.setOnClickListener {
+            val oldRatio = this.ratio
+            this.ratio = AspectRatio.RATIO_16_9
+            syncRatioState(oldRatio, this.ratio)
+        }
+    }
+
+    override fun hide() {
+        super.hide()
+        binding.ratioPanel.visibility = View.GONE
+        binding.sidePanel.visibility = View.GONE
+        visibility = View.GONE
+    }
+
+    override fun show() {
+        super.show()
+        visibility = VISIBLE
+        // The mute button takes initial focus, so D-pad navigation starts from it every time the
+        // controller appears.
+        binding.thirdOption.requestFocus()
+        binding.thirdOption.requestFocusFromTouch()
+    }
+
+    override fun setMediaTitle(title: String?) {
+        binding.titleText.text = title
+    }
+
+    // ---- Option panel management ----
+
+    fun hideOptionPanels() {
+        binding.sidePanel.visibility = View.GONE
+        binding.ratioPanel.visibility = View.GONE
+    }
+
+    fun showEndDialog() {
+        hideOptionPanels()
+        val dialog = SimpleDialog(context)
+            .bindLifecycle(lifecycle = androidx.lifecycle.e0_2.a(this))
+            .withTitle(
+                title = resources.getString(R.string.whether_end_cast)
+            )
+        // The positive button only cancels, and the negative one ends the cast. finishRequest is
+        // called before the dialog is dismissed, and each button click is reported separately.
+        dialog.withPositiveButton(
+            text = resources.getString(R.string.casttv_cancel)
+        ) { di, _ ->
+            di.dismiss()
+            ScreencastReporter.factory.create(Any()).clickEndPopup(ButtonType.Cancel)
+        }.withNegativeButton(
+            text = resources.getString(R.string.casttv_end)
+        ) { di, _ ->
+            finishRequest?.onFinish()
+            di.dismiss()
+            ScreencastReporter.factory.create(Any()).clickEndPopup(ButtonType.Agree)
+        }.show()
+        // Reported once the dialog is shown, independently of which button is later pressed.
+        ScreencastReporter.factory.create(Any()).showEndScreencastPopup()
+    }
+
+    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+        // Only DOWN events of Enter, centre and down are consumed, and only while the controller
+        // is hidden, so that first press just reveals it. Every other event goes to super for the
+        // focused child.
+        val decision = run {
+            if (event == null) {
+                return@run false
+            }
+            when (event.action) {
+                KeyEvent.ACTION_DOWN -> {
+                    when (event.keyCode) {
+                        KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_CENTER -> {
+                            Logger2.instance.e(TAG, "[MINOBS-21371C3708FB52A0] LiveControllerView.invoke: branch=then; action=external_effect")
+                            if (isVisible) return@run false
+                            show()
+                            return@run true
+                        }
+
+                        KeyEvent.KEYCODE_DPAD_DOWN -> {
+                            Logger2.instance.e(TAG, "[MINOBS-E890EAB1F7A83CAD] LiveControllerView.invoke: branch=then; action=external_effect")
+                            if (isVisible) {
+                                return@run false
+                            } else {
+                                show()
+                                return@run true
+                            }
+                        }
+
+                        else -> {
+                            return@run false
+                        }
+                    }
+                }
+
+                else -> return@run false
+            }
+        }
+        Logger2.instance.e(TAG, "[MINOBS-398227CC40EF32C7] LiveControllerView.dispatchKeyEvent: decision=$decision")
+        return if (decision) {
+            true
+        } else {
+            super.dispatchKeyEvent(event)
+        }
+    }
+
+    fun toggleQualityPanel() {
+        Logger2.instance.log(TAG, "[MINOBS-3C7FEBB8DF4B8454] LiveControllerView.onOptionQuality: decision=${binding.sidePanel.visibility}")
+        // The quality and ratio panels are exclusive: opening one hides the other. Focus moves to
+        // the item matching the current selection, so the D-pad starts on it.
+        if (binding.sidePanel.visibility == View.VISIBLE) {
+            binding.sidePanel.visibility = View.GONE
+        } else {
+            binding.sidePanel.visibility = View.VISIBLE
+            binding.ratioPanel.visibility = View.GONE
+
+            when(quality){
+                TransitionMode.Standard -> {
+                    binding.optionItem2.requestFocus()
+                    binding.optionItem2.requestFocusFromTouch()
+                }
+                TransitionMode.Smooth -> {
+                    binding.optionItem1.requestFocus()
+                    binding.optionItem1.requestFocusFromTouch()
+                }
+                else -> Unit
+            }
+        }
+    }
+
+    fun toggleRatioPanel() {
+        Logger2.instance.log(TAG, "[MINOBS-37479E0B755B4DEC] LiveControllerView.onOptionRatio: decision=${binding.ratioPanel.visibility}")
+        if (binding.ratioPanel.visibility == View.VISIBLE) {
+            binding.ratioPanel.visibility = View.GONE
+        } else {
+            binding.sidePanel.visibility = View.GONE
+            binding.ratioPanel.visibility = View.VISIBLE
+
+            when (ratio) {
+                AspectRatio.RATIO_1_1 -> {
+                    binding.optionItem3.requestFocus()
+                    binding.optionItem3.requestFocusFromTouch()
+                }
+                AspectRatio.RATIO_16_9 -> {
+                    binding.optionItem4.requestFocus()
+                    binding.optionItem4.requestFocusFromTouch()
+                }
+                else -> Unit
+            }
+        }
+    }
+
+    fun toggleMute() {
+        hideOptionPanels()
+        // Mute state is held only in this view. syncVolumeState updates the icon and passes the
+        // flag to the callback.
+        muted = !muted
+        syncVolumeState()
+    }
+
+    // ---- State syncing ----
+
+    fun syncQualityState(oldMode: TransitionMode?, now: TransitionMode) {
+        Logger2.instance.e(TAG, "[MINOBS-6D34468664D8DBB1] LiveControllerView.syncQualityState: now=$now")
+        when (now) {
+            TransitionMode.Standard -> {
+                binding.optionItem2.isChosen = true
+                binding.optionItem1.isChosen = false
+                binding.ratio1x1Option.textContent = context.getString(R.string.quality_normal)
+            }
+            TransitionMode.Smooth -> {
+                binding.optionItem2.isChosen = false
+                binding.optionItem1.isChosen = true
+                binding.ratio1x1Option.textContent = context.getString(R.string.quality_high)
+            }
+            else -> Unit
+        }
+        // Called even when now equals oldMode, for example when the current quality is selected
+        // again.
+        controllerCallback?.onModeChanged(oldMode, now)
+    }
+
+    fun syncRatioState(oldRatio: AspectRatio?, now: AspectRatio) {
+        Logger2.instance.e(TAG, "[MINOBS-ACD647CE590DD71F] LiveControllerView.syncRatioState: now=$now")
+        when (now) {
+            AspectRatio.RATIO_1_1 -> {
+                binding.optionItem3.isChosen = true
+                binding.optionItem4.isChosen = false
+                binding.ratio16x9Option.textContent = context.getString(R.string.ratio_1_1)
+            }
+            AspectRatio.RATIO_16_9 -> {
+                binding.optionItem3.isChosen = false
+                binding.optionItem4.isChosen = true
+                binding.ratio16x9Option.textContent = context.getString(R.string.ratio_16_9)
+            }
+            else -> Unit
+        }
+        controllerCallback?.onRatioChanged(oldRatio, now)
+        // Skipped for the initial sync from init, whose old value is null. Selecting the current
+        // ratio again still reports, with from and to equal.
+        oldRatio?.run {
+            ScreencastReporter.factory.create(Any()).changeRatio(
+                fromValue = oldRatio.value,
+                toValue = now.value
+            )
+        }
+    }
+
+    fun syncVolumeState() {
+        Logger2.instance.e(TAG, "[MINOBS-05F1658500A856F2] LiveControllerView.syncVolumeState: mute=$muted")
+        if (muted) {
+            binding.thirdOption.setImageSrc(
+                icSrc = R.drawable.icon_volume_mute_normal,
+                icFocusSrc = R.drawable.icon_volume_mute_focused
+            )
+        } else {
+            binding.thirdOption.setImageSrc(
+                icSrc = R.drawable.icon_volume_normal,
+                icFocusSrc = R.drawable.icon_volume_focused
+            )
+        }
+
+        // Passes the mute flag, where true means muted. The initial sync from init passes false.
+        controllerCallback?.onPlayingChanged(muted)
+    }
+}

@@ -1,0 +1,200 @@
+package app.cast.controller
+
+import android.content.Context
+import android.content.DialogInterface
+import android.util.AttributeSet
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import app.binding.MirrorControllerBinding
+import app.cast.controller.BaseControllerView.AspectRatio
+import app.cast.controller.BaseControllerView.ControllerCallback
+import com.cyvarel.cast.R
+import com.cyvarel.common.dialog.SimpleDialog
+import logging.Logger2
+import screencast.report.ButtonType
+import screencast.report.ScreencastReporter
+
+/**
+ * Overlay for a mirroring session with an end-cast dialog, a mute toggle and a side panel offering
+ * 1:1 or 16:9.
+ */
+class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
+    BaseControllerView(context, attrs) {
+
+    private val binding: MirrorControllerBinding = MirrorControllerBinding.inflate(LayoutInflater.from(context), this, true)
+
+    private var muted: Boolean = false
+    var ratio: AspectRatio = AspectRatio.RATIO_16_9
+        private set
+
+    init {
+        // Runs while muted is false, so the unmuted icon is set and false is passed to the
+        // callback.
+        syncVolumeState()
+        // Marks 16:9 as chosen to match the initial value of ratio.
+        applyDefaultRatio()
+        binding.endCastButton.setOnClickListener { onEndClick(it) }
+        binding.ratio16x9Option.setOnClickListener { toggleMute() }
+        binding.ratio1x1Option.setOnClickListener { onRatioClick(it) }
+        binding.optionItem1.setOnClickListener { onRatio11Click(it) }
+        binding.optionItem2.setOnClickListener { onRatio169Click(it) }
+    }
+
+    private fun onEndClick(v: View) { showEndDialog() }
+
+    private fun onRatioClick(v: View) { toggleRatioOptions() }
+
+    private fun onRatio11Click(v: View) {
+        Logger2.instance.log("MirrorControllerView", "ratio 1-1 onClickListener: called, will do sendMessage to change ratio")
+        // Taken before the assignment; prev is never null here, so a ratio change is reported even
+        // when the same option is picked again.
+        val prev = ratio
+        ratio = AspectRatio.RATIO_1_1
+        syncRatioState(prev, ratio)
+    }
+
+    private fun onRatio169Click(v: View) {
+        Logger2.instance.log("MirrorControllerView", "ratio 16-9 onClickListener: called, will do sendMessage to change ratio")
+        val prev = ratio
+        ratio = AspectRatio.RATIO_16_9
+        syncRatioState(prev, ratio)
+    }
+
+    override fun show() {
+        super.show()
+        setVisibility(View.VISIBLE)
+        // Focus lands on the ratio button so D-pad input starts there; the touch variant also
+        // takes focus while in touch mode.
+        binding.ratio1x1Option.requestFocus()
+        binding.ratio1x1Option.requestFocusFromTouch()
+    }
+
+    override fun hide() {
+        super.hide()
+        // Collapses the ratio panel too, so it starts closed on the next show.
+        binding.sidePanel.setVisibility(View.GONE)
+        setVisibility(View.GONE)
+    }
+
+    private fun hideRatioOptions() { binding.sidePanel.setVisibility(View.GONE) }
+
+    private fun applyDefaultRatio() {
+        binding.optionItem1.setChosen(false)
+        binding.optionItem2.setChosen(true)
+        binding.ratio1x1Option.setTextContent(context.getString(R.string.ratio_16_9))
+        controllerCallback?.onRatioChanged(null, AspectRatio.RATIO_SOURCE)
+    }
+
+    private fun showEndDialog() {
+        hideRatioOptions()
+        SimpleDialog(context)
+            .bindLifecycle(androidx.lifecycle.e0_2.a(this))
+            .withTitle(getResources().getString(R.string.whether_end_cast))
+            .withPositiveButton(getResources().getString(R.string.casttv_cancel)) { dialog, _ -> onCancelEndClick(dialog, 0) }
+            .withNegativeButton(getResources().getString(R.string.casttv_end)) { dialog, _ -> onConfirmEndClick(dialog, 0) }
+            .show()
+        ScreencastReporter.factoryKey.obtain(Any()).reportEndDialogShown()
+    }
+
+    private fun onCancelEndClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+        ScreencastReporter.factoryKey.obtain(Any()).reportEndDialogClick(ButtonType.Cancel)
+    }
+
+    private fun onConfirmEndClick(dialog: DialogInterface, which: Int) {
+        // Runs before dismiss; the dismiss and the report happen even when finishRequest is null.
+        finishRequest?.onFinish()
+        dialog.dismiss()
+        ScreencastReporter.factoryKey.obtain(Any()).reportEndDialogClick(ButtonType.Agree)
+    }
+
+    private fun toggleRatioOptions() {
+        Logger2.instance.trace("MirrorControllerView", "[MINOBS-C701D21DE7D849D0] MirrorControllerView.onOptionRatio: decision=" + binding.sidePanel.getVisibility())
+        if (binding.sidePanel.getVisibility() == View.VISIBLE) {
+            binding.sidePanel.setVisibility(View.GONE)
+        } else {
+            binding.sidePanel.setVisibility(View.VISIBLE)
+            // On opening, focus moves to the option matching the current ratio; any other ratio
+            // leaves focus where it was.
+            when (ratio) {
+                AspectRatio.RATIO_1_1 -> { binding.optionItem1.requestFocus(); binding.optionItem1.requestFocusFromTouch() }
+                AspectRatio.RATIO_16_9 -> { binding.optionItem2.requestFocus(); binding.optionItem2.requestFocusFromTouch() }
+                else -> {}
+            }
+        }
+    }
+
+    private fun toggleMute() {
+        hideRatioOptions()
+        muted = !muted
+        syncVolumeState()
+    }
+
+    private fun syncRatioState(old: AspectRatio?, now: AspectRatio) {
+        Logger2.instance.log("MirrorControllerView", "[MINOBS-97CAE292326C804D] MirrorControllerView.syncRatioState: now=$now")
+        // Ratios other than 1:1 and 16:9 leave the chosen marks and label unchanged but still
+        // reach the preview callback.
+        when (now) {
+            AspectRatio.RATIO_1_1 -> {
+                binding.optionItem1.setChosen(true)
+                binding.optionItem2.setChosen(false)
+                binding.ratio1x1Option.setTextContent(context.getString(R.string.ratio_1_1))
+            }
+            AspectRatio.RATIO_16_9 -> {
+                binding.optionItem1.setChosen(false)
+                binding.optionItem2.setChosen(true)
+                binding.ratio1x1Option.setTextContent(context.getString(R.string.ratio_16_9))
+            }
+            else -> {}
+        }
+        controllerCallback?.onRatioPreview(old, now)
+        // A null old ratio skips the report; the preview callback above is still called.
+        if (old != null) {
+            ScreencastReporter.factoryKey.obtain(Any()).reportRatioChange(old.value, now.value)
+        }
+    }
+
+    private fun syncVolumeState() {
+        Logger2.instance.log("MirrorControllerView", "[MINOBS-8D59B84FDAD128EA] MirrorControllerView.syncVolumeState: mute=$muted")
+        if (muted) {
+            binding.ratio16x9Option.setImageSrc(R.drawable.icon_volume_mute_normal, R.drawable.icon_volume_mute_focused)
+        } else {
+            binding.ratio16x9Option.setImageSrc(R.drawable.icon_volume_normal, R.drawable.icon_volume_focused)
+        }
+        controllerCallback?.onBufferingChanged(muted)
+    }
+
+    override fun setMediaTitle(title: String?) {
+        binding.titleText.setText(title)
+    }
+
+    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+        var handled = false
+        // Only key-down events act; key-up and null events go straight to super.
+        if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+            when (event.keyCode) {
+                KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
+                    Logger2.instance.log("MirrorControllerView", "[MINOBS-3C0052AE2FA585B0] MirrorControllerView.invoke: branch=then; action=external_effect")
+                    // Consumed only when it reveals the hidden controller; while visible the key
+                    // passes to super so the focused child handles it.
+                    if (getVisibility() != View.VISIBLE) {
+                        show()
+                        handled = true
+                    }
+                }
+                KeyEvent.KEYCODE_DPAD_DOWN -> {
+                    Logger2.instance.log("MirrorControllerView", "[MINOBS-EF443769AC86BE8A] MirrorControllerView.invoke: branch=then; action=external_effect")
+                    if (getVisibility() != View.VISIBLE) {
+                        show()
+                        handled = true
+                    }
+                }
+            }
+        }
+        Logger2.instance.log("MirrorControllerView", "[MINOBS-A2059A12E90E5E19] MirrorControllerView.dispatchKeyEvent: decision=$handled")
+        return if (handled) true else super.dispatchKeyEvent(event)
+    }
+
+    companion object
+}

@@ -1,0 +1,332 @@
+package app.tracker
+
+import android.app.Application
+import android.view.Surface
+import android.widget.FrameLayout
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.datastore.AppConfigData
+import app.livedata.EventLiveData
+import app.log.Logger2
+import cast.CastControlListener
+import cast.CastEventListener
+import cast.CastPlayer
+import cast.CastStatusListener
+import cast.EasyCastManager
+import cast.PlayerCallback
+import cast.SessionInfoListener
+import com.cyvarel.easycast.entity.EzSessionInfo
+import kotlinx.coroutines.launch
+import kotlin.random.Random
+
+/**
+ * Wraps one EasyCastManager instance and turns its service, session, player and mirror callbacks
+ * into LiveData events for the UI.
+ */
+class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) {
+    companion object {
+
+        private const val TAG = "CastViewModel"
+    }
+
+    /**
+     * These callbacks reach the LiveData properties declared further down. Those lazy delegates
+     * are created only after this initializer has run.
+     */
+    private val ezCastService =
+        EasyCastManager.FACTORY.getInstance(mApplication)
+            .setStartCallback(object : PlayerCallback {
+                // Service start, stop and error use postValue, so these three callbacks may arrive
+                // on any thread.
+                override fun onStart(serviceId: Int) {
+                    Logger2.e(TAG, "IEzServiceCallback onStart: called, serviceId = $serviceId")
+                    serviceEventLiveData.postValue(ServiceEvent.ServiceStartEvent(serviceId))
+                }
+
+                override fun onStop(serviceId: Int) {
+                    Logger2.e(TAG, "IEzServiceCallback onStop: called, serviceId = $serviceId")
+                    serviceEventLiveData.postValue(ServiceEvent.ServiceStopEvent(serviceId))
+                }
+
+                override fun onError(serviceId: Int, what: Int, extra: String?) {
+                    Logger2.e(TAG, "IEzServiceCallback onError: called, serviceId = $serviceId")
+                    serviceEventLiveData.postValue(ServiceEvent.ServiceMessageEvent(serviceId, what, extra))
+                }
+            })
+            .setSessionCallback(object : CastEventListener {
+                // The session callbacks call setValue, which LiveData allows only on the main
+                // thread, so this listener must be invoked there.
+                override fun onSessionConnected(sessionKey: String, ezSessionInfo: EzSessionInfo) {
+                    Logger2.e(TAG, "IEzProtocolCallback onUpdate: called: sessionKey = $sessionKey")
+                    protocolEventLiveData.setValue(CastEvent.ConnectEvent(sessionKey, ezSessionInfo))
+                }
+
+                override fun onSessionError(
+                    sessionKey: String,
+                    ezSessionInfo: EzSessionInfo,
+                    error: CastEventListener.ErrorType,
+                ) {
+                    Logger2.e(TAG, "IEzProtocolCallback onError: called: sessionKey = $sessionKey")
+                    protocolEventLiveData.setValue(
+                        CastEvent.FailureEvent(
+                            sessionKey,
+                            ezSessionInfo,
+                            error
+                        )
+                    )
+                }
+
+                // Observers receive a disconnected session as ReceiveEvent.
+                override fun onSessionDisconnected(sessionKey: String, ezSessionInfo: EzSessionInfo) {
+                    Logger2.e(TAG, "IEzProtocolCallback onCast: called: sessionKey = $sessionKey")
+                    protocolEventLiveData.setValue(CastEvent.ReceiveEvent(sessionKey, ezSessionInfo))
+                }
+
+                // Observers receive a completed session as SessionPausedEvent.
+                override fun onSessionCompleted(sessionKey: String, ezSessionInfo: EzSessionInfo) {
+                    Logger2.e(TAG, "IEzProtocolCallback onStop: called: sessionKey = $sessionKey")
+                    protocolEventLiveData.setValue(CastEvent.SessionPausedEvent(sessionKey, ezSessionInfo))
+                }
+
+                override fun onSessionPrepared(sessionKey: String, ezSessionInfo: EzSessionInfo) {
+                    Logger2.e(TAG, "IEzProtocolCallback onStart: called: sessionKey = $sessionKey")
+                    protocolEventLiveData.setValue(CastEvent.SessionStartEvent(sessionKey, ezSessionInfo))
+                }
+
+                override fun onUnsupportedMime(
+                    case: CastEventListener.MimeError,
+                ) {
+                    Logger2.e(TAG, "IEzProtocolCallback onTips: called:")
+                    protocolEventLiveData.setValue(CastEvent.CaseEvent(case))
+                }
+            })
+            .setPlayerCallback(object : CastStatusListener {
+                // The player callbacks also use setValue, so they too must run on the main thread.
+                override fun onProgress(sessionKey: String, progress: Long) {
+                    Logger2.e(
+                        TAG,
+                        "IEzVideoCallback onDownloadSpeedChanged: called: sessionKey = $sessionKey"
+                    )
+                    videoLiveData.setValue(PlayerEvent.ProgressEvent(sessionKey, progress))
+                }
+
+                override fun onCompleted(sessionKey: String) {
+                    Logger2.e(TAG, "IEzVideoCallback onCompletion: called: sessionKey = $sessionKey")
+                    videoLiveData.setValue(PlayerEvent.CompleteEvent(sessionKey))
+                }
+
+                override fun onSessionInfo(sessionKey: String, ezSessionInfo: EzSessionInfo) {
+                    Logger2.e(TAG, "IEzVideoCallback onPrepared: called: sessionKey = $sessionKey")
+                    videoLiveData.setValue(PlayerEvent.PlayEvent(sessionKey, ezSessionInfo))
+                }
+
+                // The volume value is forwarded as a SeekEvent.
+                override fun setVolume(sessionKey: String, volume: Int) {
+                    Logger2.e(
+                        TAG,
+                        "IEzVideoCallback onSeekTo: called: sessionKey = $sessionKey, position = $volume"
+                    )
+                    videoLiveData.setValue(PlayerEvent.SeekEvent(sessionKey, volume))
+                }
+
+                override fun onSessionStatus(
+                    sessionKey: String,
+                    ezSessionInfo: EzSessionInfo,
+                    width: Int,
+                    height: Int,
+                ) {
+                    Logger2.e(
+                        TAG,
+                        "IEzVideoCallback onVideoSizeChanged: called: sessionKey = $sessionKey"
+                    )
+                    videoLiveData.setValue(
+                        PlayerEvent.SizeChangedEvent(
+                            sessionKey,
+                            ezSessionInfo,
+                            width,
+                            height
+                        )
+                    )
+                }
+
+                override fun onPrepared(sessionKey: String) {
+                    Logger2.e(TAG, "IEzVideoCallback onPrepare: called: sessionKey = $sessionKey")
+                    videoLiveData.setValue(PlayerEvent.PrepareEvent(sessionKey))
+                }
+
+                // Observers receive onDisconnected as StopEvent.
+                override fun onDisconnected(sessionKey: String) {
+                    Logger2.e(
+                        TAG,
+                        "IEzVideoCallback onBufferStart: called: sessionKey = $sessionKey"
+                    )
+                    videoLiveData.setValue(PlayerEvent.StopEvent(sessionKey))
+                }
+
+                // Observers receive onConnected as BufferingEvent.
+                override fun onConnected(sessionKey: String) {
+                    Logger2.e(TAG, "IEzVideoCallback onBufferEnd: called: sessionKey = $sessionKey")
+                    videoLiveData.setValue(PlayerEvent.BufferingEvent(sessionKey))
+                }
+
+                override fun onErrorCode(
+                    sessionKey: String,
+                    err: CastStatusListener.CastErrorCode,
+                ) {
+                    Logger2.e(TAG, "IEzVideoCallback onError: called: sessionKey = $sessionKey")
+                    videoLiveData.setValue(PlayerEvent.ErrorEvent(sessionKey, err))
+                }
+
+                override fun onPlayStateChanged(
+                    sessionKey: String,
+                    playState: CastPlayer.PlayState,
+                ) {
+                    Logger2.e(
+                        TAG,
+                        "IEzVideoCallback onPlayStateChanged: called: sessionKey = $sessionKey"
+                    )
+                    videoLiveData.setValue(PlayerEvent.PlayStateEvent(sessionKey, playState))
+                }
+            })
+            .setVideoSizeCallback(object : SessionInfoListener {
+                // Mirror size updates go to mirrorLiveData, not videoLiveData. setValue here also
+                // requires the main thread.
+                override fun onSessionProgress(
+                    sessionKey: String,
+                    width: Int,
+                    height: Int,
+                    ezSessionInfo: EzSessionInfo,
+                ) {
+                    mirrorLiveData.setValue(
+                        MirrorEvent.MirrorSessionSize(
+                            sessionKey,
+                            width,
+                            height,
+                            ezSessionInfo
+                        )
+                    )
+                }
+            })
+
+    val serviceEventLiveData: MutableLiveData<ServiceEvent> by lazy { MutableLiveData<ServiceEvent>() }
+
+    val protocolEventLiveData: MutableLiveData<CastEvent> by lazy { MutableLiveData<CastEvent>() }
+
+    /**
+     * The player and mirror streams are EventLiveData built to reject null. The service, session
+     * and name streams are plain MutableLiveData.
+     */
+    val videoLiveData: EventLiveData<PlayerEvent> by lazy {
+        EventLiveData.EventLiveDataBuilder<PlayerEvent>()
+            .setAllowNullValue(false)
+            .create()
+    }
+
+    val mirrorLiveData: EventLiveData<MirrorEvent> by lazy {
+        EventLiveData.EventLiveDataBuilder<MirrorEvent>()
+            .setAllowNullValue(false)
+            .create()
+    }
+
+    val castNameLiveData: MutableLiveData<String> by lazy { MutableLiveData<String>() }
+
+    fun disconnectSession(sessionKey: String) {
+        ezCastService.stopPlayer(sessionKey)
+    }
+
+    fun connectSession(sessionKey: String) {
+        ezCastService.disconnect(sessionKey)
+    }
+
+    fun castUrl(sessionKey: String, url: String?): Boolean {
+        return ezCastService.checkSamePlaySession(sessionKey, url)
+    }
+
+    /**
+     * Each call launches another collector that runs until the ViewModel is cleared.
+     * viewModelScope runs on the main dispatcher, which makes setValue legal inside it.
+     */
+    fun getCastName() {
+        viewModelScope.launch {
+            AppConfigData.getCastNameFlow().collect {
+                if (it.isEmpty()) {
+                    // When the stored name is empty, a random one such as "Acme Screen K7" is
+                    // built and saved. Two characters from a pool of 36 give 36 × 36 = 1,296
+                    // possible suffixes.
+                    val castName = "Acme Screen ${randomCode(2)}"
+                    Logger2.e(TAG, "[MINOBS-93A1360A8D095F99] CastViewModel.invoke: branch=then; action=external_effect")
+                    castNameLiveData.setValue(castName)
+                    // If the flow then emits the saved name, the else branch sets the same value
+                    // again.
+                    AppConfigData.saveCastName(castName)
+                } else {
+                    Logger2.e(TAG, "[MINOBS-6148D31F2754A47E] CastViewModel.invoke: branch=else; action=external_effect")
+                    castNameLiveData.setValue(it)
+                }
+            }
+        }
+    }
+
+    fun getServiceState(): CastControlListener {
+        return ezCastService.getMirrorCallback()
+    }
+
+    fun getPlayer(): CastPlayer {
+        return ezCastService.getVideoController()
+    }
+
+    fun getMirrorSession(sessionKey: String): EasyCastManager.PlayerType {
+        return ezCastService.getPlayerType(sessionKey)
+    }
+
+    fun pauseSession(sessionKey: String) {
+        ezCastService.grab(sessionKey)
+    }
+
+    fun setSessionSource(sessionKey: String, playUrl: String?) {
+        ezCastService.initPlayer(sessionKey, playUrl)
+    }
+
+    /**
+     * Each character is drawn independently from A–Z and 0–9, a pool of 26 + 10 = 36. The upper
+     * bound of nextInt is exclusive, so indices stay within 0..35. A length of zero or less gives
+     * an empty range and an empty string.
+     */
+    private fun randomCode(desiredStrLength: Int): String {
+        val charPool: List<Char> = ('A'..'Z') + ('0'..'9')
+        return (1..desiredStrLength)
+            .map { Random.nextInt(0, charPool.size) }
+            .map(charPool::get)
+            .joinToString("")
+    }
+
+    fun removeSession(sessionKey: String) {
+        ezCastService.releasePlayer(sessionKey)
+    }
+
+    fun connectDevice(
+        service: EasyCastManager.ServiceType,
+        deviceName: String,
+        deviceId: String,
+    ) {
+        ezCastService.startListen(service, deviceName, deviceId)
+    }
+
+    fun bindVideoContainer(sessionKey: String, container: FrameLayout) {
+        ezCastService.attachContainer(sessionKey, container)
+    }
+
+    fun bindSurface(
+        sessionKey: String,
+        surface: Surface,
+        url: String?,
+        headers: String?,
+    ) {
+        ezCastService.startPlayer(sessionKey, surface, url, headers)
+    }
+
+    fun disconnectAll() {
+        ezCastService.stopListenAll()
+    }
+}

@@ -1,0 +1,17 @@
+package com.cyvarel.cast
+
+import app.tracker.TrackerViewModel
+import com.cyvarel.common.BaseApplication
+import core.AppContextProvider
+
+object ProtocolViewModelProvider : () -> TrackerViewModel {
+
+    /**
+     * Resolved from the application component, so the app context must be a BaseApplication or
+     * this cast throws.
+     */
+    override fun invoke(): TrackerViewModel {
+        return (AppContextProvider.instance.getContext() as BaseApplication).getComponent()
+            .get(TrackerViewModel::class.java)
+    }
+}

@@ -1,0 +1,373 @@
+package com.cyvarel.cast.dialog
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.Window
+import android.view.WindowInsets
+import android.view.WindowManager
+import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import com.cyvarel.cast.R
+import com.cyvarel.common.BaseApplication
+import com.cyvarel.common.dialog.BaseDialog
+import app.binding.FeedbackDialogBinding
+import g5.FeedbackTracker
+import app.tracker.AppViewModel
+import l5.AppContextProvider
+import q5.Logger2
+import t5.ToastUtil
+import screencast.report.EnterPage
+import screencast.report.FeedbackType
+import screencast.report.ScreencastReporter
+import y5.gone
+import y5.visible
+
+/**
+ * Lists feedback categories. Each click submits logs through Logger2.submitFeedback, dismisses the
+ * dialog and, when enterPage is set, reports to ScreencastReporter. Setters return this so they
+ * can be chained before show().
+ */
+class FeedbackDialog(
+  context: Context
+) : BaseDialog(context) {
+  /**
+   * Stays null until onCreate inflates the layout.
+   */
+  private var _binding: FeedbackDialogBinding? = null
+
+  /**
+   * Counts DPAD_UP releases while the statement tips are visible. The tenth release reveals the
+   * device id, and later releases keep it visible.
+   */
+  var tipsCount = 0
+  // Reveals the device id once the up key was pressed ten times while the statement tips are shown.
+  fun checkDidTips() {
+    if (tipsCount >= 10) {
+        Logger2.info("FeedbackDialog", "[MINOBS-EC2BF16B07C9B2C4] FeedbackDialog.checkDidTipsNum: branch=then; action=external_effect")
+        binding.didText.visible()
+    }
+  }
+  private var enterPage: EnterPage? = null
+
+  private var statementListener: View.OnClickListener? = null
+  private var otherListener: View.OnClickListener? = null
+
+  /**
+   * Submit callbacks post their UI work here, so toasts and the log dialog are built on the main
+   * thread whatever thread the callback uses.
+   */
+  private val handler = Handler(Looper.getMainLooper())
+
+  /**
+   * Resolved on first access in onCreate. The application context must be a BaseApplication, or
+   * the cast throws ClassCastException.
+   */
+  val feedbackService: AppViewModel by lazy {
+    (AppContextProvider.getContext() as BaseApplication).component.get(AppViewModel::class.java)
+  }
+
+  /**
+   * Throws NullPointerException if read before onCreate has run.
+   */
+  val binding: FeedbackDialogBinding
+    get() = _binding!!
+
+  /**
+   * Lifecycle owner for the device id observer. It is started in onStart and stopped in onStop
+   * together with the dialog.
+   */
+  val tracker: FeedbackTracker by lazy {
+    FeedbackTracker()
+  }
+
+  companion object {
+    private fun onStatementFocusChange(it: FeedbackDialog, v: View, hasFocus: Boolean) {
+      Logger2.info("FeedbackDialog", "[MINOBS-FF08F93F12A4655E] FeedbackDialog.invoke: hasFocus=$hasFocus")
+      if (hasFocus) it.binding.statementTipsText.visible() else it.binding.statementTipsText.gone()
+    }
+    private fun onStatementHover(it: FeedbackDialog, v: View, event: MotionEvent?): Boolean {
+      Logger2.info("FeedbackDialog", "[MINOBS-25307B992F9BA7E5] FeedbackDialog.invoke: decision=${event?.action}")
+      // Other hover actions leave the tips as they are. Returning false leaves the event
+      // unconsumed, so default hover handling still runs.
+      when (event?.action) {
+        MotionEvent.ACTION_HOVER_ENTER -> it.binding.statementTipsText.visible()
+        MotionEvent.ACTION_HOVER_EXIT -> it.binding.statementTipsText.gone()
+      }
+      Logger2.warn("FeedbackDialog", "[MINOBS-76A83C3F19439E4A] FeedbackDialog.invoke: event=FAULT_FUNNEL_3_BOOLEAN_FAILURE")
+      return false
+    }
+    private fun onStatementClick(it: FeedbackDialog, v: View) {
+      Logger2.info("FeedbackDialog", "onCreate: flStatement onClick called")
+      // Runs before dismiss, so the listener acts while the dialog is still showing.
+      it.statementListener?.onClick(v)
+      it.dismiss()
+    }
+    private fun onConnectClick(it: FeedbackDialog, v: View) {
+      Logger2.info("FeedbackDialog", "onCreate: tvConnectProblem onClick called")
+      // The click-time report is sent at once. The success report and toast come only from the
+      // callback, and a failure shows the collected logs instead.
+      Logger2.submitFeedback("Connection issue") { success ->
+        Logger2.debug("FeedbackDialog", "[MINOBS-A1E48C245C0495DD] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (it.enterPage != null) else null)}")
+        if (success) {
+          it.postSuccessToast()
+          it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.UnableToConnect) }
+        } else {
+          it.postFailureDialog()
+        }
+      }
+      // Dismisses without waiting for the callback. The callback still reaches this dialog through
+      // it, and uses its context for toasts.
+      it.dismiss()
+      Logger2.debug("FeedbackDialog", "[MINOBS-EA1F890FC96F25B9] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(it.enterPage != null)}")
+      it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.UnableToConnect) }
+    }
+    private fun onSearchClick(it: FeedbackDialog, v: View) {
+      Logger2.info("FeedbackDialog", "onCreate: tvSearchProblem onClick called")
+      Logger2.submitFeedback("Search issue") { success ->
+        Logger2.debug("FeedbackDialog", "[MINOBS-BAB34713819E3116] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (it.enterPage != null) else null)}")
+        if (success) {
+          it.postSuccessToast()
+          it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.SearchFail) }
+        } else {
+          it.postFailureDialog()
+        }
+      }
+      it.dismiss()
+      Logger2.debug("FeedbackDialog", "[MINOBS-90FD2181E0D0B2C7] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(it.enterPage != null)}")
+      it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.SearchFail) }
+    }
+    private fun onPlayClick(it: FeedbackDialog, v: View) {
+      Logger2.info("FeedbackDialog", "onCreate: tvPlayProblem onClick called")
+      Logger2.submitFeedback("Playback issue") { success ->
+        Logger2.debug("FeedbackDialog", "[MINOBS-EB22A5DF73B6F2CC] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (it.enterPage != null) else null)}")
+        if (success) {
+          it.postSuccessToast()
+          it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.PlayLag) }
+        } else {
+          it.postFailureDialog()
+        }
+      }
+      it.dismiss()
+      Logger2.debug("FeedbackDialog", "[MINOBS-5B04FAC457AFCB8A] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(it.enterPage != null)}")
+      it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.PlayLag) }
+    }
+    private fun onPictureClick(it: FeedbackDialog, v: View) {
+      Logger2.info("FeedbackDialog", "onCreate: tvPictureProblem onClick called")
+      Logger2.submitFeedback("Picture issue") { success ->
+        Logger2.debug("FeedbackDialog", "[MINOBS-D28714DACBA0389E] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (it.enterPage != null) else null)}")
+        if (success) {
+          it.postSuccessToast()
+          it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.AbnormalScene) }
+        } else {
+          it.postFailureDialog()
+        }
+      }
+      it.dismiss()
+      Logger2.debug("FeedbackDialog", "[MINOBS-579772D10034BB93] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(it.enterPage != null)}")
+      it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.AbnormalScene) }
+    }
+    private fun onInterruptClick(it: FeedbackDialog, v: View) {
+      Logger2.info("FeedbackDialog", "onCreate: tvInterruptProblem onClick called")
+      Logger2.submitFeedback("Interruption issue") { success ->
+        Logger2.debug("FeedbackDialog", "[MINOBS-59AE2F1F3B9E5EE8] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (it.enterPage != null) else null)}")
+        if (success) {
+          it.postSuccessToast()
+          it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.Interrupt) }
+        } else {
+          it.postFailureDialog()
+        }
+      }
+      it.dismiss()
+      Logger2.debug("FeedbackDialog", "[MINOBS-C7571AFBA857E919] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(it.enterPage != null)}")
+      it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.Interrupt) }
+    }
+    /**
+     * Unlike the other categories, this one shows no toast or log dialog. Only a successful submit
+     * is reported.
+     */
+    private fun onOtherClick(it: FeedbackDialog, v: View) {
+      Logger2.info("FeedbackDialog", "onCreate: tvOtherProblem onClick called")
+      Logger2.submitFeedback("Other issue") { success ->
+        if (success) {
+          Logger2.debug("FeedbackDialog", "[MINOBS-1EA975CC4A516ACE] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(it.enterPage != null)}")
+          it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.Other) }
+        }
+      }
+      it.otherListener?.onClick(v)
+      it.dismiss()
+      Logger2.debug("FeedbackDialog", "[MINOBS-71D7D2A6123E89F0] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(it.enterPage != null)}")
+      it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.Other) }
+    }
+    /**
+     * show() must come first, because LogDialog creates its binding in onCreate. Logs are cleared
+     * after being copied, so the next collection starts empty.
+     */
+    private fun showFailureDialog(it: FeedbackDialog) {
+      val logDialog = LogDialog(it.context)
+      logDialog.show()
+      logDialog.setLogText(Logger2.collectLogs())
+      Logger2.clearLogs()
+      ToastUtil.show(it.context.getString(R.string.feedback_failed))
+    }
+    private fun showSuccessToast(it: FeedbackDialog) {
+      ToastUtil.show(it.context.getString(R.string.feedback_success))
+    }
+    /**
+     * Pairs with the addObserver in bindLifecycle, so the owner's lifecycle stops referring to a
+     * dismissed dialog.
+     */
+    private fun unbindOnDismiss(lifecycle: Lifecycle, it: FeedbackDialog, dialog: DialogInterface): Unit {
+      lifecycle.removeObserver(it)
+    }
+  }
+
+  fun setEnterPage(enterPage: EnterPage?) = apply {
+    this.enterPage = enterPage
+  }
+
+  fun setStatementListener(listener: View.OnClickListener) = apply {
+    statementListener = listener
+  }
+
+  fun setOtherListener(listener: View.OnClickListener) = apply {
+    otherListener = listener
+  }
+
+  /**
+   * A null owner binds nothing. Otherwise this replaces any dismiss listener set earlier, because
+   * Dialog keeps only one.
+   */
+  fun bindLifecycle(owner: LifecycleOwner?) = apply {
+    owner?.lifecycle?.let { k ->
+      setOnDismissListener {
+        unbindOnDismiss(k, this, it)
+      }
+      k.addObserver(this)
+    }
+  }
+
+  private fun postFailureDialog() {
+    handler.post { showFailureDialog(this) }
+  }
+
+  override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+    // Matching ACTION_UP counts each press once, even when the key repeats. The event always goes
+    // on to super, so focus navigation still works.
+    if (event.keyCode == KeyEvent.KEYCODE_DPAD_UP && event.action == KeyEvent.ACTION_UP) {
+      if (binding.statementTipsText.isVisible) {
+          tipsCount += 1
+          Logger2.info("FeedbackDialog", "[MINOBS-E1E343DDFEEB1F54] FeedbackDialog.dispatchKeyEvent: branch=then; action=external_effect")
+          checkDidTips()
+      }
+    }
+    return super.dispatchKeyEvent(event)
+  }
+
+  private fun postSuccessToast() {
+    handler.post { showSuccessToast(this) }
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    _binding = FeedbackDialogBinding.inflate(LayoutInflater.from(context))
+    // Requesting a window feature has to happen before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE)
+    setContentView(binding.root)
+    Logger2.debug("FeedbackDialog", "[MINOBS-225E275C8A1D1144] FeedbackDialog.onCreate: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; windowPresent=${(window != null)}")
+    window?.let {
+      Logger2.debug("FeedbackDialog", "[MINOBS-3DA21B8F22CCE710] FeedbackDialog.invoke/onCreate: decision=${Build.VERSION.SDK_INT}; insetsControllerPresent=${(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) (it.insetsController != null) else null)}")
+      // API 30 and above hides the status bar through the insets controller. Older releases fall
+      // back to FLAG_FULLSCREEN.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        it.insetsController?.hide(WindowInsets.Type.statusBars())
+      } else {
+        it.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+      }
+      it.attributes?.apply {
+        // getDimension returns pixels, and toInt truncates them. For example, 720.75 px becomes
+        // 720.
+        width = it.context.resources.getDimension(R.dimen.dp_480).toInt()
+        height = it.context.resources.getDimension(R.dimen.dp_492).toInt()
+      }
+      it.setGravity(Gravity.CENTER)
+    }
+
+    binding.statementFrame.setOnFocusChangeListener { v, hasFocus ->
+      onStatementFocusChange(this, v, hasFocus)
+    }
+    binding.statementFrame.setOnHoverListener { v, event ->
+      onStatementHover(this, v, event)
+    }
+    binding.statementFrame.setOnClickListener { v ->
+      onStatementClick(this, v)
+    }
+
+    binding.connectProblemText.setOnClickListener { v ->
+      onSearchClick(this, v)
+    }
+    // Gives D-pad users a starting item. requestFocusFromTouch also takes focus when the view is
+    // in touch mode.
+    binding.connectProblemText.requestFocus()
+    binding.connectProblemText.requestFocusFromTouch()
+
+    binding.searchProblemText.setOnClickListener { v ->
+      onConnectClick(this, v)
+    }
+
+    binding.interruptProblemText.setOnClickListener { v ->
+      onInterruptClick(this, v)
+    }
+
+    binding.pictureProblemText.setOnClickListener { v ->
+      onPictureClick(this, v)
+    }
+
+    binding.playProblemText.setOnClickListener { v ->
+      onPlayClick(this, v)
+    }
+
+    binding.otherProblemText.setOnClickListener { v ->
+      onOtherClick(this, v)
+    }
+
+    // Observed with tracker as owner, so updates follow the tracker's lifecycle rather than the
+    // dialog's.
+    feedbackService.deviceIdLiveData.observe(tracker, object : Observer<String> {
+      @SuppressLint("SetTextI18n")
+      override fun onChanged(did: String) {
+        binding.didText.text = "Did: $did"
+      }
+    })
+    Logger2.debug("FeedbackDialog", "[MINOBS-A7BDFF972BE2D5E7] FeedbackDialog.onCreate: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(enterPage != null)}")
+    // onCreate runs only on the first show, so setEnterPage must be called before show() for this
+    // page report to be sent.
+    enterPage?.let { page -> ScreencastReporter.getInstance(Any()).showCustomerFeedbackPage(page) }
+  }
+
+  override fun onStart() {
+    super.onStart()
+    tracker.start()
+  }
+
+  override fun onStop() {
+    super.onStop()
+    tracker.stop()
+  }
+
+  override fun onWindowFocusChanged(hasFocus: Boolean) {
+    super.onWindowFocusChanged(hasFocus)
+    Logger2.info("FeedbackDialog", "onWindowFocusChanged: called, hasFocus = $hasFocus")
+  }
+}

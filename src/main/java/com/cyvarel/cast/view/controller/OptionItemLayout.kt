@@ -1,0 +1,152 @@
+package com.cyvarel.cast.view.controller
+
+import android.content.Context
+import android.content.res.TypedArray
+import android.graphics.Rect
+import android.util.AttributeSet
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.databinding.ViewDataBinding
+import app.binding.OptionItemImageBinding
+import app.binding.OptionItemTextBinding
+import com.cyvarel.cast.R
+import logging.Logger2
+
+/**
+ * Inflates one of two bound layouts, chosen by item_type_text. The concrete binding type then
+ * decides which views react to focus changes and to setChosen.
+ */
+class OptionItemLayout(context: Context, attrs: AttributeSet?) :
+  ConstraintLayout(context, attrs) {
+
+  private val typeText: Boolean
+  private val textContent: String?
+  private val imageSrcNormal: Int
+  private val imageSrcFocused: Int
+  private val selectedSrcNormal: Int
+  private val selectedSrcFocused: Int
+
+  private val binding: ViewDataBinding
+
+  init {
+    val attributes: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.OptionItemLayout)
+
+    typeText = attributes.getBoolean(
+      R.styleable.OptionItemLayout_item_type_text, true)
+    textContent = attributes.getString(
+      R.styleable.OptionItemLayout_item_text_content)
+    imageSrcNormal = attributes.getResourceId(
+      R.styleable.OptionItemLayout_item_img_src_normal, 0)
+    imageSrcFocused = attributes.getResourceId(
+      R.styleable.OptionItemLayout_item_img_src_focused, 0)
+    selectedSrcNormal = attributes.getResourceId(
+      R.styleable.OptionItemLayout_item_selected_src_normal, 0)
+    selectedSrcFocused = attributes.getResourceId(
+      R.styleable.OptionItemLayout_item_selected_src_focused, 0)
+    attributes.recycle()
+
+    // Passing true attaches the inflated root as a child of this layout, so no addView is needed.
+    binding = if (typeText) {
+      OptionItemTextBinding.inflate(LayoutInflater.from(context), this, true)
+    } else {
+      OptionItemImageBinding.inflate(LayoutInflater.from(context), this, true)
+    }
+
+    Logger2.logger.info(TAG, "[MINOBS-E1B92390AB7BF24E] OptionItemLayout.OptionItemLayout: decision=$binding")
+
+    // The starting label color is fixed to the 60 color, not taken from an attribute.
+    // onFocusChanged switches between it and the full color.
+    when (binding) {
+      is OptionItemTextBinding -> {
+        (binding as OptionItemTextBinding).label.text = textContent
+        (binding as OptionItemTextBinding).label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF_60))
+      }
+      is OptionItemImageBinding -> {
+        (binding as OptionItemImageBinding).label.text = textContent
+        (binding as OptionItemImageBinding).leftIcon.setImageResource(imageSrcNormal)
+      }
+    }
+
+    // D-pad up moves focus to the view above this one and always consumes the event
+    setOnKeyListener(object : View.OnKeyListener {
+      override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
+        if (event != null && event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+          val next: View? = focusSearch(FOCUS_UP)
+          // If nothing lies above, focus stays where it is, yet the key is still consumed.
+          // OptionButtonLayout lets the key fall through in that case.
+          next?.requestFocus()
+          next?.requestFocusFromTouch()
+          return true
+        }
+
+        Logger2.logger.fault(TAG, "[MINOBS-EC4C859B9AEA588A] OptionItemLayout.onKey: event=FAULT_FUNNEL_3_BOOLEAN_FAILURE")
+        return false
+      }
+    })
+  }
+
+  /**
+   * The marker icon (icon or rightIcon) swaps its drawable with focus, but only setChosen changes
+   * its visibility. A hidden marker therefore stays hidden when focused.
+   */
+  override fun onFocusChanged(gainFocus: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
+    super.onFocusChanged(gainFocus, direction, previouslyFocusedRect)
+
+    if (gainFocus) {
+      Logger2.logger.info(TAG, "[MINOBS-E0021D385829D350] OptionItemLayout.onFocusChanged: decision=$binding")
+      when (binding) {
+        is OptionItemTextBinding -> {
+          (binding as OptionItemTextBinding).label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF))
+          (binding as OptionItemTextBinding).icon.setImageResource(selectedSrcFocused)
+        }
+        is OptionItemImageBinding -> {
+          (binding as OptionItemImageBinding).leftIcon.setImageResource(imageSrcFocused)
+          (binding as OptionItemImageBinding).rightIcon.setImageResource(selectedSrcFocused)
+          (binding as OptionItemImageBinding).label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF))
+        }
+      }
+    } else {
+      Logger2.logger.info(TAG, "[MINOBS-781011893E35D6CF] OptionItemLayout.onFocusChanged: decision=$binding")
+      when (binding) {
+        is OptionItemTextBinding -> {
+          (binding as OptionItemTextBinding).label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF_60))
+          (binding as OptionItemTextBinding).icon.setImageResource(selectedSrcNormal)
+        }
+        is OptionItemImageBinding -> {
+          (binding as OptionItemImageBinding).leftIcon.setImageResource(imageSrcNormal)
+          (binding as OptionItemImageBinding).rightIcon.setImageResource(selectedSrcNormal)
+          (binding as OptionItemImageBinding).label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF_60))
+        }
+      }
+    }
+  }
+
+  /**
+   * Shows or hides the selection marker: icon for text items, rightIcon for image items. It never
+   * touches focus colors or drawables.
+   */
+  fun setChosen(chosen: Boolean) {
+    if (binding is OptionItemTextBinding) {
+      Logger2.logger.info(TAG, "[MINOBS-225EA33DCF237FF7] OptionItemLayout.setChosen: chosen=$chosen")
+      if (chosen) {
+        (binding as OptionItemTextBinding).icon.visibility = VISIBLE
+      } else {
+        (binding as OptionItemTextBinding).icon.visibility = GONE
+      }
+    } else if (binding is OptionItemImageBinding) {
+      Logger2.logger.info(TAG, "[MINOBS-94EF47C33DAE7029] OptionItemLayout.setChosen: chosen=$chosen")
+      if (chosen) {
+        (binding as OptionItemImageBinding).rightIcon.visibility = VISIBLE
+      } else {
+        (binding as OptionItemImageBinding).rightIcon.visibility = GONE
+      }
+    }
+  }
+
+  companion object {
+    private const val TAG = "OptionItemLayout"
+  }
+}

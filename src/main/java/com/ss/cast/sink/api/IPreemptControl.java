@@ -1,0 +1,10 @@
+package com.ss.cast.sink.api;
+
+import com.zaltatro.cast.common.sink.ClientInfo;
+
+/**
+ * Has a single method, so it can be supplied as a lambda.
+ */
+public interface IPreemptControl {
+    void preempt(int i, String message, ClientInfo clientInfo, ClientInfo clientInfo2);
+}

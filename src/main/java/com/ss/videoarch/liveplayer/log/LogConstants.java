@@ -1,0 +1,7 @@
+package com.ss.videoarch.liveplayer.log;
+
+/**
+ * Declares no members.
+ */
+public final class LogConstants {
+}

@@ -1,0 +1,7 @@
+package com.ss.videoarch.liveplayer.network;
+
+/**
+ * Has no members; being final, it cannot be subclassed.
+ */
+public final class NetworkConstants {
+}
