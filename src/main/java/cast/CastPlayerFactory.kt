@@ -3,7 +3,7 @@ package cast
 import android.app.Application
 import player.live.LiveCastPlayer
 import logging.Logger2
-import media.CastPlayer
+import app.player.CastPlayer
 import player.Player
 
 object CastPlayerFactory {

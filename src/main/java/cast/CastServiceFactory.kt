@@ -3,7 +3,7 @@ package cast
 import android.app.Application
 import equality.areItemsEqual
 import logging.Logger2
-import service.CastService
+import castservice.CastService
 import kotlin.reflect.typeOf
 
 object CastServiceFactory {

@@ -3,9 +3,9 @@ package cast
 import com.cyvarel.easycast.entity.EzSessionInfo
 
 /**
- * Status callbacks, visible only inside this module; each one names its session by sessionKey.
+ * Status callbacks; each one names its session by sessionKey.
  */
-internal interface CastStatusListener {
+interface CastStatusListener {
 
     /**
      * Same constants as CastEventListener.ErrorType, but the two types can't be used in place of
@@ -18,7 +18,7 @@ internal interface CastStatusListener {
     /**
      * Called when the play state changes.
      */
-    fun onPlayStateChanged(sessionKey: String, status: CastPlayer.PlayState)
+    fun onPlayStateChanged(sessionKey: String, state: CastPlayer.PlayState)
 
     /**
      * 连接成功

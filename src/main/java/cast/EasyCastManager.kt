@@ -7,17 +7,17 @@ import android.widget.FrameLayout
 import com.cyvarel.easycast.entity.EzSessionInfo
 import com.cyvarel.icast.entity.ServerInfo
 import com.cyvarel.icast.entity.SessionInfo
-import log.EzLogB
+import logging.Logger2 as EzLogB
 import player.Player
 import player.PlayerListener
 import screencast.report.ControlBy
 import screencast.report.ScreencastReporter
-import service.CastService
-import service.CastServiceCallback
-import service.ProtocolCallback
-import service.ReverseControlCallback
-import service.VideoSizeChangeListener
-import ttplayer.TtPlayer
+import castservice.CastService
+import castservice.CastServiceCallback
+import castservice.ProtocolCallback
+import castservice.ReverseControlCallback
+import castservice.VideoSizeChangeListener
+import app.player.CastPlayer as TtPlayer
 import util.SingletonHolder
 
 /**
@@ -90,7 +90,7 @@ class EasyCastManager(mApplication: Application) {
 
     fun attachContainer(sessionKey: String, container: FrameLayout) {
         val session = sessions[sessionKey]
-        session?.protocolController?.attachContainer(sessionKey, container)
+        session?.protocolController?.startMirror(sessionKey, container)
     }
 
     fun startPlayer(sessionKey: String, surface: Surface, url: String?, extra: String?) {
@@ -118,7 +118,7 @@ class EasyCastManager(mApplication: Application) {
         // services.
         services.forEach { (serviceId, controller) ->
             EzLogB.info(TAG, "stopListenAll: called, serviceId = $serviceId")
-            controller.stop()
+            controller.stopService()
         }
         services.clear()
     }
@@ -273,13 +273,13 @@ class EasyCastManager(mApplication: Application) {
             }
             services[serviceId] = service
 
-            // All callbacks are wired before start(), so events raised once the service starts
+            // All callbacks are wired before startService(), so events raised once the service starts
             // reach this manager.
-            service.setCastListener(castListener)
+            service.setCastServiceCallback(castListener)
             service.setProtocolCallback(protocolCallback)
-            service.setVideoSizeListener(videoSizeListener)
+            service.setVideoSizeChangeListener(videoSizeListener)
             service.setReverseControlCallback(reverseControlCallback)
-            service.start(deviceName, deviceId)
+            service.startService(deviceName, deviceId)
         } else {
             EzLogB.debug(TAG, "startSingleListen: called, contains serviceId($serviceId), ignore.")
         }
@@ -301,7 +301,7 @@ class EasyCastManager(mApplication: Application) {
 
     // 投屏协议的回调
     private val protocolCallback = object : ProtocolCallback {
-        override fun onCast(sessionKey: String, sessionInfo: SessionInfo) {
+        override fun onLoad(sessionKey: String, sessionInfo: SessionInfo) {
             EzLogB.info(TAG, "IProtocolCallback onCast: called, sessionKey = $sessionKey, sessionInfo = $sessionInfo")
             sessions[sessionKey]?.let { session ->
                 session.update(sessionInfo)
@@ -309,7 +309,7 @@ class EasyCastManager(mApplication: Application) {
             }
         }
 
-        override fun onError(sessionKey: String, sessionInfo: SessionInfo, reason: Int) {
+        override fun onStop(sessionKey: String, sessionInfo: SessionInfo, reason: Int) {
             EzLogB.info(TAG, "IProtocolCallback onError: called, sessionKey = $sessionKey, reason = $reason")
             sessions[sessionKey]?.let { session ->
                 session.update(sessionInfo)
@@ -317,15 +317,15 @@ class EasyCastManager(mApplication: Application) {
                 // including 0 or positive codes, is reported as unknown.
                 when (reason) {
                     -1 -> {
-                        sessionCallback?.onSessionError(sessionKey, session, CastEventListener.SessionError.ERR_TIMEOUT)
+                        sessionCallback?.onSessionError(sessionKey, session, CastEventListener.ErrorType.ERR_TIMEOUT)
                     }
 
                     -2 -> {
-                        sessionCallback?.onSessionError(sessionKey, session, CastEventListener.SessionError.ERR_COMMON)
+                        sessionCallback?.onSessionError(sessionKey, session, CastEventListener.ErrorType.ERR_COMMON)
                     }
 
                     else -> {
-                        sessionCallback?.onSessionError(sessionKey, session, CastEventListener.SessionError.ERR_UNKNOWN)
+                        sessionCallback?.onSessionError(sessionKey, session, CastEventListener.ErrorType.ERR_UNKNOWN)
                     }
                 }
             }
@@ -333,14 +333,14 @@ class EasyCastManager(mApplication: Application) {
 
         override fun onStart(sessionKey: String, sessionInfo: SessionInfo) {
             EzLogB.info(TAG, "IProtocolCallback onStart: called, sessionKey = $sessionKey, sessionInfo = $sessionInfo")
-            // This is the only place a session entry is created. onCast, onUpdate, onStop and
-            // onError ignore any key that has not passed through here first.
+            // This is the only place a session entry is created. onLoad, onMessage, onFinish and
+            // onStop ignore any key that has not passed through here first.
             val session = EzSessionInfo.convert2EzSessionInfo(sessionInfo)
             sessions[sessionKey] = session
             sessionCallback?.onSessionPrepared(sessionKey, session)
         }
 
-        override fun onStop(sessionKey: String, sessionInfo: SessionInfo) {
+        override fun onFinish(sessionKey: String, sessionInfo: SessionInfo) {
             EzLogB.info(TAG, "IProtocolCallback onStop: called, sessionKey = $sessionKey")
             sessions[sessionKey]?.let { session ->
                 session.update(sessionInfo)
@@ -348,15 +348,15 @@ class EasyCastManager(mApplication: Application) {
             }
         }
 
-        override fun onTips(case: Int) {
+        override fun onError(case: Int) {
             EzLogB.info(TAG, "IProtocolCallback onTips: called, case = $case")
             // Only case 1 reaches the listener; every other case is just logged.
             if (case == 1) {
-                sessionCallback?.onUnsupportedMime(CastEventListener.TipsCase.CASE_UNSUPPORTED_MIME)
+                sessionCallback?.onUnsupportedMime(CastEventListener.MimeError.CASE_UNSUPPORTED_MIME)
             }
         }
 
-        override fun onUpdate(sessionKey: String, sessionInfo: SessionInfo) {
+        override fun onMessage(sessionKey: String, sessionInfo: SessionInfo) {
             EzLogB.info(TAG, "IProtocolCallback onUpdate: called, sessionKey = $sessionKey, sessionInfo = $sessionInfo")
             sessions[sessionKey]?.let { session ->
                 session.update(sessionInfo)
@@ -369,7 +369,7 @@ class EasyCastManager(mApplication: Application) {
     val mirrorCallback = object : CastControlListener {
         override fun onMutedChanged(sessionKey: String, mute: Boolean) {
             // Mirror control is applied only when the session has a mirror controller.
-            sessions[sessionKey]?.mirrorController?.setMute(sessionKey, mute)
+            sessions[sessionKey]?.mirrorController?.muteMirror(sessionKey, mute)
         }
 
         override fun onSessionMessage(sessionKey: String, message: String) {
@@ -379,11 +379,11 @@ class EasyCastManager(mApplication: Application) {
 
     // 播放器状态变化的响应
     private val playerListener = object : PlayerListener {
-        override fun onPrepared(sessionKey: String) {
+        override fun onPrepare(sessionKey: String) {
             playerCallback?.onPrepared(sessionKey)
         }
 
-        override fun onBufferingUpdate(sessionKey: String, i1: Int, i2: Int) {
+        override fun onSarChanged(sessionKey: String, i1: Int, i2: Int) {
 
         }
 
@@ -413,7 +413,7 @@ class EasyCastManager(mApplication: Application) {
             }
         }
 
-        override fun onSessionInfo(sessionKey: String) {
+        override fun onPrepared(sessionKey: String) {
             // Nothing is reported when the key has no session entry.
             val session = sessions[sessionKey] ?: return
             playerCallback?.onSessionInfo(sessionKey, session)
@@ -423,23 +423,23 @@ class EasyCastManager(mApplication: Application) {
             playerCallback?.onProgress(sessionKey, position)
         }
 
-        override fun onVolumeChanged(sessionKey: String, volume: Int) {
+        override fun onSeekCompleted(sessionKey: String, volume: Int) {
             playerCallback?.setVolume(sessionKey, volume)
         }
 
-        override fun onConnected(sessionKey: String) {
+        override fun onBufferEnd(sessionKey: String) {
             playerCallback?.onConnected(sessionKey)
         }
 
-        override fun onDisconnected(sessionKey: String) {
+        override fun onBufferStart(sessionKey: String) {
             playerCallback?.onDisconnected(sessionKey)
         }
 
-        override fun onCompleted(sessionKey: String) {
+        override fun onCompletion(sessionKey: String) {
             playerCallback?.onCompleted(sessionKey)
         }
 
-        override fun onErrorCode(sessionKey: String, err: PlayerListener.ErrorCode) {
+        override fun onError(sessionKey: String, err: PlayerListener.ErrorCode) {
             when (err) {
                 PlayerListener.ErrorCode.ERR_TIMEOUT -> {
                     playerCallback?.onErrorCode(sessionKey, CastStatusListener.CastErrorCode.ERR_TIMEOUT)
@@ -477,7 +477,7 @@ class EasyCastManager(mApplication: Application) {
             return (this@EasyCastManager.getVolume(sessionKey) * 100).toInt()
         }
 
-        override fun setVolume(sessionKey: String, volume: Int) {
+        override fun onVolume(sessionKey: String, volume: Int) {
             EzLogB.debug(TAG, "IVideoReverseControlCallback onSetVolume: called, sessionKey = $sessionKey")
             // The division uses 100f so an integer percent maps to a float, e.g. 50 becomes 0.5f;
             // integer division would turn every value below 100 into 0.
@@ -486,7 +486,7 @@ class EasyCastManager(mApplication: Application) {
 
         override fun onSeek(sessionKey: String, position: Long) {
             EzLogB.debug(TAG, "IVideoReverseControlCallback onSeek: called, sessionKey = $sessionKey, position = $position")
-            ScreencastReporter.factoryKey.getInstance(Any())
+            ScreencastReporter.getInstance(Any())
                 .adjustProgress(ControlBy.Initiator, position > getCurrentPosition2(sessionKey))
             this@EasyCastManager.seekTo(sessionKey, position.toInt())
         }
@@ -532,13 +532,13 @@ class EasyCastManager(mApplication: Application) {
         override fun onPause(sessionKey: String) {
             EzLogB.debug(TAG, "IVideoReverseControlCallback onPause: called, sessionKey = $sessionKey")
             this@EasyCastManager.pause2(sessionKey)
-            ScreencastReporter.factoryKey.getInstance(Any()).reportPause(ControlBy.Initiator)
+            ScreencastReporter.getInstance(Any()).reportPause(ControlBy.Initiator)
         }
 
         override fun onPlay(sessionKey: String, speed: Float) {
             EzLogB.debug(TAG, "IVideoReverseControlCallback onPlay: called, sessionKey = $sessionKey")
             this@EasyCastManager.play(sessionKey)
-            ScreencastReporter.factoryKey.getInstance(Any()).reportPlay(ControlBy.Initiator)
+            ScreencastReporter.getInstance(Any()).reportPlay(ControlBy.Initiator)
         }
 
         override fun onStop(sessionKey: String) {
@@ -553,7 +553,7 @@ class EasyCastManager(mApplication: Application) {
             EzLogB.debug(TAG, "IEzVideoController seek: called")
 
             // 上报控制操作
-            ScreencastReporter.factoryKey.getInstance(Any()).adjustProgress(ControlBy.Receiver, position > getCurrentPosition2(sessionKey))
+            ScreencastReporter.getInstance(Any()).adjustProgress(ControlBy.Receiver, position > getCurrentPosition2(sessionKey))
             this@EasyCastManager.seekTo(sessionKey, position)
         }
 
@@ -562,7 +562,7 @@ class EasyCastManager(mApplication: Application) {
             play(sessionKey)
 
             // 上报控制操作
-            ScreencastReporter.factoryKey.getInstance(Any()).reportPlay(ControlBy.Receiver)
+            ScreencastReporter.getInstance(Any()).reportPlay(ControlBy.Receiver)
         }
 
         override fun setPlayWhenReady(sessionKey: String, isPreferCaton: Boolean) {
@@ -609,7 +609,7 @@ class EasyCastManager(mApplication: Application) {
         override fun pause(sessionKey: String) {
             EzLogB.debug(TAG, "IEzVideoController pause: called")
             this@EasyCastManager.pause2(sessionKey)
-            ScreencastReporter.factoryKey.getInstance(Any()).reportPause(ControlBy.Receiver)
+            ScreencastReporter.getInstance(Any()).reportPause(ControlBy.Receiver)
         }
     }
 
@@ -624,7 +624,7 @@ class EasyCastManager(mApplication: Application) {
 
     enum class PlayerType { LIVE, TT, MIRROR }
 
-    companion object : SingletonHolder<Application, EasyCastManager>() {
+    companion object FACTORY : SingletonHolder<Application, EasyCastManager>() {
         private const val TAG = "EasyCast"
 
         override fun create(param: Application): EasyCastManager = EasyCastManager(param)

@@ -8,5 +8,5 @@ interface PlayerCallback {
 
     fun onStop(clientMac: Int)
 
-    fun onError(errorType: Int, subType: Int, reason: String)
+    fun onError(errorType: Int, subType: Int, reason: String?)
 }

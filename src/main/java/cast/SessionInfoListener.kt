@@ -5,7 +5,7 @@ import com.cyvarel.easycast.entity.EzSessionInfo
 /**
  * Reports session progress with the client info for that session.
  */
-internal interface SessionInfoListener {
+interface SessionInfoListener {
 
     fun onSessionProgress(
         sessionType: String,

@@ -5,10 +5,10 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentContainerView;
 
-import com.cyvarel.cast.R$layout;
+import com.cyvarel.cast.R;
 
 /**
  * Exposes the views of activity_cast as final fields set once in the constructor.
@@ -27,14 +27,14 @@ public abstract class ActivityCastBinding extends ViewDataBinding {
   }
 
   public static ActivityCastBinding inflate(LayoutInflater inflater) {
-    // Uses the default component from f_2.d(); the overload taking a component is deprecated.
-    return inflate(inflater, f_2.d());
+    // Uses the default component from DataBindingUtil.getDefaultComponent(); the overload taking a component is deprecated.
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static ActivityCastBinding inflate(LayoutInflater inflater,
       Object component) {
     // Null parent and attachToRoot false: the caller attaches the returned root.
-    return (ActivityCastBinding) ViewDataBinding.m(inflater, R$layout.activity_cast, null, false, component);
+    return (ActivityCastBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_cast, null, false, component);
   }
 }

@@ -48,17 +48,17 @@ public class FeedbackDialogBindingImpl extends FeedbackDialogBinding {
         this.mDirtyFlags = -1L;
         this.clTitle.setTag(null);
         setRootTag(root);
-        // Leaves the flags nonzero, so l() returns true until g() sets them back to 0.
-        markAllDirty();
+        // Leaves the flags nonzero, so hasPendingBindings() returns true until executeBindings() sets them back to 0.
+        invalidateAll();
     }
     @Override
-    public void g() {
+    public void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
     }
     @Override
-    public boolean l() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0L) {
                 return true;
@@ -66,10 +66,21 @@ public class FeedbackDialogBindingImpl extends FeedbackDialogBinding {
             return false;
         }     
     }
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

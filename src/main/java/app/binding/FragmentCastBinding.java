@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 
-import com.cyvarel.cast.R$layout;
+import com.cyvarel.cast.R;
 
 /**
  * Binds fragment_cast, which exposes a single container for the session view.
@@ -25,14 +25,14 @@ public abstract class FragmentCastBinding extends ViewDataBinding {
 
   public static FragmentCastBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    // Forwards root and attachToRoot unchanged and uses the default component from f_2.d().
-    return inflate(inflater, root, attachToRoot, f_2.d());
+    // Forwards root and attachToRoot unchanged and uses the default component from DataBindingUtil.getDefaultComponent().
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static FragmentCastBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot, Object component) {
     // With attachToRoot false the caller must add the returned root itself.
-    return (FragmentCastBinding) ViewDataBinding.m(inflater, R$layout.fragment_cast, root, attachToRoot, component);
+    return (FragmentCastBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_cast, root, attachToRoot, component);
   }
 }

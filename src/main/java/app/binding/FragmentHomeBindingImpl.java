@@ -5,9 +5,9 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
-import com.cyvarel.cast.R$id;
+import com.cyvarel.cast.R;
 
 /**
  * Binds fragment_home; slot 0, the root, is kept separately as mboundView0.
@@ -21,33 +21,33 @@ public class FragmentHomeBindingImpl extends FragmentHomeBinding {
   public static final SparseIntArray sViewsWithIds;
   static {
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R$id.fl_top, 1);
-    sViewsWithIds.put(R$id.tv_title, 2);
-    sViewsWithIds.put(R$id.ll_wifi, 3);
-    sViewsWithIds.put(R$id.tv_wifi_name, 4);
-    sViewsWithIds.put(R$id.ll_name, 5);
-    sViewsWithIds.put(R$id.tv_cast_name, 6);
-    sViewsWithIds.put(R$id.cl_illustrate, 7);
-    sViewsWithIds.put(R$id.tv_illustrate, 8);
-    sViewsWithIds.put(R$id.iv_order_1, 9);
-    sViewsWithIds.put(R$id.tv_order_1, 10);
-    sViewsWithIds.put(R$id.iv_order_2, 11);
-    sViewsWithIds.put(R$id.tv_order_2, 12);
-    sViewsWithIds.put(R$id.ll_agreements, 13);
-    sViewsWithIds.put(R$id.tv_agreements, 14);
+    sViewsWithIds.put(R.id.fl_top, 1);
+    sViewsWithIds.put(R.id.tv_title, 2);
+    sViewsWithIds.put(R.id.ll_wifi, 3);
+    sViewsWithIds.put(R.id.tv_wifi_name, 4);
+    sViewsWithIds.put(R.id.ll_name, 5);
+    sViewsWithIds.put(R.id.tv_cast_name, 6);
+    sViewsWithIds.put(R.id.cl_illustrate, 7);
+    sViewsWithIds.put(R.id.tv_illustrate, 8);
+    sViewsWithIds.put(R.id.iv_order_1, 9);
+    sViewsWithIds.put(R.id.tv_order_1, 10);
+    sViewsWithIds.put(R.id.iv_order_2, 11);
+    sViewsWithIds.put(R.id.tv_order_2, 12);
+    sViewsWithIds.put(R.id.ll_agreements, 13);
+    sViewsWithIds.put(R.id.tv_agreements, 14);
   }
   public final ConstraintLayout mboundView0;
 
   /**
-   * -1 sets every bit, so l() is true until g() clears it.
+   * -1 sets every bit, so hasPendingBindings() is true until executeBindings() clears it.
    */
   public long mDirtyFlags = -1;
 
-  public FragmentHomeBindingImpl(e_2 bindingComponent, View root) {
+  public FragmentHomeBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 15 slots, 0 to 14, the highest being tv_agreements.
-    this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 15, null, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, null, sViewsWithIds));
   }
-  public FragmentHomeBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+  public FragmentHomeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Argument order is not slot order, e.g. illustrateLayout takes slot 7 (cl_illustrate) and
     // headerLayout slot 1 (fl_top).
     super(bindingComponent, root, 0
@@ -70,19 +70,19 @@ public class FragmentHomeBindingImpl extends FragmentHomeBinding {
     this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
     this.mboundView0.setTag(null);
 
-    u(root);
-    markDirty();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean l() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -92,13 +92,24 @@ public class FragmentHomeBindingImpl extends FragmentHomeBinding {
   }
 
   /**
-   * Sets bit 0 inside the lock, then calls t() outside it.
+   * Sets bit 0 inside the lock, then calls requestRebind() outside it.
    */
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    t();
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+      return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+      return false;
   }
 
 }

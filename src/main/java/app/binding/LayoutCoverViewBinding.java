@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 
-import com.cyvarel.cast.R$layout;
+import com.cyvarel.cast.R;
 
 /**
  * Exposes the views of layout_cover_view as final fields set once in the constructor.
@@ -44,14 +44,14 @@ public abstract class LayoutCoverViewBinding extends ViewDataBinding {
 
   public static LayoutCoverViewBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    // Uses the default component from f_2.d(); root and attachToRoot pass through unchanged.
-    return inflate(inflater, root, attachToRoot, f_2.d());
+    // Uses the default component from DataBindingUtil.getDefaultComponent(); root and attachToRoot pass through unchanged.
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static LayoutCoverViewBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot, Object component) {
     // With attachToRoot false the caller must add the returned root itself.
-    return (LayoutCoverViewBinding) ViewDataBinding.m(inflater, R$layout.layout_cover_view, root, attachToRoot, component);
+    return (LayoutCoverViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.layout_cover_view, root, attachToRoot, component);
   }
 }

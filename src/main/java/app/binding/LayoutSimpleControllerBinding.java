@@ -8,9 +8,9 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 
-import com.cyvarel.cast.R$layout;
+import com.cyvarel.cast.R;
 import com.cyvarel.cast.view.controller.EndCastButtonTextView;
 import com.cyvarel.cast.view.controller.OptionButtonLayout;
 import com.cyvarel.cast.view.controller.OptionItemLayout;
@@ -68,8 +68,8 @@ public abstract class LayoutSimpleControllerBinding extends ViewDataBinding {
 
   public static LayoutSimpleControllerBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    // Forwards root and attachToRoot unchanged and uses the default component from f_2.d().
-    return inflate(inflater, root, attachToRoot, f_2.d());
+    // Forwards root and attachToRoot unchanged and uses the default component from DataBindingUtil.getDefaultComponent().
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -77,6 +77,6 @@ public abstract class LayoutSimpleControllerBinding extends ViewDataBinding {
       ViewGroup root, boolean attachToRoot, Object component) {
     // With attachToRoot true the inflated views are added to root; with false, root only supplies
     // layout params.
-    return (LayoutSimpleControllerBinding) ViewDataBinding.m(inflater, R$layout.layout_simple_controller, root, attachToRoot, component);
+    return (LayoutSimpleControllerBinding) ViewDataBinding.inflateInternal(inflater, R.layout.layout_simple_controller, root, attachToRoot, component);
   }
 }

@@ -4,9 +4,9 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
-import com.cyvarel.cast.R$id;
+import com.cyvarel.cast.R;
 
 /**
  * Built from an array of roots rather than one view, and roots[0] becomes the binding's root.
@@ -19,9 +19,9 @@ public class LayoutSimpleControllerBindingImpl extends LayoutSimpleControllerBin
   public static final SparseIntArray sViewsWithIds;
   static {
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R$id.otl_ratio_source, 11);
-    sViewsWithIds.put(R$id.otl_ratio_1_1, 12);
-    sViewsWithIds.put(R$id.otl_ratio_16_9, 13);
+    sViewsWithIds.put(R.id.otl_ratio_source, 11);
+    sViewsWithIds.put(R.id.otl_ratio_1_1, 12);
+    sViewsWithIds.put(R.id.otl_ratio_16_9, 13);
   }
   /**
    * Slots 0, 1 and 7 are kept here because the base class has no field for them.
@@ -32,11 +32,11 @@ public class LayoutSimpleControllerBindingImpl extends LayoutSimpleControllerBin
 
   public long mDirtyFlags = -1;
 
-  public LayoutSimpleControllerBindingImpl(e_2 bindingComponent, View[] roots) {
+  public LayoutSimpleControllerBindingImpl(DataBindingComponent bindingComponent, View[] roots) {
     // 14 slots, 0 to 13, the highest being otl_ratio_16_9.
-    this(bindingComponent, roots, ViewDataBinding.q(bindingComponent, roots, 14, null, sViewsWithIds));
+    this(bindingComponent, roots, ViewDataBinding.mapBindings(bindingComponent, roots, 14, null, sViewsWithIds));
   }
-  public LayoutSimpleControllerBindingImpl(e_2 bindingComponent, View[] roots, Object[] bindings) {
+  public LayoutSimpleControllerBindingImpl(DataBindingComponent bindingComponent, View[] roots, Object[] bindings) {
     // optionItem1 takes slot 12 (otl_ratio_1_1), optionItem2 slot 13 (otl_ratio_16_9) and
     // optionItem3 slot 11 (otl_ratio_source); slots 4 to 10 are likewise not in field order.
     super(bindingComponent, roots[0], 0
@@ -69,20 +69,20 @@ public class LayoutSimpleControllerBindingImpl extends LayoutSimpleControllerBin
     this.spacer2.setTag(null);
     this.statusText.setTag(null);
 
-    // v() takes the whole roots array, matching the array-based constructor.
-    v(roots);
-    markDirty();
+    // setRootTag() takes the whole roots array, matching the array-based constructor.
+    setRootTag(roots);
+    invalidateAll();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean l() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -92,13 +92,24 @@ public class LayoutSimpleControllerBindingImpl extends LayoutSimpleControllerBin
   }
 
   /**
-   * Sets bit 0 inside the lock, then calls t() after releasing it.
+   * Sets bit 0 inside the lock, then calls requestRebind() after releasing it.
    */
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    t();
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+      return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+      return false;
   }
 
 }

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 
-import com.cyvarel.cast.R$layout;
+import com.cyvarel.cast.R;
 
 /**
  * Exposes the icon and message views of layout_state_view as final fields set once in the
@@ -30,14 +30,14 @@ public abstract class LayoutStateViewBinding extends ViewDataBinding {
 
   public static LayoutStateViewBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    // Uses the default component from f_2.d(); root and attachToRoot pass through unchanged.
-    return inflate(inflater, root, attachToRoot, f_2.d());
+    // Uses the default component from DataBindingUtil.getDefaultComponent(); root and attachToRoot pass through unchanged.
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static LayoutStateViewBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot, Object component) {
     // With attachToRoot false the caller must add the returned root itself.
-    return (LayoutStateViewBinding) ViewDataBinding.m(inflater, R$layout.layout_state_view, root, attachToRoot, component);
+    return (LayoutStateViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.layout_state_view, root, attachToRoot, component);
   }
 }

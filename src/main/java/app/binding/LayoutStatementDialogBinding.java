@@ -6,9 +6,9 @@ import android.webkit.WebView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 
-import com.cyvarel.cast.R$layout;
+import com.cyvarel.cast.R;
 
 /**
  * Exposes the root and the WebView of layout_statement_dialog as final fields.
@@ -27,14 +27,14 @@ public abstract class LayoutStatementDialogBinding extends ViewDataBinding {
   }
 
   public static LayoutStatementDialogBinding inflate(LayoutInflater inflater) {
-    // Uses the default component from f_2.d().
-    return inflate(inflater, f_2.d());
+    // Uses the default component from DataBindingUtil.getDefaultComponent().
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static LayoutStatementDialogBinding inflate(LayoutInflater inflater,
       Object component) {
     // Null parent and attachToRoot false: the caller attaches the returned root.
-    return (LayoutStatementDialogBinding) ViewDataBinding.m(inflater, R$layout.layout_statement_dialog, null, false, component);
+    return (LayoutStatementDialogBinding) ViewDataBinding.inflateInternal(inflater, R.layout.layout_statement_dialog, null, false, component);
   }
 }

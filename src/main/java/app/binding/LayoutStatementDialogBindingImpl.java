@@ -4,9 +4,9 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
-import com.cyvarel.cast.R$id;
+import com.cyvarel.cast.R;
 
 /**
  * Binds layout_statement_dialog; its root is the base class's rootLayout.
@@ -16,19 +16,19 @@ public class LayoutStatementDialogBindingImpl extends LayoutStatementDialogBindi
   public static final SparseIntArray sViewsWithIds;
   static {
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R$id.web_view, 1);
+    sViewsWithIds.put(R.id.web_view, 1);
   }
 
   /**
-   * -1 sets every bit, so l() is true until g() clears it.
+   * -1 sets every bit, so hasPendingBindings() is true until executeBindings() clears it.
    */
   public long mDirtyFlags = -1;
 
-  public LayoutStatementDialogBindingImpl(e_2 bindingComponent, View root) {
+  public LayoutStatementDialogBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 2 slots: slot 0 is the root and slot 1 is web_view.
-    this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 2, null, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
   }
-  public LayoutStatementDialogBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+  public LayoutStatementDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
         , (android.webkit.WebView) bindings[1]
@@ -36,19 +36,19 @@ public class LayoutStatementDialogBindingImpl extends LayoutStatementDialogBindi
     // Clears the root tag once slot 0 has been read.
     this.rootLayout.setTag(null);
 
-    u(root);
-    markDirty();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean l() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -58,13 +58,24 @@ public class LayoutStatementDialogBindingImpl extends LayoutStatementDialogBindi
   }
 
   /**
-   * Sets bit 0 inside the lock, then calls t() outside it.
+   * Sets bit 0 inside the lock, then calls requestRebind() outside it.
    */
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    t();
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+      return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+      return false;
   }
 
 }

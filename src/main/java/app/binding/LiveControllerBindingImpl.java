@@ -63,16 +63,16 @@ public class LiveControllerBindingImpl extends LiveControllerBinding {
         this.spaceEnd.setTag(null);
         this.titleText.setTag(null);
         setRootTag(roots);
-        markAllDirty();
+        invalidateAll();
     }
     @Override
-    public void g() {
+    public void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
     }
     @Override
-    public boolean l() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0L) {
                 return true;
@@ -81,12 +81,23 @@ public class LiveControllerBindingImpl extends LiveControllerBinding {
         }     
     }
     /**
-     * Sets the flag to 1 under the lock, then calls t() outside it.
+     * Sets the flag to 1 under the lock, then calls requestRebind() outside it.
      */
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

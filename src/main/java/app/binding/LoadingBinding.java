@@ -41,16 +41,16 @@ public class LoadingBinding extends LayoutCoverViewBinding {
         this.mboundView3.setTag(null);
         this.titleView.setTag(null);
         setRootTag(roots);
-        markAllDirty();
+        invalidateAll();
     }
     @Override
-    public void g() {
+    public void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
     }
     @Override
-    public boolean l() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0L) {
                 return true;
@@ -59,13 +59,24 @@ public class LoadingBinding extends LayoutCoverViewBinding {
         }     
     }
     /**
-     * Any nonzero value makes l() report pending work until g() resets it. t() runs after the lock
+     * Any nonzero value makes hasPendingBindings() report pending work until executeBindings() resets it. requestRebind() runs after the lock
      * is released.
      */
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

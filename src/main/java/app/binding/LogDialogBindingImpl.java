@@ -31,18 +31,18 @@ public class LogDialogBindingImpl extends LogDialogBinding {
         this.mDirtyFlags = -1L;
         this.rootLayout.setTag(null);
         setRootTag(root);
-        // Marks the binding pending right after construction, so l() returns true until g() clears
+        // Marks the binding pending right after construction, so hasPendingBindings() returns true until executeBindings() clears
         // the flags.
-        markAllDirty();
+        invalidateAll();
     }
     @Override
-    public void g() {
+    public void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
     }
     @Override
-    public boolean l() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0L) {
                 return true;
@@ -50,10 +50,21 @@ public class LogDialogBindingImpl extends LogDialogBinding {
             return false;
         }     
     }
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -56,16 +56,16 @@ public class MirrorControllerBindingImpl extends MirrorControllerBinding {
         this.spaceEnd.setTag(null);
         this.titleText.setTag(null);
         setRootTag(roots);
-        markAllDirty();
+        invalidateAll();
     }
     @Override
-    public void g() {
+    public void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
     }
     @Override
-    public boolean l() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0L) {
                 return true;
@@ -74,12 +74,23 @@ public class MirrorControllerBindingImpl extends MirrorControllerBinding {
         }     
     }
     /**
-     * Sets the flag to 1 under the lock, then calls t() outside it.
+     * Sets the flag to 1 under the lock, then calls requestRebind() outside it.
      */
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

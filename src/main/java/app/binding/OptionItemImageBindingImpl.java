@@ -27,17 +27,17 @@ public class OptionItemImageBindingImpl extends OptionItemImageBinding {
         this.rightIcon.setTag(null);
         this.label.setTag(null);
         setRootTag(roots);
-        // The flag stays nonzero until g() runs.
-        markAllDirty();
+        // The flag stays nonzero until executeBindings() runs.
+        invalidateAll();
     }
     @Override
-    public void g() {
+    public void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
     }
     @Override
-    public boolean l() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0L) {
                 return true;
@@ -45,10 +45,21 @@ public class OptionItemImageBindingImpl extends OptionItemImageBinding {
             return false;
         }     
     }
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

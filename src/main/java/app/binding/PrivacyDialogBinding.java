@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 
-import com.cyvarel.cast.R$layout;
+import com.cyvarel.cast.R;
 
 /**
  * Exposes the views of layout_privacy_dialog as final fields; each is assigned once, in the
@@ -46,7 +46,7 @@ public abstract class PrivacyDialogBinding extends ViewDataBinding {
   }
 
   public static PrivacyDialogBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, f_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -54,6 +54,6 @@ public abstract class PrivacyDialogBinding extends ViewDataBinding {
       Object component) {
     // Inflated with a null parent and attachToRoot false, so no parent layout params apply; the
     // dialog hosting it attaches the root.
-    return (PrivacyDialogBinding) ViewDataBinding.m(inflater, R$layout.layout_privacy_dialog, null, false, component);
+    return (PrivacyDialogBinding) ViewDataBinding.inflateInternal(inflater, R.layout.layout_privacy_dialog, null, false, component);
   }
 }

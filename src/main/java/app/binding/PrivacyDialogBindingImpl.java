@@ -4,9 +4,9 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
-import com.cyvarel.cast.R$id;
+import com.cyvarel.cast.R;
 
 public class PrivacyDialogBindingImpl extends PrivacyDialogBinding {
 
@@ -17,24 +17,24 @@ public class PrivacyDialogBindingImpl extends PrivacyDialogBinding {
   public static final SparseIntArray sViewsWithIds;
   static {
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R$id.privacy_dialog_title, 1);
-    sViewsWithIds.put(R$id.privacy_dialog_text_layout, 2);
-    sViewsWithIds.put(R$id.privacy_dialog_text, 3);
-    sViewsWithIds.put(R$id.privacy_policy_positive_button, 4);
-    sViewsWithIds.put(R$id.privacy_policy_negative_button, 5);
+    sViewsWithIds.put(R.id.privacy_dialog_title, 1);
+    sViewsWithIds.put(R.id.privacy_dialog_text_layout, 2);
+    sViewsWithIds.put(R.id.privacy_dialog_text, 3);
+    sViewsWithIds.put(R.id.privacy_policy_positive_button, 4);
+    sViewsWithIds.put(R.id.privacy_policy_negative_button, 5);
   }
 
   /**
-   * Starts as -1 (every bit set), so l() reports pending work even before markDirty() runs.
+   * Starts as -1 (every bit set), so hasPendingBindings() reports pending work even before invalidateAll() runs.
    */
   public long mDirtyFlags = -1;
 
-  public PrivacyDialogBindingImpl(e_2 bindingComponent, View root) {
+  public PrivacyDialogBindingImpl(DataBindingComponent bindingComponent, View root) {
     // The bindings array has 6 slots, slots 0 to 5, matching the highest index put in
     // sViewsWithIds.
-    this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 6, null, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
   }
-  public PrivacyDialogBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+  public PrivacyDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Slot order is not argument order: slot 3 is the body text, slot 1 the title, and slot 5
     // precedes slot 4 for the two buttons.
     super(bindingComponent, root, 0
@@ -48,19 +48,19 @@ public class PrivacyDialogBindingImpl extends PrivacyDialogBinding {
     // The root tag is cleared once the root has been captured in slot 0.
     this.rootLayout.setTag(null);
 
-    u(root);
-    markDirty();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean l() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -70,13 +70,24 @@ public class PrivacyDialogBindingImpl extends PrivacyDialogBinding {
   }
 
   /**
-   * Flags are set inside the lock, but t() is called after the lock is released.
+   * Flags are set inside the lock, but requestRebind() is called after the lock is released.
    */
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    t();
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+      return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+      return false;
   }
 
 }

@@ -50,16 +50,16 @@ public class TtControllerBindingImpl extends TtControllerBinding {
         // The tag is cleared after mapBindings has already read it.
         this.mboundView0.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
     @Override
-    public void g() {
+    public void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
     }
     @Override
-    public boolean l() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0L) {
                 return true;
@@ -68,12 +68,23 @@ public class TtControllerBindingImpl extends TtControllerBinding {
         }     
     }
     /**
-     * Sets the flag to 1 under the lock, then calls t() outside the lock.
+     * Sets the flag to 1 under the lock, then calls requestRebind() outside the lock.
      */
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

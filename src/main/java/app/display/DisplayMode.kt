@@ -2,7 +2,7 @@ package app.display
 
 import android.view.View
 import android.widget.FrameLayout
-import q5.Logger
+import logging.Logger2 as Logger
 
 class DisplayMode {
   private var contentWidth: Int = 0

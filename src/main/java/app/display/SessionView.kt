@@ -22,17 +22,17 @@ import app.cast.controller.MirrorControllerView
 import app.cast.controller.SimpleControllerView
 import app.cast.controller.TTControllerView
 import app.ext.refresh
-import app.log.Logger2
-import app.provider.AppContextProvider
-import app.toast.ToastUtil
+import logging.Logger2
+import app.context.AppContextProvider
+import toast.ToastUtil
 import app.tracker.TrackerViewModel
 
 import cast.CastControlListener
 import cast.CastPlayer
 import cast.CastPlayer.PlayState
-import cast.PlayerError.CastErrorCode
-import cast.PlayerTypes.PlaybackMode
-import cast.PlayerTypes.PlayerType
+import cast.CastStatusListener.CastErrorCode
+import cast.EasyCastManager.PlaybackMode
+import cast.EasyCastManager.PlayerType
 
 import com.cyvarel.cast.R
 import com.cyvarel.cast.view.DisplayFrameLayout
@@ -81,7 +81,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
     private var sessionInfo: EzSessionInfo? = null // 当前播放的媒体信息
 
     init {
-        isKeepScreenOn = true
+        keepScreenOn = true
         playerBinding = DataBindingUtil.inflate(
             LayoutInflater.from(mContext), R.layout.layout_player, this, true
         )
@@ -146,7 +146,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
             // The first mode assignment has a null old value and is not reported. Only real
             // switches are reported.
             oldValue?.let {
-                ScreencastReporter.getInstance(Any()).changeResolution(oldValue.getValue(), newValue.getValue())
+                ScreencastReporter.getInstance(Any()).changeResolution(oldValue.value, newValue.value)
             }
         }
 
@@ -481,11 +481,11 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
             }
 
             is SimpleControllerView -> {
-                changeVideoRatio((controllerView as SimpleControllerView).ratio)
+                changeVideoRatio((controllerView as SimpleControllerView).getRatio())
             }
         }
         // 显示控制器界面
-        controllerView?.show2()
+        controllerView?.show()
         playerBinding.coverView.refresh()
     }
 

@@ -18,10 +18,10 @@ import com.zaltatro.cast.common.sink.IServerListener
 import com.ss.cast.sink.api.GardaLorSink
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import logging.AppLogger
+import logging.Logger2 as AppLogger
 
 /**
  * Wraps the shared sink instance. It binds with a Config, starts and stops the server, and retries
@@ -182,7 +182,7 @@ class GardaLorHelper(
                 TAG,
                 "startServer: called, name = $serviceName, mDeviceId = $deviceId, has bind success, start server directly"
             )
-            CoroutineScope(c1_2.a()).launch {
+            CoroutineScope(Dispatchers.Default).launch {
                 sink.startServer(serviceName)
             }
         } else {
@@ -225,13 +225,14 @@ class GardaLorHelper(
     }
 
     /**
-     * Does nothing unless bound.
+     * Drops a pending start retry in any case (an unbound helper retries init every 10 s); stops
+     * the server only when bound.
      */
     fun stopServer() {
+        // 先移除待执行的启动服务重试
+        mainHandler.removeCallbacks(startRetryRunnable)
         if (sdkBound) {
             AppLogger.info(TAG, "stopServer: called, do stop server")
-            // 先移除待执行的启动服务重试
-            mainHandler.removeCallbacks(startRetryRunnable)
             sink.stopServer()
         }
     }

@@ -1,7 +1,7 @@
 package app.gardalor
 
 import com.zaltatro.cast.common.api.ILogger
-import logging.AppLogger
+import logging.Logger2 as AppLogger
 
 /**
  * Passes each SDK log level to the matching AppLogger call, keeping the SDK's tag and message.
@@ -20,11 +20,11 @@ class SdkLogger : ILogger {
     }
 
     override fun onError(tag: String, msg: String, e: Throwable) {
-        AppLogger.error(tag, msg, e)
+        AppLogger.error(tag, "$msg: $e")
     }
 
     override fun onVerbose(tag: String, msg: String) {
-        AppLogger.verbose(tag, msg)
+        AppLogger.trace(tag, msg)
     }
 
     override fun onWarn(tag: String, msg: String) {

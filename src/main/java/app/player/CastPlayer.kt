@@ -8,8 +8,8 @@ import com.ss.ttvideoengine.TTVideoEngine
 import com.ss.ttvideoengine.VideoEngineCallback
 import com.ss.ttvideoengine.utils.Error
 import logging.Logger2
-import playback.Player
-import playback.PlayerListener
+import player.Player
+import player.PlayerListener
 
 /**
  * Wraps the engine as a Player; every listener callback passes sessionKey so the receiver can tell

@@ -6,8 +6,8 @@ import androidx.lifecycle.MutableLiveData
 import app.device.DeviceRegistry
 import app.device.DeviceRegistryListener
 import app.livedata.EventLiveData
-import app.log.Logger2
-import app.utils.NetworkUtils
+import logging.Logger2
+import app.utils.NetworkUtils2
 
 /**
  * Holds the device ID and network state for observers. Every update uses postValue, so these
@@ -38,7 +38,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * LiveData that holds the current network state, lazily initialized.
      */
-    val mNetworkStateLiveData: EventLiveData<NetworkState> by lazy {
+    val networkStateLiveData: EventLiveData<NetworkState> by lazy {
         // This is built with setAllowNullValue(false), and every value posted here is a non-null
         // NetworkState.
         EventLiveData.EventLiveDataBuilder<NetworkState>()
@@ -47,49 +47,49 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Checks the current network state and updates [mNetworkStateLiveData] accordingly.
+     * Checks the current network state and updates [networkStateLiveData] accordingly.
      *
      * Priority: Ethernet > Wifi > None
      */
     fun checkNetworkState() {
-        val nu = NetworkUtils
+        val nu = NetworkUtils2
         if (nu.isEthernetConnected()) {
             Logger2.e(TAG, "checkNetworkState: called, isEthernetConnected true.")
-            mNetworkStateLiveData.postValue(NetworkState.Ethernet)
+            networkStateLiveData.postValue(NetworkState.Ethernet)
         } else if (nu.isWifiActive()) {
             Logger2.e(TAG, "checkNetworkState: called, isWifiConnected true.")
-            mNetworkStateLiveData.postValue(NetworkState.Wifi)
+            networkStateLiveData.postValue(NetworkState.Wifi)
         } else {
             Logger2.e(TAG, "[MINOBS-0A3CFB9EEA4A4943] AppViewModel.checkNetworkState: branch=else; action=external_effect")
-            mNetworkStateLiveData.postValue(NetworkState.None)
+            networkStateLiveData.postValue(NetworkState.None)
         }
     }
 
     /**
-     * Starts listening for network state changes and updates [mNetworkStateLiveData] accordingly.
+     * Starts listening for network state changes and updates [networkStateLiveData] accordingly.
      */
     fun listenNetworkState() {
         // If a network comes up that is neither Ethernet nor Wi-Fi, completeOption posts nothing
         // and observers keep the previous state. Only lostOption posts None.
-        NetworkUtils.listenNetworkState(getApplication(),
-            completeOption = {
-                val nu = NetworkUtils
+        NetworkUtils2.listenNetworkState(getApplication(),
+            onNetworkAvailable = {
+                val nu = NetworkUtils2
                 if (nu.isEthernetConnected()) {
                     Logger2.e(
                             TAG,
                             "listenNetworkState: called, listenNetworkState when isEthernetConnected."
                         )
-                    mNetworkStateLiveData.postValue(NetworkState.Ethernet)
+                    networkStateLiveData.postValue(NetworkState.Ethernet)
                 } else if (nu.isWifiActive()) {
                     Logger2.e(
                             TAG,
                             "listenNetworkState: called, listenNetworkState when isWifiConnected."
                         )
-                    mNetworkStateLiveData.postValue(NetworkState.Wifi)
+                    networkStateLiveData.postValue(NetworkState.Wifi)
                 }
             },
-            lostOption = {
-                mNetworkStateLiveData.postValue(NetworkState.None)
+            onNetworkLost = {
+                networkStateLiveData.postValue(NetworkState.None)
             })
     }
 

@@ -8,7 +8,7 @@ import com.cyvarel.easycast.entity.EzSessionInfo
  * the session it concerns.
  */
 sealed class CastEvent {
-    class CaseEvent(val case: CastEventListener.MimeError) : CastEvent()
+    class CaseEvent(val caseType: CastEventListener.MimeError) : CastEvent()
     class SessionStartEvent(val sessionKey: String,val ezSessionInfo: EzSessionInfo) : CastEvent()
     class ReceiveEvent(val sessionKey: String, val ezSessionInfo: EzSessionInfo) : CastEvent()
     class ConnectEvent(val sessionKey: String, val ezSessionInfo: EzSessionInfo) : CastEvent()

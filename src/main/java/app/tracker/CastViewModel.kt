@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.datastore.AppConfigData
 import app.livedata.EventLiveData
-import app.log.Logger2
+import logging.Logger2
 import cast.CastControlListener
 import cast.CastEventListener
 import cast.CastPlayer
@@ -247,7 +247,7 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
      * Each call launches another collector that runs until the ViewModel is cleared.
      * viewModelScope runs on the main dispatcher, which makes setValue legal inside it.
      */
-    fun getCastName() {
+    fun loadCastName() {
         viewModelScope.launch {
             AppConfigData.getCastNameFlow().collect {
                 if (it.isEmpty()) {
@@ -269,11 +269,11 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
     }
 
     fun getServiceState(): CastControlListener {
-        return ezCastService.getMirrorCallback()
+        return ezCastService.mirrorCallback
     }
 
     fun getPlayer(): CastPlayer {
-        return ezCastService.getVideoController()
+        return ezCastService.videoController
     }
 
     fun getMirrorSession(sessionKey: String): EasyCastManager.PlayerType {
@@ -307,10 +307,10 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
 
     fun connectDevice(
         service: EasyCastManager.ServiceType,
-        deviceName: String,
+        clientId: String,
         deviceId: String,
     ) {
-        ezCastService.startListen(service, deviceName, deviceId)
+        ezCastService.startListen(service, clientId, deviceId)
     }
 
     fun bindVideoContainer(sessionKey: String, container: FrameLayout) {

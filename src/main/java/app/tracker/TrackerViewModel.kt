@@ -39,7 +39,7 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
         // Starting a new session replaces any stored one. The end of the previous session is then
         // never reported.
         castData.clear()
-        castData.setData(ezSessionInfo.getSessionKey(), ezSessionInfo.isPico(), screenCastType, playType,videoLength)
+        castData.setData(ezSessionInfo.sessionKey, ezSessionInfo.isPico(), screenCastType, playType,videoLength)
 
 
     }
@@ -58,7 +58,7 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
 
                 ScreencastReporter.getInstance(Any()).endReceiveScreen(
                     isPico = castData.isPico,
-                    disconnectTiming = disconnectTiming.toInt(),
+                    duration = disconnectTiming.toInt(),
                     endType = endType,
                     screenCastType = castData.screenCastType,
                     playType = castData.playType!!,
@@ -78,7 +78,7 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
                 "[MINOBS-612B9B138BF807C8] TrackerViewModel.reportReceiveScreencastRequest: branch=then; action=external_effect"
             )
             ScreencastReporter.getInstance(Any()).receiveScreencastRequest(
-                isReceive = isReceive, isPico = ezSessionInfo.isPico,
+                isScreenCasting = isReceive, isPico = ezSessionInfo.isPico(),
                 screenCastType = ScreenCastType.DLNA
             )
         } else if (ezSessionInfo.isByteLinkProtocol()) {
@@ -87,7 +87,7 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
                 "[MINOBS-3B81A9A364674165] TrackerViewModel.reportReceiveScreencastRequest: branch=then; action=external_effect"
             )
             ScreencastReporter.getInstance(Any()).receiveScreencastRequest(
-                isReceive = isReceive, isPico = ezSessionInfo.isPico,
+                isScreenCasting = isReceive, isPico = ezSessionInfo.isPico(),
                 screenCastType = ScreenCastType.ByteLink
             )
         }
@@ -101,7 +101,7 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
         // emitted sends one homepage report per collector.
         viewModelScope.launch {
 
-                AppConfigData.castNameFlow.collect { str ->
+                AppConfigData.getCastNameFlow().collect { str ->
                     if (str.isNotEmpty()) {
                         // Ethernet is checked before Wi-Fi, so when both are up the status is
                         // WIRE_LINK.

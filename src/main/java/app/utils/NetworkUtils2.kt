@@ -12,7 +12,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import app.context.AppContextProvider
-import app.log.Logger2
+import logging.Logger2
 import com.cyvarel.common.network.NetworkStateReceiver
 
 object NetworkUtils2 {

@@ -10,6 +10,6 @@ object SpeedFormatter {
         // "13".
         val df = DecimalFormat("0")
         val context = AppContextProvider.getContext()
-        return context.resources.getString(R.string.b_speed_prefix, df.format(0L))
+        return context.resources.getString(R.string.b_speed_prefix, df.format(size))
     }
 }

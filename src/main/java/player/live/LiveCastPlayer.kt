@@ -39,7 +39,7 @@ class LiveCastPlayer constructor(private val sessionKey: String, context: Contex
     }
 
     /**
-     * Stays null until setVideoCallback, and events that arrive before then are dropped.
+     * Stays null until setListener, and events that arrive before then are dropped.
      */
     private var callback: PlayerListener? = null
     private var currentUrl: String? = null
@@ -108,7 +108,7 @@ class LiveCastPlayer constructor(private val sessionKey: String, context: Contex
                 }
                 // Runs on the listener's thread right away, not through the handler. It switches
                 // to the larger option pair once the stream is prepared.
-                setPreferOption(true)
+                setLooping(true)
             }
 
             override fun onVideoSizeChanged(width: Int, height: Int) {
@@ -314,7 +314,7 @@ class LiveCastPlayer constructor(private val sessionKey: String, context: Contex
         liveManager.release()
     }
 
-    override fun setVideoCallback(callback: PlayerListener): Player {
+    override fun setListener(callback: PlayerListener): Player {
         log("setIVideoCallback: called")
         this.callback = callback
         return this
@@ -333,7 +333,7 @@ class LiveCastPlayer constructor(private val sessionKey: String, context: Contex
      * true sets the larger pair of values (750 and 1250) and false the smaller pair (250 and 750).
      * Both options are always set together.
      */
-    override fun setPreferOption(isPreferCaton: Boolean) {
+    override fun setLooping(isPreferCaton: Boolean) {
         log("setPreferOption: called, isPreferCaton = $isPreferCaton")
         if (isPreferCaton) {
             liveManager.setIntOption(84, 750)

@@ -1,7 +1,7 @@
 package screencast.report
 
-import base.SingletonHolder
-import analytics.DeviceRegistry
+import util.SingletonHolder
+import app.device.DeviceRegistry
 import org.json.JSONObject
 
 /***
@@ -48,12 +48,12 @@ class ScreencastReporter {
 
     /***
      * 切换投屏比例
-     * @param statusAfter: 切换后的比例
      * @param statusBefore: 切换前的比例
+     * @param statusAfter: 切换后的比例
      */
     fun changeRatio(
-        statusAfter: String,
         statusBefore: String,
+        statusAfter: String,
     ) {
         // Both ratio strings are sent as given. No check that they differ or are non-empty.
         val args = JSONObject()
@@ -65,12 +65,12 @@ class ScreencastReporter {
 
     /***
      * 切换投屏清晰度
-     * @param statusAfter: 切换后的清晰度
      * @param statusBefore: 切换前的清晰度
+     * @param statusAfter: 切换后的清晰度
      */
     fun changeResolution(
-        statusAfter: String,
         statusBefore: String,
+        statusAfter: String,
     ) {
         val args = JSONObject()
         args.putOpt("status_after", statusAfter)
@@ -156,7 +156,7 @@ class ScreencastReporter {
      * 继续投屏
      * @param controlBy:操作人
      */
-    fun continueScreencast(
+    fun reportPlay(
         controlBy:ControlBy
     ) {
         val args = JSONObject()
@@ -223,7 +223,7 @@ class ScreencastReporter {
      * 暂停投屏
      * @param controlBy:操作人
      */
-    fun pauseScreencast(
+    fun reportPause(
         controlBy:ControlBy
     ) {
         val args = JSONObject()

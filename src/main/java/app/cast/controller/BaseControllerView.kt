@@ -43,24 +43,23 @@ open class BaseControllerView : ConstraintLayout {
     open fun isShowing() = visibility == View.VISIBLE
 
     open fun cancelAutoHide() {
-        // Uses the view's handler, which exists only while the view is attached to a window.
-        handler.removeCallbacks(hideRunnable)
+        removeCallbacks(hideRunnable)
     }
 
     // Restarts the 3 second countdown after which the controller hides itself.
     fun restartAutoHide() {
-        handler.removeCallbacks(hideRunnable)
-        handler.postDelayed(hideRunnable, 3000)
+        removeCallbacks(hideRunnable)
+        postDelayed(hideRunnable, 3000)
     }
 
-    open fun show2() {
+    open fun show() {
         restartAutoHide()
     }
 
     open fun scheduleAutoHide() {
         // This does not clear a pending hide first, so a countdown that is already running still
         // fires at its own time.
-        handler.postDelayed(hideRunnable, 3000)
+        postDelayed(hideRunnable, 3000)
     }
 
     /**

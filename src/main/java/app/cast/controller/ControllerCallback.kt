@@ -2,23 +2,23 @@ package app.cast.controller
 
 import app.cast.controller.BaseControllerView.AspectRatio
 import app.cast.controller.BaseControllerView.TransitionMode
-import cast.VideoController
+import cast.CastPlayer
 
 /**
  * Host-side hooks called by the controller. onRatioChanged receives a null from only for the
  * initial sync when SimpleControllerView is built.
  */
 interface ControllerCallback {
-    fun onModeChanged(from: TransitionMode, to: TransitionMode)
+    fun onModeChanged(from: TransitionMode?, to: TransitionMode)
     fun onPlayingChanged(playing: Boolean)
     fun onBufferingChanged(buffering: Boolean)
     fun onSeekTo(seekMs: Int)
-    fun onRatioPreview(from: AspectRatio, to: AspectRatio)
+    fun onRatioPreview(from: AspectRatio?, to: AspectRatio)
     fun onRatioChanged(from: AspectRatio?, to: AspectRatio)
 
     fun getCurrentPosition(): Int
     fun getDuration(): Int
-    fun getPlayState(): VideoController.PlayState
+    fun getPlayState(): CastPlayer.PlayState
 
     fun pause()
     fun play()

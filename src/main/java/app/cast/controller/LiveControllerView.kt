@@ -8,6 +8,7 @@ import android.view.View
 import androidx.core.view.isVisible
 import app.binding.LiveControllerBinding
 import com.cyvarel.cast.R
+import androidx.lifecycle.LifecycleOwner
 import com.cyvarel.common.dialog.SimpleDialog
 import logging.Logger2
 import screencast.report.ButtonType
@@ -110,26 +111,26 @@ class LiveControllerView @JvmOverloads constructor(
     fun showEndDialog() {
         hideOptionPanels()
         val dialog = SimpleDialog(context)
-            .bindLifecycle(lifecycle = androidx.lifecycle.e0_2.a(this))
+            .bindLifecycle(context as? LifecycleOwner)
             .withTitle(
-                title = resources.getString(R.string.whether_end_cast)
+                resources.getString(R.string.whether_end_cast)
             )
         // The positive button only cancels, and the negative one ends the cast. finishRequest is
         // called before the dialog is dismissed, and each button click is reported separately.
         dialog.withPositiveButton(
-            text = resources.getString(R.string.casttv_cancel)
+            resources.getString(R.string.casttv_cancel)
         ) { di, _ ->
             di.dismiss()
-            ScreencastReporter.factory.create(Any()).clickEndPopup(ButtonType.Cancel)
+            ScreencastReporter.getInstance(Any()).clickEndPopup(ButtonType.Cancel)
         }.withNegativeButton(
-            text = resources.getString(R.string.casttv_end)
+            resources.getString(R.string.casttv_end)
         ) { di, _ ->
             finishRequest?.onFinish()
             di.dismiss()
-            ScreencastReporter.factory.create(Any()).clickEndPopup(ButtonType.Agree)
+            ScreencastReporter.getInstance(Any()).clickEndPopup(ButtonType.Agree)
         }.show()
         // Reported once the dialog is shown, independently of which button is later pressed.
-        ScreencastReporter.factory.create(Any()).showEndScreencastPopup()
+        ScreencastReporter.getInstance(Any()).showEndScreencastPopup()
     }
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
@@ -237,14 +238,14 @@ class LiveControllerView @JvmOverloads constructor(
         Logger2.instance.e(TAG, "[MINOBS-6D34468664D8DBB1] LiveControllerView.syncQualityState: now=$now")
         when (now) {
             TransitionMode.Standard -> {
-                binding.optionItem2.isChosen = true
-                binding.optionItem1.isChosen = false
-                binding.ratio1x1Option.textContent = context.getString(R.string.quality_normal)
+                binding.optionItem2.setChosen(true)
+                binding.optionItem1.setChosen(false)
+                binding.ratio1x1Option.setTextContent(context.getString(R.string.quality_normal))
             }
             TransitionMode.Smooth -> {
-                binding.optionItem2.isChosen = false
-                binding.optionItem1.isChosen = true
-                binding.ratio1x1Option.textContent = context.getString(R.string.quality_high)
+                binding.optionItem2.setChosen(false)
+                binding.optionItem1.setChosen(true)
+                binding.ratio1x1Option.setTextContent(context.getString(R.string.quality_high))
             }
             else -> Unit
         }
@@ -257,14 +258,14 @@ class LiveControllerView @JvmOverloads constructor(
         Logger2.instance.e(TAG, "[MINOBS-ACD647CE590DD71F] LiveControllerView.syncRatioState: now=$now")
         when (now) {
             AspectRatio.RATIO_1_1 -> {
-                binding.optionItem3.isChosen = true
-                binding.optionItem4.isChosen = false
-                binding.ratio16x9Option.textContent = context.getString(R.string.ratio_1_1)
+                binding.optionItem3.setChosen(true)
+                binding.optionItem4.setChosen(false)
+                binding.ratio16x9Option.setTextContent(context.getString(R.string.ratio_1_1))
             }
             AspectRatio.RATIO_16_9 -> {
-                binding.optionItem3.isChosen = false
-                binding.optionItem4.isChosen = true
-                binding.ratio16x9Option.textContent = context.getString(R.string.ratio_16_9)
+                binding.optionItem3.setChosen(false)
+                binding.optionItem4.setChosen(true)
+                binding.ratio16x9Option.setTextContent(context.getString(R.string.ratio_16_9))
             }
             else -> Unit
         }
@@ -272,9 +273,9 @@ class LiveControllerView @JvmOverloads constructor(
         // Skipped for the initial sync from init, whose old value is null. Selecting the current
         // ratio again still reports, with from and to equal.
         oldRatio?.run {
-            ScreencastReporter.factory.create(Any()).changeRatio(
-                fromValue = oldRatio.value,
-                toValue = now.value
+            ScreencastReporter.getInstance(Any()).changeRatio(
+                oldRatio.value,
+                now.value
             )
         }
     }
@@ -283,13 +284,13 @@ class LiveControllerView @JvmOverloads constructor(
         Logger2.instance.e(TAG, "[MINOBS-05F1658500A856F2] LiveControllerView.syncVolumeState: mute=$muted")
         if (muted) {
             binding.thirdOption.setImageSrc(
-                icSrc = R.drawable.icon_volume_mute_normal,
-                icFocusSrc = R.drawable.icon_volume_mute_focused
+                R.drawable.icon_volume_mute_normal,
+                R.drawable.icon_volume_mute_focused
             )
         } else {
             binding.thirdOption.setImageSrc(
-                icSrc = R.drawable.icon_volume_normal,
-                icFocusSrc = R.drawable.icon_volume_focused
+                R.drawable.icon_volume_normal,
+                R.drawable.icon_volume_focused
             )
         }
 

@@ -8,8 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import app.binding.MirrorControllerBinding
 import app.cast.controller.BaseControllerView.AspectRatio
-import app.cast.controller.BaseControllerView.ControllerCallback
 import com.cyvarel.cast.R
+import androidx.lifecycle.LifecycleOwner
 import com.cyvarel.common.dialog.SimpleDialog
 import logging.Logger2
 import screencast.report.ButtonType
@@ -89,24 +89,24 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
     private fun showEndDialog() {
         hideRatioOptions()
         SimpleDialog(context)
-            .bindLifecycle(androidx.lifecycle.e0_2.a(this))
+            .bindLifecycle(context as? LifecycleOwner)
             .withTitle(getResources().getString(R.string.whether_end_cast))
             .withPositiveButton(getResources().getString(R.string.casttv_cancel)) { dialog, _ -> onCancelEndClick(dialog, 0) }
             .withNegativeButton(getResources().getString(R.string.casttv_end)) { dialog, _ -> onConfirmEndClick(dialog, 0) }
             .show()
-        ScreencastReporter.factoryKey.obtain(Any()).reportEndDialogShown()
+        ScreencastReporter.getInstance(Any()).showEndScreencastPopup()
     }
 
     private fun onCancelEndClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        ScreencastReporter.factoryKey.obtain(Any()).reportEndDialogClick(ButtonType.Cancel)
+        ScreencastReporter.getInstance(Any()).clickEndPopup(ButtonType.Cancel)
     }
 
     private fun onConfirmEndClick(dialog: DialogInterface, which: Int) {
         // Runs before dismiss; the dismiss and the report happen even when finishRequest is null.
         finishRequest?.onFinish()
         dialog.dismiss()
-        ScreencastReporter.factoryKey.obtain(Any()).reportEndDialogClick(ButtonType.Agree)
+        ScreencastReporter.getInstance(Any()).clickEndPopup(ButtonType.Agree)
     }
 
     private fun toggleRatioOptions() {
@@ -151,7 +151,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
         controllerCallback?.onRatioPreview(old, now)
         // A null old ratio skips the report; the preview callback above is still called.
         if (old != null) {
-            ScreencastReporter.factoryKey.obtain(Any()).reportRatioChange(old.value, now.value)
+            ScreencastReporter.getInstance(Any()).changeRatio(old.value, now.value)
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.View
 import app.binding.LayoutSimpleControllerBinding
 import app.cast.controller.BaseControllerView.AspectRatio
 import com.cyvarel.cast.R
+import androidx.lifecycle.LifecycleOwner
 import com.cyvarel.common.dialog.SimpleDialog
 import logging.Logger2
 import screencast.report.ScreencastReporter
@@ -49,8 +50,8 @@ class SimpleControllerView : BaseControllerView {
      * The base call restarts the auto-hide countdown. Focus then moves to the option button so
      * D-pad input has a target, including in touch mode.
      */
-    override fun show2() {
-        super.show2()
+    override fun show() {
+        super.show()
         visibility = VISIBLE
 
         binding.optionButton.requestFocus()
@@ -64,7 +65,7 @@ class SimpleControllerView : BaseControllerView {
     fun showEndCastDialog() {
         hideRatioOptions()
         SimpleDialog(context)
-            .bindLifecycle(androidx.lifecycle.e0_2.a(this))
+            .bindLifecycle(context as? LifecycleOwner)
             .withTitle(resources.getString(R.string.whether_end_cast))
             .withPositiveButton(resources.getString(R.string.casttv_cancel)) { dialog, i ->
                 onCancelEndClick(
@@ -80,7 +81,7 @@ class SimpleControllerView : BaseControllerView {
             }
             .show()
         // Reported every time the end-cast popup is shown, whatever the user then picks.
-        ScreencastReporter.screencastReporter(Any()).showEndScreencastPopup()
+        ScreencastReporter.getInstance(Any()).showEndScreencastPopup()
     }
 
     /**
@@ -148,7 +149,7 @@ class SimpleControllerView : BaseControllerView {
         }
         controllerCallback?.onRatioChanged(from, to)
         if (from != null) {
-            ScreencastReporter.screencastReporter(Any()).changeRatio(from.value, to.value)
+            ScreencastReporter.getInstance(Any()).changeRatio(from.value, to.value)
         }
     }
 
@@ -166,7 +167,7 @@ class SimpleControllerView : BaseControllerView {
                         "[MINOBS-AB1EC47787184395] SimpleControllerView.invoke: branch=then; action=external_effect"
                     )
                     if (visibility != View.VISIBLE) {
-                        show2()
+                        show()
                         handled = true
                     }
                 }
@@ -177,7 +178,7 @@ class SimpleControllerView : BaseControllerView {
                         "[MINOBS-F9897D294DA1907C] SimpleControllerView.invoke: branch=then; action=external_effect"
                     )
                     if (visibility != View.VISIBLE) {
-                        show2()
+                        show()
                         handled = true
                     }
                 }
@@ -228,7 +229,7 @@ class SimpleControllerView : BaseControllerView {
 
     private fun onCancelEndClick(dialog: DialogInterface, i: Int) {
         dialog.dismiss()
-        ScreencastReporter.screencastReporter(Any()).clickEndPopup(screencast.report.ButtonType.Cancel)
+        ScreencastReporter.getInstance(Any()).clickEndPopup(screencast.report.ButtonType.Cancel)
     }
 
     /**
@@ -238,7 +239,7 @@ class SimpleControllerView : BaseControllerView {
     private fun onConfirmEndClick(dialog: DialogInterface, i: Int) {
         finishRequest?.onFinish()
         dialog.dismiss()
-        ScreencastReporter.screencastReporter(Any()).clickEndPopup(screencast.report.ButtonType.Agree)
+        ScreencastReporter.getInstance(Any()).clickEndPopup(screencast.report.ButtonType.Agree)
     }
 
     companion object {

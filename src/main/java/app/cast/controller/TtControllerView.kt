@@ -15,7 +15,7 @@ import cast.CastPlayer
 import com.cyvarel.cast.R
 import logging.Logger2
 
-class TtControllerView @JvmOverloads constructor(
+class TTControllerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
 ) : BaseControllerView(context, attrs) {
@@ -53,11 +53,11 @@ class TtControllerView @JvmOverloads constructor(
     @SuppressLint("SetTextI18n")
     fun initSeekBar() {
         controllerCallback?.run {
-            currentDuration = duration
+            currentDuration = getDuration()
             // Milliseconds become whole seconds by truncation. For example, a duration of 125,999
             // ms gives a max of 125.
             binding.seekBar.max = currentDuration / 1000
-            val pos: Int = currentPosition
+            val pos: Int = getCurrentPosition()
             binding.seekBar.progress = pos / 1000
             binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(
@@ -65,13 +65,10 @@ class TtControllerView @JvmOverloads constructor(
                     progress: Int,
                     fromUser: Boolean,
                 ) {
-                    binding.tvSeekPosition.text = TimeFormatter.instance.formatTimeWithDuration(
-                        progressMs = progress * 1000,
-                        totalMs = currentDuration,
-                    )
+                    binding.tvSeekPosition.text = TimeFormatter.formatTimeWithDuration(progress * 1000, currentDuration)
 
                     binding.tvSeekDuration.text =
-                        TimeFormatter.instance.formatTime(totalTimeMs = currentDuration)
+                        TimeFormatter.formatTime(currentDuration)
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -84,11 +81,8 @@ class TtControllerView @JvmOverloads constructor(
             })
             binding.tvDuration.text = context.getString(
                 R.string.divider,
-                TimeFormatter.instance.formatTimeWithDuration(
-                    progressMs = pos,
-                    totalMs = currentDuration,
-                ),
-                TimeFormatter.instance.formatTime(totalTimeMs = currentDuration)
+                TimeFormatter.formatTimeWithDuration(pos, currentDuration),
+                TimeFormatter.formatTime(currentDuration)
             )
         }
     }
@@ -114,7 +108,7 @@ class TtControllerView @JvmOverloads constructor(
 
     fun togglePlayPause() {
         controllerCallback?.run {
-            when (playState) {
+            when (getPlayState()) {
                 CastPlayer.PlayState.PAUSED_PLAYBACK -> {
                     play()
                 }
@@ -157,17 +151,14 @@ class TtControllerView @JvmOverloads constructor(
 
     fun updateProgress() {
         controllerCallback?.run {
-            val duration = duration
+            val duration = getDuration()
             binding.seekBar.max = duration / 1000
-            val pos: Int = currentPosition
+            val pos: Int = getCurrentPosition()
             binding.seekBar.progress = pos / 1000
             val string = context.getString(
                 R.string.divider,
-                TimeFormatter.instance.formatTimeWithDuration(
-                    progressMs = pos,
-                    totalMs = duration
-                ),
-                TimeFormatter.instance.formatTime(totalTimeMs = duration)
+                TimeFormatter.formatTimeWithDuration(pos, duration),
+                TimeFormatter.formatTime(duration)
             )
             binding.tvDuration.text = string
         }
@@ -195,8 +186,8 @@ class TtControllerView @JvmOverloads constructor(
      * after the last release.
      */
     fun scheduleSeekCommit() {
-        handler.removeCallbacks(seekRunnable)
-        handler.postDelayed(seekRunnable, ViewConfiguration.getLongPressTimeout().toLong())
+        removeCallbacks(seekRunnable)
+        postDelayed(seekRunnable, ViewConfiguration.getLongPressTimeout().toLong())
     }
 
     private var seeking = false
@@ -259,7 +250,7 @@ class TtControllerView @JvmOverloads constructor(
                     }
 
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
-                        this@TtControllerView.visibility = VISIBLE
+                        this@TTControllerView.visibility = VISIBLE
                         beginSeek()
                         seekBackward()
                         true
@@ -268,15 +259,15 @@ class TtControllerView @JvmOverloads constructor(
                     // DOWN events only move the bar. The player is seeked after release, through
                     // scheduleSeekCommit.
                     KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                        this@TtControllerView.visibility = VISIBLE
+                        this@TTControllerView.visibility = VISIBLE
                         beginSeek()
                         seekForward()
                         true
                     }
 
                     KeyEvent.KEYCODE_DPAD_DOWN -> {
-                        if (this@TtControllerView.visibility != VISIBLE) {
-                            this@TtControllerView.show()
+                        if (this@TTControllerView.visibility != VISIBLE) {
+                            this@TTControllerView.show()
                             true
                         } else {
                             false
@@ -287,7 +278,7 @@ class TtControllerView @JvmOverloads constructor(
                 }
             } else {
                 if (event.action == KeyEvent.ACTION_UP) {
-                    Logger2.instance.e(TAG, "[MINOBS-C35237199ED3E413] TTControllerView.invoke: event.keyCode=$event.keyCode")
+                    Logger2.instance.e(TAG, "[MINOBS-C35237199ED3E413] TTControllerView.invoke: event.keyCode=${event.keyCode}")
                     when (event.keyCode) {
                         // Runs on every release, including the release of a press that just showed
                         // the controller. It returns false so super still receives the event.
@@ -297,7 +288,7 @@ class TtControllerView @JvmOverloads constructor(
                         }
 
                         KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                            this@TtControllerView.visibility = VISIBLE
+                            this@TTControllerView.visibility = VISIBLE
                             scheduleSeekCommit()
                             true
                         }
@@ -318,10 +309,10 @@ class TtControllerView @JvmOverloads constructor(
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
-        Logger2.instance.e(TAG, "[MINOBS-C1E45B03B9E9EDC8] TTControllerView.onVisibilityChanged: isVisible=${this@TtControllerView.visibility == VISIBLE}")
+        Logger2.instance.e(TAG, "[MINOBS-C1E45B03B9E9EDC8] TTControllerView.onVisibilityChanged: isVisible=${this@TTControllerView.visibility == VISIBLE}")
         // Reads this view's own flag rather than the visibility argument, so polling runs exactly
         // while this view is set VISIBLE.
-        if (this@TtControllerView.visibility == VISIBLE) {
+        if (this@TTControllerView.visibility == VISIBLE) {
             updateProgress()
         } else{
             stopProgressUpdates()

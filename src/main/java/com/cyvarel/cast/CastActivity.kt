@@ -9,7 +9,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.navigation.findNavController
-import appcontext.AppContextProvider
+import app.context.AppContextProvider
 import app.binding.ActivityCastBinding
 import cast.EasyCastManager
 import com.cyvarel.cast.dialog.FeedbackDialog
@@ -18,7 +18,7 @@ import com.cyvarel.cast.dialog.PrivacyStatementDialog
 import com.cyvarel.cast.dialog.StatementDialog
 import com.cyvarel.common.BaseApplication
 import com.cyvarel.common.dialog.SimpleDialog
-import device.DeviceRegistry
+import app.device.DeviceRegistry
 import logging.Logger2
 import screencast.report.EnterPage
 import app.tracker.AppViewModel
@@ -165,7 +165,7 @@ class CastActivity: AppCompatActivity() {
     }
 
 
-    private fun showFeedbackDialog() {
+    fun showFeedbackDialog() {
         // Throws IllegalStateException if no NavController is attached to that view.
         val navController = findNavController(R.id.nav_host_fragment)
         val currentDestination = navController.currentDestination?.id

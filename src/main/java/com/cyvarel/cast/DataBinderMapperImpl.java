@@ -43,24 +43,65 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         castLayoutIds = sparseIntArray;
         // Each new layout needs a unique index here and a matching case in the switch below. The
         // array overload needs a case too if the binding accepts several root views.
-        sparseIntArray.put(R$layout.activity_cast, 1);
-        castLayoutIds.put(R$layout.fragment_cast, 2);
-        castLayoutIds.put(R$layout.fragment_home, 3);
-        castLayoutIds.put(R$layout.layout_cover_view, 4);
-        castLayoutIds.put(R$layout.layout_feedback_dialog, 5);
-        castLayoutIds.put(R$layout.layout_illustrate, 6);
-        castLayoutIds.put(R$layout.layout_live_controller, 7);
-        castLayoutIds.put(R$layout.layout_log_dialog, 8);
-        castLayoutIds.put(R$layout.layout_mirror_controller, 9);
-        castLayoutIds.put(R$layout.layout_option_item_image, 10);
-        castLayoutIds.put(R$layout.layout_option_item_text, 11);
-        castLayoutIds.put(R$layout.layout_other_problem_dialog, 12);
-        castLayoutIds.put(R$layout.layout_player, 13);
-        castLayoutIds.put(R$layout.layout_privacy_dialog, 14);
-        castLayoutIds.put(R$layout.layout_simple_controller, 15);
-        castLayoutIds.put(R$layout.layout_state_view, 16);
-        castLayoutIds.put(R$layout.layout_statement_dialog, 17);
-        castLayoutIds.put(R$layout.layout_tt_controller, 18);
+        sparseIntArray.put(R.layout.activity_cast, 1);
+        castLayoutIds.put(R.layout.fragment_cast, 2);
+        castLayoutIds.put(R.layout.fragment_home, 3);
+        castLayoutIds.put(R.layout.layout_cover_view, 4);
+        castLayoutIds.put(R.layout.layout_feedback_dialog, 5);
+        castLayoutIds.put(R.layout.layout_illustrate, 6);
+        castLayoutIds.put(R.layout.layout_live_controller, 7);
+        castLayoutIds.put(R.layout.layout_log_dialog, 8);
+        castLayoutIds.put(R.layout.layout_mirror_controller, 9);
+        castLayoutIds.put(R.layout.layout_option_item_image, 10);
+        castLayoutIds.put(R.layout.layout_option_item_text, 11);
+        castLayoutIds.put(R.layout.layout_other_problem_dialog, 12);
+        castLayoutIds.put(R.layout.layout_player, 13);
+        castLayoutIds.put(R.layout.layout_privacy_dialog, 14);
+        castLayoutIds.put(R.layout.layout_simple_controller, 15);
+        castLayoutIds.put(R.layout.layout_state_view, 16);
+        castLayoutIds.put(R.layout.layout_statement_dialog, 17);
+        castLayoutIds.put(R.layout.layout_tt_controller, 18);
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        // The reverse of the tag check below: "layout/<name>_0" gives the layout id, else 0.
+        if (tag == null) {
+            return 0;
+        }
+        Integer layoutId = InnerLayoutIdLookup.sKeys.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        // No layout declares variables, so only the "_all" id (0) has a name.
+        return localId == 0 ? "_all" : null;
+    }
+
+    private static class InnerLayoutIdLookup {
+        static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(18);
+
+        static {
+            sKeys.put("layout/activity_cast_0", R.layout.activity_cast);
+            sKeys.put("layout/fragment_cast_0", R.layout.fragment_cast);
+            sKeys.put("layout/fragment_home_0", R.layout.fragment_home);
+            sKeys.put("layout/layout_cover_view_0", R.layout.layout_cover_view);
+            sKeys.put("layout/layout_feedback_dialog_0", R.layout.layout_feedback_dialog);
+            sKeys.put("layout/layout_illustrate_0", R.layout.layout_illustrate);
+            sKeys.put("layout/layout_live_controller_0", R.layout.layout_live_controller);
+            sKeys.put("layout/layout_log_dialog_0", R.layout.layout_log_dialog);
+            sKeys.put("layout/layout_mirror_controller_0", R.layout.layout_mirror_controller);
+            sKeys.put("layout/layout_option_item_image_0", R.layout.layout_option_item_image);
+            sKeys.put("layout/layout_option_item_text_0", R.layout.layout_option_item_text);
+            sKeys.put("layout/layout_other_problem_dialog_0", R.layout.layout_other_problem_dialog);
+            sKeys.put("layout/layout_player_0", R.layout.layout_player);
+            sKeys.put("layout/layout_privacy_dialog_0", R.layout.layout_privacy_dialog);
+            sKeys.put("layout/layout_simple_controller_0", R.layout.layout_simple_controller);
+            sKeys.put("layout/layout_state_view_0", R.layout.layout_state_view);
+            sKeys.put("layout/layout_statement_dialog_0", R.layout.layout_statement_dialog);
+            sKeys.put("layout/layout_tt_controller_0", R.layout.layout_tt_controller);
+        }
     }
 
     @Override

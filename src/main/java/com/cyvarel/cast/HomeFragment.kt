@@ -39,7 +39,7 @@ import com.cyvarel.cast.dialog.StatementDialog
 import com.cyvarel.common.dialog.SimpleDialog
 import privacy.AgreementConfig
 import privacy.PermissionUtils
-import log.Logger2
+import logging.Logger2
 import screencast.report.ButtonType
 import screencast.report.ScreencastReporter
 import toast.ToastUtil
@@ -389,7 +389,7 @@ class HomeFragment : Fragment() {
         textContents.forEach { (linkText, url) ->
             spannableString.addAgreementLink(linkText, url)
         }
-        requireBinding().agreementText.run {
+        requireBinding().agreementsText.run {
             setText(spannableString)
             movementMethod = LinkMovementMethod.getInstance()
             // selectLink sets a real text selection; a transparent highlight leaves the
@@ -609,6 +609,7 @@ class HomeFragment : Fragment() {
                     // Set after navigating, so later exit reports record that a cast had started.
                     castStarted = true
                 }
+                else -> {}
             }
         }
         castViewModel.castNameLiveData.observe(this) { name ->

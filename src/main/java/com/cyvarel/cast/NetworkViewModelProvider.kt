@@ -2,7 +2,7 @@ package com.cyvarel.cast
 
 import app.tracker.AppViewModel
 import com.cyvarel.common.BaseApplication
-import core.AppContextProvider
+import app.context.AppContextProvider
 
 object NetworkViewModelProvider : () -> AppViewModel {
 
@@ -11,7 +11,7 @@ object NetworkViewModelProvider : () -> AppViewModel {
      * this cast throws.
      */
     override fun invoke(): AppViewModel {
-        return (AppContextProvider.instance.getContext() as BaseApplication).getComponent()
+        return (AppContextProvider.instance.getContext() as BaseApplication).component
             .get(AppViewModel::class.java)
     }
 }

@@ -2,7 +2,7 @@ package com.cyvarel.cast
 
 import app.tracker.TrackerViewModel
 import com.cyvarel.common.BaseApplication
-import core.AppContextProvider
+import app.context.AppContextProvider
 
 object ProtocolViewModelProvider : () -> TrackerViewModel {
 
@@ -11,7 +11,7 @@ object ProtocolViewModelProvider : () -> TrackerViewModel {
      * this cast throws.
      */
     override fun invoke(): TrackerViewModel {
-        return (AppContextProvider.instance.getContext() as BaseApplication).getComponent()
+        return (AppContextProvider.instance.getContext() as BaseApplication).component
             .get(TrackerViewModel::class.java)
     }
 }

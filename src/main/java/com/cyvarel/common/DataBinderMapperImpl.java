@@ -25,9 +25,29 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // layout as not handled here.
         SparseIntArray sparseIntArray = new SparseIntArray(3);
         commonLayoutIds = sparseIntArray;
-        sparseIntArray.put(R$layout.layout_simple_dialog, 1);
-        commonLayoutIds.put(R$layout.layout_toast, 2);
-        commonLayoutIds.put(R$layout.layout_triple_option_dialog, 3);
+        sparseIntArray.put(R.layout.layout_simple_dialog, 1);
+        commonLayoutIds.put(R.layout.layout_toast, 2);
+        commonLayoutIds.put(R.layout.layout_triple_option_dialog, 3);
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        // The reverse of the tag check below: "layout/<name>_0" gives the layout id, else 0.
+        if (tag == null) {
+            return 0;
+        }
+        switch (tag) {
+            case "layout/layout_simple_dialog_0": return R.layout.layout_simple_dialog;
+            case "layout/layout_toast_0": return R.layout.layout_toast;
+            case "layout/layout_triple_option_dialog_0": return R.layout.layout_triple_option_dialog;
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        // No layout declares variables, so only the "_all" id (0) has a name.
+        return localId == 0 ? "_all" : null;
     }
 
     @Override

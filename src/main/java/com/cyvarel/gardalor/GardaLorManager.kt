@@ -2,15 +2,16 @@ package com.cyvarel.gardalor
 
 import castservice.CastService
 import castservice.CastServiceCallback
-import castservice.MirrorController
+import a6.MirrorController
 import castservice.ProtocolCallback
-import castservice.ProtocolController
+import a6.ProtocolController
 import castservice.ReverseControlCallback
 import castservice.ReverseControlCallback.ReversePlayState
 import castservice.VideoSizeChangeListener
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.text.TextUtils
 import android.widget.FrameLayout
 import app.gardalor.GardaLorHelper
@@ -28,7 +29,7 @@ import com.zaltatro.cast.common.sink.ServerInfo
 import com.zaltatro.cast.common.sink.ServiceInfo
 import com.zaltatro.cast.common.sink.Statistics
 import com.cyvarel.gardalor.entity.ByteInfo
-import report.DeviceRegistry
+import app.device.DeviceRegistry
 import logging.Logger2
 import toast.ToastUtil
 import tracker.FirstFrameTracker
@@ -120,11 +121,11 @@ class GardaLorManager(mApplication: Application) : CastService {
             .setMessageListener(messageListener)
             .setMediaServiceListener(mediaServiceListener)
             .setMirrorListener(mirrorListener)
-            .startServer2()
-        // The loader and active control are read only after startServer2. Before that they are
+            .startServer()
+        // The loader and active control are read only after startServer. Before that they are
         // null, and mirror loading, stop and volume calls do nothing.
-        multipleLoader = bytelinkSdk.multipleLoader
-        multipleActiveControl = bytelinkSdk.multipleActiveControl
+        multipleLoader = bytelinkSdk.getMultipleLoader()
+        multipleActiveControl = bytelinkSdk.getMultipleActiveControl()
     }
 
     private fun reportSinkServerError(serviceId: Int, errCode: Int, errMsg: String?) {
@@ -492,15 +493,16 @@ class GardaLorManager(mApplication: Application) : CastService {
                 putOpt(key, statJson.opt(key))
             }
         } catch (e: Exception) {
-            Logger2.e(TAG, "putStatFields: parse stat failed, stat = $stat", e)
+            Logger2.e(TAG, "putStatFields: parse stat failed, stat = $stat, e = $e")
         }
     }
 
-    private var lastToastTime = 0L
+    private var lastToastTime = -5_000L
     private fun showWeakNetworkToastIfNeeded() {
-        val now = System.currentTimeMillis()
-        // At most one toast per 5 s. lastToastTime starts at 0, so the first weak report always
-        // shows one.
+        val now = SystemClock.elapsedRealtime()
+        // At most one toast per 5 s, measured on the monotonic clock so that a wall-clock change
+        // can neither hold toasts back nor let them repeat. lastToastTime starts 5 s before the
+        // clock's zero, so the first weak report always shows one.
         if (now - lastToastTime < 5_000) {
             Logger2.w(TAG, "[MINOBS-A0194DDC088589A2] GardaLorManager.showWeakNetworkToastIfNeeded: branch=then; action=return")
             return
@@ -521,7 +523,7 @@ class GardaLorManager(mApplication: Application) : CastService {
             // blank or unparsable stat never does.
             json.optLong("networkLatency") > 500
         } catch (e: Exception) {
-            Logger2.e(TAG, "isWeakNetwork: parse stat failed, stat = $stat", e)
+            Logger2.e(TAG, "isWeakNetwork: parse stat failed, stat = $stat, e = $e")
             false
         }
     }

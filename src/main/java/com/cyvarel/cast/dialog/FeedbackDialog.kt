@@ -25,14 +25,14 @@ import com.cyvarel.common.dialog.BaseDialog
 import app.binding.FeedbackDialogBinding
 import g5.FeedbackTracker
 import app.tracker.AppViewModel
-import l5.AppContextProvider
-import q5.Logger2
-import t5.ToastUtil
+import app.context.AppContextProvider
+import logging.Logger2
+import toast.ToastUtil
 import screencast.report.EnterPage
 import screencast.report.FeedbackType
 import screencast.report.ScreencastReporter
-import y5.gone
-import y5.visible
+import app.ext.gone
+import app.ext.visible
 
 /**
  * Lists feedback categories. Each click submits logs through Logger2.submitFeedback, dismisses the

@@ -7,7 +7,7 @@ import android.view.Window
 import android.widget.TextView
 import com.cyvarel.common.dialog.BaseDialog
 import app.binding.LogDialogBinding
-import q5.Logger2
+import logging.Logger2
 
 /**
  * Shows collected log text.

@@ -14,7 +14,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.view.OneShotPreDrawListener
 import androidx.lifecycle.LifecycleOwner
-import databinding.OtherProblemDialogBinding
+import app.binding.OtherProblemDialogBinding
 import com.cyvarel.cast.R
 import com.cyvarel.common.dialog.BaseDialog
 import kotlin.math.roundToInt

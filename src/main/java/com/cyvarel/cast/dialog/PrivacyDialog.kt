@@ -202,11 +202,11 @@ class PrivacyDialog(context: Context) : BaseDialog(context) {
         }
         val text = context.getString(R.string.privacy_dialog_text)
         val urlText = context.getString(R.string.privacy_dialog_url_text)
-        binding.privacyDialogText.text = createLinkText(text, urlText)
-        binding.privacyDialogText.movementMethod = LinkMovementMethod.getInstance()
+        binding.bodyText.text = createLinkText(text, urlText)
+        binding.bodyText.movementMethod = LinkMovementMethod.getInstance()
         // Default selection background is hidden because HighlightSpan already shows the focus
         // frame.
-        binding.privacyDialogText.highlightColor = Color.TRANSPARENT
+        binding.bodyText.highlightColor = Color.TRANSPARENT
 
         binding.negativeButton.setOnClickListener {
             setOnDismissListener { clickListener?.onCancel() }
@@ -217,13 +217,13 @@ class PrivacyDialog(context: Context) : BaseDialog(context) {
             dismiss()
         }
         // Frame follows focus on the text view.
-        binding.privacyDialogText.setOnFocusChangeListener { _, hasFocus ->
-            setLinkHighlight(binding.privacyDialogText, hasFocus)
+        binding.bodyText.setOnFocusChangeListener { _, hasFocus ->
+            setLinkHighlight(binding.bodyText, hasFocus)
         }
         // D-pad down leaves the link and moves focus to the confirm button.
-        binding.privacyDialogText.setOnKeyListener { _, keyCode, event ->
+        binding.bodyText.setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                setLinkHighlight(binding.privacyDialogText, false)
+                setLinkHighlight(binding.bodyText, false)
                 binding.positiveButton.requestFocus()
                 return@setOnKeyListener true
             }

@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.binding.LayoutStatementDialogBinding
 import com.cyvarel.cast.R
 import com.cyvarel.common.dialog.BaseDialog
-import q5.Logger2
+import logging.Logger2
 import java.util.Locale
 
 class StatementDialog(

@@ -2,7 +2,7 @@ package com.cyvarel.cast.view
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.g1_2
+import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * Adds nothing of its own; all behavior comes from its superclass.
@@ -10,4 +10,4 @@ import androidx.appcompat.widget.g1_2
 class MiddleDotTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : g1_2(context, attrs)
+) : AppCompatTextView(context, attrs)

@@ -7,8 +7,8 @@ import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import q5.Logger2
-import app.utils.NetworkUtils
+import logging.Logger2
+import app.utils.NetworkUtils2
 
 class NetworkStateReceiver(
     private val onNetworkAvailable: () -> Unit,
@@ -23,7 +23,7 @@ class NetworkStateReceiver(
         when(intent?.action) {
             ConnectivityManager.CONNECTIVITY_ACTION -> {
                 // Connected means Ethernet or Wi-Fi; any other transport counts as lost.
-                val isConnected = NetworkUtils.isEthernetConnected() || NetworkUtils.isWifiActive()
+                val isConnected = NetworkUtils2.isEthernetConnected() || NetworkUtils2.isWifiActive()
                 if (isConnected) {
                     Log.d(logTag, "onReceive: connect success")
                     Logger2.e(logTag, "listenNetworkState: called, onAvailable")

@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.res.TypedArray
 import android.graphics.Rect
 import android.util.AttributeSet
-import androidx.appcompat.widget.g1_2
+import androidx.appcompat.widget.AppCompatTextView
 import com.cyvarel.cast.R
 import logging.Logger2
 
 class EndCastButtonTextView(context: Context, attrs: AttributeSet?) :
-  g1_2(context, attrs) {
+  AppCompatTextView(context, attrs) {
 
   private val textColorNormal: Int
   private val textColorFocused: Int

@@ -1,0 +1,5 @@
+package app.device
+
+interface DeviceRegistryListener {
+    fun onDeviceRegistrationInfoChanged(did: String, iid: String, ssid: String)
+}
