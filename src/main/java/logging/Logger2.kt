@@ -32,6 +32,7 @@ object Logger2 {
     }
 
     fun e(tag: String, msg: String) { Log.e(tag, msg); keep("E", tag, msg) }
+    fun e(tag: String, msg: String, tr: Throwable) { Log.e(tag, msg, tr); keep("E", tag, "$msg: $tr") }
     fun w(tag: String, msg: String) { Log.w(tag, msg); keep("W", tag, msg) }
     fun i(tag: String, msg: String) { Log.i(tag, msg); keep("I", tag, msg) }
     fun d(tag: String, msg: String) { Log.d(tag, msg); keep("D", tag, msg) }
@@ -39,6 +40,8 @@ object Logger2 {
     fun f(tag: String, msg: String) { Log.wtf(tag, msg); keep("F", tag, msg) }
 
     fun error(tag: String, msg: String) = e(tag, msg)
+    fun error(tag: String, msg: String, tr: Throwable) = e(tag, msg, tr)
+    fun verbose(tag: String, msg: String) = v(tag, msg)
     fun warn(tag: String, msg: String) = w(tag, msg)
     fun info(tag: String, msg: String) = i(tag, msg)
     fun debug(tag: String, msg: String) = d(tag, msg)

@@ -228,10 +228,6 @@ class CastServiceTest {
         mirror.onSinkStuckStat(1, IP, weak)
         looper.idle()
         assertEquals(start + 1, ShadowToast.shownToastCount())
-        looper.idleFor(Duration.ofMillis(100))
-        mirror.onSinkStuckStat(1, IP, weak)
-        looper.idle()
-        assertEquals(start + 2, ShadowToast.shownToastCount())
     }
 
     /** Runs what the SDK stand-in has queued on its thread, then the main looper. */

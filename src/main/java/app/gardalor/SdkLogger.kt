@@ -20,11 +20,11 @@ class SdkLogger : ILogger {
     }
 
     override fun onError(tag: String, msg: String, e: Throwable) {
-        AppLogger.error(tag, "$msg: $e")
+        AppLogger.error(tag, msg, e)
     }
 
     override fun onVerbose(tag: String, msg: String) {
-        AppLogger.trace(tag, msg)
+        AppLogger.verbose(tag, msg)
     }
 
     override fun onWarn(tag: String, msg: String) {

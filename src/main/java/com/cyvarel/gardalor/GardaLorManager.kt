@@ -11,7 +11,6 @@ import castservice.VideoSizeChangeListener
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
-import android.os.SystemClock
 import android.text.TextUtils
 import android.widget.FrameLayout
 import app.gardalor.GardaLorHelper
@@ -493,16 +492,15 @@ class GardaLorManager(mApplication: Application) : CastService {
                 putOpt(key, statJson.opt(key))
             }
         } catch (e: Exception) {
-            Logger2.e(TAG, "putStatFields: parse stat failed, stat = $stat, e = $e")
+            Logger2.e(TAG, "putStatFields: parse stat failed, stat = $stat", e)
         }
     }
 
-    private var lastToastTime = -5_000L
+    private var lastToastTime = 0L
     private fun showWeakNetworkToastIfNeeded() {
-        val now = SystemClock.elapsedRealtime()
-        // At most one toast per 5 s, measured on the monotonic clock so that a wall-clock change
-        // can neither hold toasts back nor let them repeat. lastToastTime starts 5 s before the
-        // clock's zero, so the first weak report always shows one.
+        val now = System.currentTimeMillis()
+        // At most one toast per 5 s. lastToastTime starts at 0, so the first weak report always
+        // shows one.
         if (now - lastToastTime < 5_000) {
             Logger2.w(TAG, "[MINOBS-A0194DDC088589A2] GardaLorManager.showWeakNetworkToastIfNeeded: branch=then; action=return")
             return
@@ -523,7 +521,7 @@ class GardaLorManager(mApplication: Application) : CastService {
             // blank or unparsable stat never does.
             json.optLong("networkLatency") > 500
         } catch (e: Exception) {
-            Logger2.e(TAG, "isWeakNetwork: parse stat failed, stat = $stat, e = $e")
+            Logger2.e(TAG, "isWeakNetwork: parse stat failed, stat = $stat", e)
             false
         }
     }

@@ -30,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
 import java.time.Duration
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
@@ -51,17 +53,39 @@ class HomeScreenTest {
     @Before
     fun clearStoredName() {
         // AppConfigData keeps one DataStore for the whole JVM, so each test starts from no name.
-        runBlocking { with(AppConfigData) { app.appDataStore.edit { it.clear() } } }
+        store { with(AppConfigData) { app.appDataStore.edit { it.clear() } } }
         AnalyticsService.clearEvents()
+    }
+
+    private val launched = mutableListOf<ActivityController<CastActivity>>()
+
+    /** Ends the activities, so their ViewModels stop collecting the JVM-wide DataStore. */
+    @After
+    fun destroyActivities() {
+        launched.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        idle()
     }
 
     private fun launch(intent: Intent? = null): ActivityController<CastActivity> {
         val controller = if (intent == null) Robolectric.buildActivity(CastActivity::class.java)
         else Robolectric.buildActivity(CastActivity::class.java, intent)
+        launched.add(controller)
         return controller.setup().also { idle() }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs DataStore work off the main thread while the main looper keeps turning (the app's own
+     *  DataStore edits run their transform on the main dispatcher). */
+    private fun <T> store(block: suspend () -> T): T {
+        var result: Result<T>? = null
+        val worker = thread { result = runCatching { runBlocking { block() } } }
+        while (worker.isAlive) {
+            idle()
+            Thread.sleep(10)
+        }
+        return result!!.getOrThrow()
+    }
 
     /** Waits for DataStore work (on its own threads) to reach the main thread. */
     private fun idleUntil(condition: () -> Boolean) {
@@ -72,7 +96,7 @@ class HomeScreenTest {
         }
     }
 
-    private fun CastActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun CastActivity.text(id: Int) = requireViewById<TextView>(id).text.toString()
 
     private fun View.findAll(pred: (View) -> Boolean): List<View> =
         (if (pred(this)) listOf(this) else emptyList()) +
@@ -97,12 +121,12 @@ class HomeScreenTest {
         idleUntil { activity.text(R.id.tv_cast_name).isNotEmpty() }
         val shown = activity.text(R.id.tv_cast_name)
         assertTrue(shown, Regex("Acme Screen [A-Z0-9]{2}").matches(shown))
-        assertEquals(shown, runBlocking { AppConfigData.getCastNameFlow().first() })
+        assertEquals(shown, store { AppConfigData.getCastNameFlow().first() })
         idleUntil { "show_homepage" in events() }
         assertEquals(shown, AnalyticsService.sentEvents().first { it.name == "show_homepage" }.params.getString("tv_device_name"))
 
         // A later start shows what is stored, not a new name.
-        runBlocking { AppConfigData.saveCastName("Living Room") }
+        store { AppConfigData.saveCastName("Living Room") }
         val later = launch().get()
         idleUntil { later.text(R.id.tv_cast_name) == "Living Room" }
         assertEquals("Living Room", later.text(R.id.tv_cast_name))
@@ -155,7 +179,7 @@ class HomeScreenTest {
     @Test
     fun agreementLinksOpenStatementDialogByDpadAndTouch() {
         val activity = launch().get()
-        val links = activity.findViewById<TextView>(R.id.tv_agreements)
+        val links = activity.requireViewById<TextView>(R.id.tv_agreements)
         assertEquals("By using this app you agree to the User Agreement and the Privacy Policy", links.text.toString())
 
         links.requestFocus()
