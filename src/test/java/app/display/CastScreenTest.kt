@@ -14,6 +14,7 @@ import android.widget.SeekBar
 import androidx.navigation.findNavController
 import app.cast.controller.LiveControllerView
 import app.cast.controller.MirrorControllerView
+import app.cast.controller.SimpleControllerView
 import app.cast.controller.TTControllerView
 import com.cyvarel.cast.CastActivity
 import com.cyvarel.cast.R
@@ -107,6 +108,20 @@ class CastScreenTest {
         assertEquals(View.VISIBLE, controller.visibility)
         endThroughDialog(controller)
         assertEquals(ShadowMediaPlayer.State.END, shadow.state)
+        assertHome()
+    }
+
+    @Test
+    fun sizeBeforeTheLengthIsKnownGetsTheSimpleControllerWhoseEndButtonEndsTheCast() {
+        val url = "http://127.0.0.1/stream.ts"
+        // Still preparing (1 s) when the size arrives, so the length is not known yet.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60_000, 1_000))
+        val session = startUrlCast("10.0.0.5", url)
+        sizeChanged(players.last().first, 1280, 720)
+
+        val controller = session.find<SimpleControllerView>()!!
+        assertEquals(View.VISIBLE, controller.visibility)
+        endThroughDialog(controller)
         assertHome()
     }
 
