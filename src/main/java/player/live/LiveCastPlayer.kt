@@ -311,6 +311,7 @@ class LiveCastPlayer constructor(private val sessionKey: String, context: Contex
 
     override fun release() {
         log("release: called")
+        mainHandler.removeCallbacks(runnable)
         liveManager.release()
     }
 

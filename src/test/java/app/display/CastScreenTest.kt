@@ -126,6 +126,23 @@ class CastScreenTest {
     }
 
     @Test
+    fun liveCastStoppedBeforeItIsPreparedLeavesNoTimeoutForTheNextCast() {
+        val live = "rtmp://127.0.0.1/live/slow"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(live), ShadowMediaPlayer.MediaInfo(3_600_000, 60_000))
+        startUrlCast("10.0.0.6", live)
+        sdk.onCast(1, castInfo(102, "10.0.0.6").apply { stopInfo.stopReason = 1 })
+        idle()
+        assertHome()
+
+        val url = "http://127.0.0.1/next.mp4"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(600_000, 0))
+        val session = startUrlCast("10.0.0.6", url)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31))
+        assertTrue(session.isAttachedToWindow)
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.tips_for_load_timeout)))
+    }
+
+    @Test
     fun unplayableUrlToastsAndEndsTheSession() {
         // No media registered for this address: the engine cannot open it.
         startUrlCast("10.0.0.3", "http://127.0.0.1/missing.mp4")
