@@ -89,7 +89,7 @@ class HomeScreenTest {
 
     /** Waits for DataStore work (on its own threads) to reach the main thread. */
     private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         while (!condition() && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             idle()
@@ -121,7 +121,10 @@ class HomeScreenTest {
         idleUntil { activity.text(R.id.tv_cast_name).isNotEmpty() }
         val shown = activity.text(R.id.tv_cast_name)
         assertTrue(shown, Regex("Acme Screen [A-Z0-9]{2}").matches(shown))
-        assertEquals(shown, store { AppConfigData.getCastNameFlow().first() })
+        // The name is shown before its save ends; wait for the store to hold it.
+        var stored = ""
+        idleUntil { stored = store { AppConfigData.getCastNameFlow().first() }; stored == shown }
+        assertEquals(shown, stored)
         idleUntil { "show_homepage" in events() }
         assertEquals(shown, AnalyticsService.sentEvents().first { it.name == "show_homepage" }.params.getString("tv_device_name"))
 
