@@ -1,12 +1,14 @@
 // Stand-in for the TT video engine (outside engine that can't be had). It hands the real work to
 // android.media.MediaPlayer: URL playback, surface, volume, seek, buffering and size events.
 // Playback states as app.player.CastPlayer reads them: 0 stopped, 1 playing, 2 paused, 3 error.
-// MediaPlayer measures no download speed, so the speed option (63) reads 0; the decryption key is
-// kept but MediaPlayer cannot use it.
+// The speed option (63) answers the KB/s this device received since its previous read, measured with
+// TrafficStats; the decryption key is kept but MediaPlayer cannot use it.
 package com.ss.ttvideoengine;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.TrafficStats;
+import android.os.SystemClock;
 import android.view.Surface;
 
 import com.ss.ttvideoengine.utils.Error;
@@ -36,6 +38,8 @@ public class TTVideoEngine {
     private float volume = 1f;
     private int videoWidth;
     private int videoHeight;
+    private long lastRxBytes = TrafficStats.UNSUPPORTED;
+    private long lastRxTime;
 
     public TTVideoEngine(Context context, int type) {
     }
@@ -44,8 +48,18 @@ public class TTVideoEngine {
         intOptions.put(key, value);
     }
 
+    /** Option 63: download speed in KB/s since the previous read; 0 on the first read after play. */
     public long getLongOption(int key) {
-        return 0L;
+        if (key != 63) return 0L;
+        long bytes = TrafficStats.getTotalRxBytes();
+        long now = SystemClock.elapsedRealtime();
+        long speed = 0L;
+        if (bytes != TrafficStats.UNSUPPORTED && lastRxBytes != TrafficStats.UNSUPPORTED && now > lastRxTime) {
+            speed = Math.max(0L, (bytes - lastRxBytes) * 1000 / 1024 / (now - lastRxTime));
+        }
+        lastRxBytes = bytes;
+        lastRxTime = now;
+        return speed;
     }
 
     public void setVideoEngineCallback(VideoEngineCallback callback) {
@@ -69,6 +83,7 @@ public class TTVideoEngine {
     public void play() {
         releasePlayer();
         prepared = false;
+        lastRxBytes = TrafficStats.UNSUPPORTED;
         player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
             prepared = true;

@@ -41,8 +41,10 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowTrafficStats
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 
 /**
  * The cast screen as the program joins it: CastActivity starts the cast service, the test plays the
@@ -78,9 +80,13 @@ class CastScreenTest {
         assertEquals(View.GONE, session.find<CoverView>()!!.visibility)
 
         val stateView = session.find<StateView>()!!
+        ShadowTrafficStats.setTotalRxBytes(1_000_000)
         shadow.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0)
         idle()
         assertEquals(View.VISIBLE, stateView.visibility)
+        ShadowTrafficStats.setTotalRxBytes(1_000_000 + 300 * 1024)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(stateView.texts().contains("${activity.getString(R.string.tips_for_loading)} 300 KB/s"))
         shadow.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0)
         idle()
         assertEquals(View.GONE, stateView.visibility)
