@@ -58,8 +58,9 @@ public class LelinkSinkWrapper implements ICastSink {
 
     @Override
     public void destroy() {
-        // Only the reference is dropped, so later calls become no-ops returning null. Registered
-        // info listeners are kept for the next bind.
+        // The server is stopped before the reference is dropped, so later calls become no-ops
+        // returning null. Registered info listeners are kept for the next bind.
+        stopServer();
         mLelinkCast = null;
     }
 

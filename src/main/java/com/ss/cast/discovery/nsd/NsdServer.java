@@ -163,9 +163,10 @@ public class NsdServer implements IServer {
     public void reStartServer() {
         // Both calls post to the same handler, so the old registration is removed before the new
         // one is made. The name used is mServiceName, which onNsdRegistered may have replaced with
-        // the registered name.
+        // the registered name. A copy of the protocols is passed, because addProtocols clears
+        // this list before it copies the new one in.
         stopServer();
-        startServer(this.mServiceName, this.protocols);
+        startServer(this.mServiceName, new ArrayList<>(this.protocols));
     }
 
     @Override

@@ -87,8 +87,9 @@ public class CastControlPoint {
 
     /**
      * Opens the notify sockets, then the search-response sockets, then sends the first search. It
-     * returns false at the first socket list that fails to open, leaving mIsStart false. The
-     * failure is tracked with code 1001 for notify and 1002 for search response.
+     * returns false at the first socket list that fails to open, leaving mIsStart false and no
+     * socket list open. The failure is tracked with code 1001 for notify and 1002 for search
+     * response.
      */
     public boolean start() {
         mLogger.d(TAG, " start begin");
@@ -115,6 +116,8 @@ public class CastControlPoint {
                     "ssdp_start_browse_failed",
                     1002,
                     "ssdp search response socket open failed");
+            // Closes the notify sockets opened above, so a failed start leaves nothing running.
+            stop();
             return false;
         }
         srl.setControlPoint(this);

@@ -28,7 +28,7 @@ public class DLNASinkImpl implements IDLNASink {
     public static final String TAG = "DLNASinkImpl";
 
     public Context context;
-    public SinkDevice device;
+    public volatile SinkDevice device;
     public IReverseControl reverseControl;
     public IMultipleReverseControl multipleReverseControl;
     public IActionListener actionListener;
@@ -41,11 +41,15 @@ public class DLNASinkImpl implements IDLNASink {
     public ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 
     /**
-     * Runs inside the Dispatcher task. On a null context or a description failure it reports error
-     * 10010 and leaves device unassigned. startServer then stops at its null check, which relies
-     * on device being null beforehand.
+     * Runs inside the Dispatcher task. A device left running by an earlier start is stopped and
+     * cleared first. On a null context or a description failure it reports error 10010 and leaves
+     * device unassigned, so startServer then stops at its null check.
      */
     private void syncInitDevice() {
+        if (device != null) {
+            device.stop();
+            device = null;
+        }
         if (context == null) {
             Monitor.sendSinkEvent("BDDLNA_Start_Server_Failure", "context is null");
             if (serverListener != null) {
@@ -194,26 +198,29 @@ public class DLNASinkImpl implements IDLNASink {
     @Override
     public void stopServer() {
         Logger.d(TAG, "stopServer");
-        if (device == null) {
+        final SinkDevice stopping = device;
+        final boolean[] stopped = {false};
+        if (stopping == null) {
             if (serverListener != null) {
                 serverListener.onError(1, 10009, -1);
                 Logger.i(TAG, "onError 10009 -1");
             }
             return;
         } else {
+            // Clearing device here, in call order, lets a later startServer build a new one that
+            // the worker cannot touch, and makes a repeated stopServer report 10009.
+            device = null;
             singleThreadExecutor.execute(() -> {
-                SinkDevice device = this.device;
+                SinkDevice device = stopping;
                 if (device != null) {
                     device.stop();
-                    // Clearing device lets a later startServer build a new one, and makes a
-                    // repeated stopServer report 10009.
-                    this.device = null;
                 }
                 Logger.d(TAG, "will onStop, serviceId:1");
                 // The waiter is released before onStop is delivered, so stopServer may return
                 // before the listener hears onStop.
                 synchronized (mLock) {
-                    mLock.notify();
+                    stopped[0] = true;
+                    mLock.notifyAll();
                 }
                 IServerListener serverListener = this.serverListener;
                 if (serverListener != null) {
@@ -225,7 +232,9 @@ public class DLNASinkImpl implements IDLNASink {
         // Wait briefly for the worker thread to stop the device
         synchronized (mLock) {
             try {
-                mLock.wait(1000);
+                if (!stopped[0]) {
+                    mLock.wait(1000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -53,9 +54,10 @@ public class JmDNSHelper implements INsdHelper {
     /**
      * This holds one JmDNS instance per IPv4 address chosen by initJmDNS. It is filled lazily by
      * the first register or discovery task that finds it empty, and emptied by the reset at the
-     * end of the stop and unregister tasks.
+     * end of the stop and unregister tasks. It is copy-on-write because listener callbacks read it
+     * on JmDNS threads while the worker thread fills and empties it.
      */
-    public final List<JmDNS> mJmDNSIntfs = new LinkedList<>();
+    public final List<JmDNS> mJmDNSIntfs = new CopyOnWriteArrayList<>();
     public NsdListener mNsdListener;
 
     public volatile WifiManager.MulticastLock multicastLock = null;
@@ -271,7 +273,7 @@ public class JmDNSHelper implements INsdHelper {
      * The flag is set before acquire is attempted, so a failed acquire still counts as held. The
      * next release will then try to release and may report error 10009.
      */
-    private void acquireMulticastLock(NsdListener listener) {
+    private synchronized void acquireMulticastLock(NsdListener listener) {
         if (!mMulticastLockAcquired && multicastLock != null) {
             Logger.i(TAG, "acquireMulticastLock");
             mMulticastLockAcquired = true;
@@ -283,7 +285,7 @@ public class JmDNSHelper implements INsdHelper {
         }
     }
 
-    private void releaseMulticastLock(NsdListener listener) {
+    private synchronized void releaseMulticastLock(NsdListener listener) {
         if (mMulticastLockAcquired && multicastLock != null) {
             Logger.i(TAG, "releaseMulticastLock");
             try {
@@ -397,22 +399,24 @@ public class JmDNSHelper implements INsdHelper {
         public void serviceResolved(ServiceEvent event) {
             Logger.i(TAG, "serviceResolved: event=" + event.getInfo());
             Logger.i(TAG, "serviceResolved: mListener=" + mListener);
-            ListIterator<SourceServiceListenerPair> iterator = mServiceListenerList.listIterator();
-            while (iterator.hasNext()) {
-                SourceServiceListenerPair pair = iterator.next();
-                Logger.i(TAG, "serviceResolved [Loop] curType=" + pair.serviceType + " tarType=" + event.getType());
-                if (pair.serviceType.equals(event.getType())) {
-                    Logger.i(TAG, "serviceResolved [Hit] serviceType=" + pair.serviceType + " isServiceFound=" + pair.isServiceFound);
-                    // Every pair of the resolved type is marked, not only the one whose listener
-                    // received this event. Each pair's first resolution is tracked as
-                    // Nsd_Service_Resolved, and later ones as Nsd_Service_Resolved_Ext.
-                    if (pair.isServiceFound) {
-                        SourceMonitorUtils.trackBrowseEvent(MONITOR_ROLE, "Nsd_Service_Resolved_Ext", String.format(Locale.SIMPLIFIED_CHINESE, "name:%s, type:%s, domain:%s",
-                                event.getInfo().getName(), event.getInfo().getType(), event.getInfo().getDomain()));
-                    } else {
-                        SourceMonitorUtils.trackBrowseEvent(MONITOR_ROLE, "Nsd_Service_Resolved", String.format(Locale.SIMPLIFIED_CHINESE, "name:%s, type:%s, domain:%s",
-                                event.getInfo().getName(), event.getInfo().getType(), event.getInfo().getDomain()));
-                        pair.isServiceFound = true;
+            synchronized (mServiceListenerList) {
+                ListIterator<SourceServiceListenerPair> iterator = mServiceListenerList.listIterator();
+                while (iterator.hasNext()) {
+                    SourceServiceListenerPair pair = iterator.next();
+                    Logger.i(TAG, "serviceResolved [Loop] curType=" + pair.serviceType + " tarType=" + event.getType());
+                    if (pair.serviceType.equals(event.getType())) {
+                        Logger.i(TAG, "serviceResolved [Hit] serviceType=" + pair.serviceType + " isServiceFound=" + pair.isServiceFound);
+                        // Every pair of the resolved type is marked, not only the one whose listener
+                        // received this event. Each pair's first resolution is tracked as
+                        // Nsd_Service_Resolved, and later ones as Nsd_Service_Resolved_Ext.
+                        if (pair.isServiceFound) {
+                            SourceMonitorUtils.trackBrowseEvent(MONITOR_ROLE, "Nsd_Service_Resolved_Ext", String.format(Locale.SIMPLIFIED_CHINESE, "name:%s, type:%s, domain:%s",
+                                    event.getInfo().getName(), event.getInfo().getType(), event.getInfo().getDomain()));
+                        } else {
+                            SourceMonitorUtils.trackBrowseEvent(MONITOR_ROLE, "Nsd_Service_Resolved", String.format(Locale.SIMPLIFIED_CHINESE, "name:%s, type:%s, domain:%s",
+                                    event.getInfo().getName(), event.getInfo().getType(), event.getInfo().getDomain()));
+                            pair.isServiceFound = true;
+                        }
                     }
                 }
             }
@@ -445,6 +449,9 @@ public class JmDNSHelper implements INsdHelper {
             // "_x._tcp." both become "_x._tcp.local.".
             String formatServiceType = mServiceType.endsWith(".") ? mServiceType + "local." : mServiceType + ".local.";
             SourceMonitorUtils.trackBrowseEvent(MONITOR_ROLE, "Nsd_Start_Discovery", String.format(Locale.SIMPLIFIED_CHINESE, "type:%s, name:%s", mServiceType, mServiceName));
+            // Acquired again here, because a stop or unregister queued before this task may have
+            // released the lock after startDiscovery acquired it.
+            acquireMulticastLock(mListener);
             try {
                 if (mJmDNSIntfs.isEmpty()) {
                     initJmDNS();
@@ -512,43 +519,45 @@ public class JmDNSHelper implements INsdHelper {
                 // told apart from types only by this prefix.
                 if (mServiceType.startsWith("jmdns_nsd_listener_")) {
                     Logger.i(TAG, "stopDiscovery [Start] listenerID=" + mServiceType + " size=" + mServiceListenerList.size());
-                    ListIterator<SourceServiceListenerPair> iterator = mServiceListenerList.listIterator();
-                    while (iterator.hasNext()) {
-                        SourceServiceListenerPair pair = iterator.next();
-                        Logger.i(TAG, "stopDiscovery [Loop] curID=" + pair.serviceListener.getNsdListener().hashCode() + " tarID=" + mServiceType);
-                        // A pair matches when its listener's decimal hash code appears anywhere in
-                        // the ID, not only as the whole suffix. Because the constructor normalised
-                        // the ID, "jmdns_nsd_listener_12345" arrives here as
-                        // "jmdns_nsd_listener_12345.local.", which still starts with the prefix
-                        // and still contains "12345".
-                        if (mServiceType.contains(String.valueOf(pair.serviceListener.getNsdListener().hashCode()))) {
-                            Logger.i(TAG, "stopDiscovery [Hit] serviceType=" + pair.serviceType + " listener=" + pair.serviceListener);
-                            SourceMonitorUtils.trackBrowseEvent(MONITOR_ROLE, "Nsd_Stop_Discovery", pair.serviceType);
-                            for (JmDNS jmdns : mJmDNSIntfs) {
-                                jmdns.removeServiceListener(pair.serviceType, pair.serviceListener);
-                            }
-                            iterator.remove();
+                    synchronized (mServiceListenerList) {
+                        ListIterator<SourceServiceListenerPair> iterator = mServiceListenerList.listIterator();
+                        while (iterator.hasNext()) {
+                            SourceServiceListenerPair pair = iterator.next();
+                            Logger.i(TAG, "stopDiscovery [Loop] curID=" + pair.serviceListener.getNsdListener().hashCode() + " tarID=" + mServiceType);
+                            // A pair matches only when the whole ID is its listener's. Because the
+                            // constructor normalised the ID, "jmdns_nsd_listener_12345" arrives here
+                            // as "jmdns_nsd_listener_12345.local.", so that form is compared.
+                            if (TextUtils.equals(mServiceType, "jmdns_nsd_listener_" + pair.serviceListener.getNsdListener().hashCode() + ".local.")) {
+                                Logger.i(TAG, "stopDiscovery [Hit] serviceType=" + pair.serviceType + " listener=" + pair.serviceListener);
+                                SourceMonitorUtils.trackBrowseEvent(MONITOR_ROLE, "Nsd_Stop_Discovery", pair.serviceType);
+                                for (JmDNS jmdns : mJmDNSIntfs) {
+                                    jmdns.removeServiceListener(pair.serviceType, pair.serviceListener);
+                                }
+                                iterator.remove();
 
-                            // The multicast lock is released only in this listener-ID branch.
-                            // Stopping by type or stopping everything leaves it held.
-                            releaseMulticastLock(pair.serviceListener.getNsdListener());
+                                // Stopping by type or stopping everything releases the lock only
+                                // at the reset below.
+                                releaseMulticastLock(pair.serviceListener.getNsdListener());
+                            }
                         }
                     }
 
                     Logger.i(TAG, "stopDiscovery [Done] listenerID=" + mServiceType + " size=" + mServiceListenerList.size());
                 } else {
                     Logger.i(TAG, "stopDiscovery [Start] serviceType=" + mServiceType + " size=" + mServiceListenerList.size());
-                    ListIterator<SourceServiceListenerPair> iterator = mServiceListenerList.listIterator();
-                    while (iterator.hasNext()) {
-                        SourceServiceListenerPair pair = iterator.next();
-                        Logger.i(TAG, "stopDiscovery [Loop] curServiceType=" + pair.serviceType + " tarServiceType=" + mServiceType);
-                        if (TextUtils.equals(mServiceType, pair.serviceType)) {
-                            Logger.i(TAG, "stopDiscovery [Hit] serviceType=" + pair.serviceType + " listener=" + pair.serviceListener);
-                            SourceMonitorUtils.trackBrowseEvent(MONITOR_ROLE, "Nsd_Stop_Discovery", pair.serviceType);
-                            for (JmDNS jmdns : mJmDNSIntfs) {
-                                jmdns.removeServiceListener(pair.serviceType, pair.serviceListener);
+                    synchronized (mServiceListenerList) {
+                        ListIterator<SourceServiceListenerPair> iterator = mServiceListenerList.listIterator();
+                        while (iterator.hasNext()) {
+                            SourceServiceListenerPair pair = iterator.next();
+                            Logger.i(TAG, "stopDiscovery [Loop] curServiceType=" + pair.serviceType + " tarServiceType=" + mServiceType);
+                            if (TextUtils.equals(mServiceType, pair.serviceType)) {
+                                Logger.i(TAG, "stopDiscovery [Hit] serviceType=" + pair.serviceType + " listener=" + pair.serviceListener);
+                                SourceMonitorUtils.trackBrowseEvent(MONITOR_ROLE, "Nsd_Stop_Discovery", pair.serviceType);
+                                for (JmDNS jmdns : mJmDNSIntfs) {
+                                    jmdns.removeServiceListener(pair.serviceType, pair.serviceListener);
+                                }
+                                iterator.remove();
                             }
-                            iterator.remove();
                         }
                     }
 
@@ -556,12 +565,13 @@ public class JmDNSHelper implements INsdHelper {
                 }
             }
 
-            // When no discovery listener is left, every JmDNS instance is closed and the list is
-            // emptied, so the next register or discovery task runs initJmDNS again. This happens
-            // even if services are still registered on those instances. If one close throws, the
-            // remaining instances are not closed, but the list is still cleared.
-            if (mServiceListenerList.size() == 0) {
+            // When no discovery listener and no registered service is left, every JmDNS instance
+            // is closed, the list is emptied and the multicast lock is released, so the next
+            // register or discovery task runs initJmDNS again. If one close throws, the remaining
+            // instances are not closed, but the list is still cleared.
+            if (mServiceListenerList.size() == 0 && mServiceInfoList.size() == 0) {
                 Logger.i(TAG, "stopDiscovery [Reset]");
+                releaseMulticastLock(mNsdListener);
                 try {
                     for (JmDNS jmdns : mJmDNSIntfs) {
                         jmdns.close();
@@ -601,6 +611,9 @@ public class JmDNSHelper implements INsdHelper {
         public void run() {
             String formatServiceType = mServiceType.endsWith(".") ? mServiceType + "local." : mServiceType + ".local.";
             Monitor.sendCustomEvent(MONITOR_ROLE, "Nsd_Register_Service", String.format(Locale.SIMPLIFIED_CHINESE, "name:%s, type:%s, port:%d, attrs:%s", mServiceName, mServiceType, mPort, StringUtil.transMapToString(mAttrs)));
+            // Acquired again here, because a stop or unregister queued before this task may have
+            // released the lock after registerService acquired it.
+            acquireMulticastLock(mListener);
             try {
                 if (mJmDNSIntfs.isEmpty()) {
                     initJmDNS();
@@ -685,7 +698,7 @@ public class JmDNSHelper implements INsdHelper {
                     while (iterator.hasNext()) {
                         SinkServiceInfoPair pair = iterator.next();
                         Logger.i(TAG, "unregisterService [Loop] curID=" + pair.nsdListener.hashCode() + " tarID=" + mServiceType);
-                        if (mServiceType.contains(String.valueOf(pair.nsdListener.hashCode()))) {
+                        if (TextUtils.equals(mServiceType, "jmdns_nsd_listener_" + pair.nsdListener.hashCode())) {
                             Monitor.sendCustomEvent(MONITOR_ROLE, "Nsd_Unregister_Service", pair.serviceInfo.getType());
                             Logger.i(TAG, "unregisterService [Hit] info=" + pair);
                             pair.jmDNS.unregisterService(pair.serviceInfo);
@@ -731,11 +744,11 @@ public class JmDNSHelper implements INsdHelper {
                 }
             }
 
-            // This is the same reset as in StopDiscoveryTask, triggered here by the
-            // registered-service list becoming empty. It closes the instances even if discovery
-            // listeners are still attached.
-            if (mServiceInfoList.size() == 0) {
+            // This is the same reset as in StopDiscoveryTask, so it waits until no discovery
+            // listener is attached either.
+            if (mServiceInfoList.size() == 0 && mServiceListenerList.size() == 0) {
                 Logger.i(TAG, "unregisterService [Reset]");
+                releaseMulticastLock(mNsdListener);
                 try {
                     for (JmDNS jmdns : mJmDNSIntfs) {
                         jmdns.close();
