@@ -50,11 +50,12 @@ public class StrategyRunner {
     }
 
     /**
-     * Does not stop posted runnables and does not reset mEnableRequestRealTimeApi.
+     * Does not stop posted runnables.
      * parseStrategyInLss calls stopAllStrategy first for that reason.
      */
     public void clear() {
         mEnableStrategySingleThread = 0;
+        mEnableRequestRealTimeApi = false;
         mStrategyList.clear();
         MyLog.i(TAG, "clear");
     }

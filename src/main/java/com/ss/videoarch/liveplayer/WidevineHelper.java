@@ -109,6 +109,7 @@ public class WidevineHelper {
                 mNewMediaDrmCost = startPropertyString - startSuppressed;
                 mWidevineSecurityLevel = drm.getPropertyString("securityLevel");
                 mGetSecurityLevelCost = System.currentTimeMillis() - startPropertyString;
+                mWidevineInfo = getWidevineProperties(drm);
                 // A null or empty security level counts as unsupported.
                 mIsWidevineSupported = !TextUtils.isEmpty(mWidevineSecurityLevel);
 

@@ -97,12 +97,13 @@ public class E2EDelaySeiHelper {
                 if (mEnableE2EDelayReportFix) {
                     if (!mUnrecognizedSeiRecords.isEmpty()) {
                         // Buffered records are replayed with their stored times before the current
-                        // SEI's own delay fields are processed. Because the id is now set, they
-                        // pass the id check instead of being buffered again.
-                        for (SeiRecord record : mUnrecognizedSeiRecords) {
+                        // SEI's own delay fields are processed. The buffer is swapped out first, so
+                        // a record that still sees an empty id is buffered again in the new list.
+                        List<SeiRecord> records = mUnrecognizedSeiRecords;
+                        mUnrecognizedSeiRecords = new LinkedList<>();
+                        for (SeiRecord record : records) {
                             processInternal(record.mFormaterInTime, record.mRenderDoneTime, record.seiObject);
                         }
-                        mUnrecognizedSeiRecords.clear();
                     }
                 }
             }
@@ -119,8 +120,8 @@ public class E2EDelaySeiHelper {
                     record.mFormaterInTime = formaterInTime;
                     record.mRenderDoneTime = renderDoneTime;
                     record.seiObject = seiObj;
-                    // The record waits until an app_data carrying the id arrives. Neither reset
-                    // nor getReport clears this buffer.
+                    // The record waits until an app_data carrying the id arrives, or until reset
+                    // (also run by getReport) drops it.
                     mUnrecognizedSeiRecords.add(record);
                     return;
                 }
@@ -204,7 +205,7 @@ public class E2EDelaySeiHelper {
 
     /**
      * Turning this off does not flush records that are already buffered. They are only replayed on
-     * the next id update while it is on.
+     * the next id update while it is on, unless reset drops them first.
      */
     public void enableE2EDelayReportFix(boolean bEnable) {
         mEnableE2EDelayReportFix = bEnable;
@@ -278,6 +279,7 @@ public class E2EDelaySeiHelper {
         for (DelayCounter counter : mPullCounters.values()) {
             counter.reset();
         }
+        mUnrecognizedSeiRecords.clear();
     }
 
     public void update(long timediff, String info) {

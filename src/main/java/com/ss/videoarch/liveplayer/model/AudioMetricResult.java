@@ -72,8 +72,7 @@ public class AudioMetricResult {
     }
 
     /**
-     * A missing key yields 0, and that 0 still enters the average. A non-numeric string throws
-     * NumberFormatException, which escapes updateDetectResult's JSONException handler.
+     * A missing key, JSON null or non-numeric value yields 0, and that 0 still enters the average.
      */
     private float getFloatValue(JSONObject json, String name) {
         if (null == json) {
@@ -81,8 +80,7 @@ public class AudioMetricResult {
         }
 
         if (json.has(name)) {
-            String strValue = json.optString(name);
-            return Float.parseFloat(strValue);
+            return (float) json.optDouble(name, 0);
         }
 
         return 0;

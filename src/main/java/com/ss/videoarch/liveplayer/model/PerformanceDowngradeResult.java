@@ -157,6 +157,7 @@ public class PerformanceDowngradeResult {
                     listener.onEnableAEChanged(enableAE, enableAEState);
                 }
                 enableAE = enableAEState;
+                changed = true;
             }
         }
 
