@@ -373,7 +373,6 @@ public class OGInterceptionHandler {
             } catch (JSONException e) {
                 //ignore
             }
-            return;
         }
 
         // The marker name drops the leading "header", e.g. "custom.user_id".

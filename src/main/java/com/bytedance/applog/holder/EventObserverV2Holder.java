@@ -17,7 +17,7 @@ public class EventObserverV2Holder {
      */
     public void addEventObserver(int stage, IEventObserverV2 l){
         if(noStage(stage)){
-            mEventObserverMap.put(stage, new CopyOnWriteArraySet<IEventObserverV2>());
+            mEventObserverMap.putIfAbsent(stage, new CopyOnWriteArraySet<IEventObserverV2>());
         }
         if(l!=null){
             CopyOnWriteArraySet<IEventObserverV2> observers = mEventObserverMap.get(stage);

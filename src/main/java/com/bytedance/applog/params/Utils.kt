@@ -15,8 +15,12 @@ fun mainThreadRun(f: () -> Unit) {
 
 fun noMainThreadRun(f: () -> Unit) {
     if (Looper.myLooper() == Looper.getMainLooper()) {
-        // Each call starts a new executor, and f runs asynchronously.
-        Executors.newSingleThreadExecutor().submit(Runnable { f() })
+        // Each call starts a new executor, and f runs asynchronously. The executor is shut down
+        // at once, so its thread ends after f.
+        Executors.newSingleThreadExecutor().apply {
+            submit(Runnable { f() })
+            shutdown()
+        }
     } else {
         f()
     }

@@ -170,9 +170,10 @@ public class ReferenceQueueLeakTracker {
     /**
      * Items are matched by hashCode alone. The first sighting sets leakStartTime, and later passes
      * only move leakEndTime. Sightings at 10000 and 13000 ms give a leak_duration of 3000. Cleared
-     * references return null and are skipped; the queue is not drained here.
+     * references return null and are skipped; the queue is drained first.
      */
     public synchronized void checkLeaks() {
+        removeWeaklyReachableObjects();
         for (KeyedWeakReference reference : watchedObjects.values()) {
             Object retainedObject = reference.getAndLeakObject();
             if (retainedObject == null) {
@@ -202,14 +203,17 @@ public class ReferenceQueueLeakTracker {
     }
 
     /**
-     * Drops all watched references and leaves the pool empty.
+     * Drops all watched references and refills the pool with fresh items, so slots are handed out
+     * from 0 again.
      */
-    public void clear() {
+    public synchronized void clear() {
         watchedObjects.clear();
         for (ObjectItem item : mObjectItemList) {
             recycleObjectItem(item);
         }
         mObjectItemList.clear();
+        count = 0;
+        initObjectItemPool();
     }
 
 

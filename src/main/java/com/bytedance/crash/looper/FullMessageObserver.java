@@ -192,8 +192,10 @@ public class FullMessageObserver implements MessageObserver {
 
     public class RecordingStateDumping implements RecordingState {
         private File mDirectory;
-        private LinkedList<LooperMessage.HistoryMessage> mHistoryQueue;
-        private LinkedList<LooperMessage.ShadowMessage> mPendingList;
+        // Volatile, so of the main thread and the dump thread at least one sees both set and
+        // switches back to running.
+        private volatile LinkedList<LooperMessage.HistoryMessage> mHistoryQueue;
+        private volatile LinkedList<LooperMessage.ShadowMessage> mPendingList;
 
         private RecordingStateDumping() {
         }
@@ -210,6 +212,11 @@ public class FullMessageObserver implements MessageObserver {
         }
 
         private void changeStateAfterCollecting() {
+            // A skipped collection counts as an empty one, so changeStateAfterBlocking can still
+            // switch back.
+            if (mPendingList == null) {
+                mPendingList = new LinkedList<>();
+            }
             if (mHistoryQueue != null) {
                 changeState(mRunningState);
             }
@@ -225,7 +232,8 @@ public class FullMessageObserver implements MessageObserver {
          * 该过程在 dump 函数中同步执行
          */
         private void collectPendingMessages(long nowTime) {
-            // Skipped from ANDROID_17_SDK_INT on; mPendingList then stays null.
+            // Skipped from ANDROID_17_SDK_INT on; mPendingList is then set empty by
+            // changeStateAfterCollecting.
             if (isAndroid17OrAbove()) {
                 return;
             }
@@ -293,8 +301,13 @@ public class FullMessageObserver implements MessageObserver {
             int total = 0;
             int historyIndex = 0;
             int pendingIndex = 0;
+            // onMessage appends under this lock on the main thread, so a copy is read here.
+            LinkedList<LooperMessage.HistoryMessage> historyQueue;
+            synchronized (FullMessageObserver.this) {
+                historyQueue = mHistoryQueue == null ? null : new LinkedList<>(mHistoryQueue);
+            }
             while (total < PENDING_MESSAGE_MAX_COUNT) {
-                if (mHistoryQueue == null || historyIndex >= mHistoryQueue.size()) {
+                if (historyQueue == null || historyIndex >= historyQueue.size()) {
 
                     if (mPendingList != null && pendingIndex < mPendingList.size()) {
                         LooperMessage.ShadowMessage pendingMessage = mPendingList.get(pendingIndex++);
@@ -309,7 +322,7 @@ public class FullMessageObserver implements MessageObserver {
                         break;
                     }
                 } else {
-                    LooperMessage.HistoryMessage historyMessage = mHistoryQueue.get(historyIndex++);
+                    LooperMessage.HistoryMessage historyMessage = historyQueue.get(historyIndex++);
                     JSONObject messageJson = new JSONObject();
                     try {
                         historyMessage.toJson(messageJson);

@@ -584,14 +584,15 @@ public class LooperMessage {
 
         /**
          * The oldest entry is the slot after the last write. If that slot is past the end, or has
-         * zero wall time (taken as never written), reading starts at 0.
+         * zero wall time and zero count (never written), reading starts at 0.
          */
         private PackedMessages getFirstRead() {
             if (mWritePosition == -1) {
                 return null;
             }
             mReadPosition = mWritePosition + 1;
-            if (mReadPosition == mSize || mBuffer[mReadPosition].mWallDuration == 0) {
+            if (mReadPosition == mSize
+                    || (mBuffer[mReadPosition].mWallDuration == 0 && mBuffer[mReadPosition].mCount == 0)) {
                 mReadPosition = 0;
             }
             PackedMessages packedMessages = mBuffer[mReadPosition];

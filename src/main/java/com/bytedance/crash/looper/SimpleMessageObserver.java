@@ -22,7 +22,7 @@ public class SimpleMessageObserver implements MessageObserver, AnrDumper.DumpTra
     private final HistoryMessage mCurrentMessage = new HistoryMessage();
     private final HistoryMessage mAnrMessage = new HistoryMessage();
     private volatile boolean mIsDumping = false;
-    private HistoryMessage mDumpMessage;
+    private volatile HistoryMessage mDumpMessage;
 
     @Override
     public void start() {
@@ -72,8 +72,13 @@ public class SimpleMessageObserver implements MessageObserver, AnrDumper.DumpTra
             FileUtils.writeFile(traceFile, data.toString(), false);
         } catch (IOException ignored) {
         }
-        // Cleared even if the write failed, so one snapshot is written at most once.
-        mDumpMessage = null;
+        // Cleared even if the write failed, so one snapshot is written at most once. A snapshot
+        // published meanwhile is kept for the next dump.
+        synchronized (this) {
+            if (mDumpMessage == dumpMessage) {
+                mDumpMessage = null;
+            }
+        }
     }
 
     @Override

@@ -333,7 +333,7 @@ public class OppoCrashMonitor {
             JSONUtils.put(jsonSend, "data", dataObject.toString());
             // logcat
             String logcat = crashInfo.optString("logcat");
-            if (null != logcat) {
+            if (!TextUtils.isEmpty(logcat)) {
                 JSONArray jsonArray = new JSONArray();
                 jsonArray.put(logcat);
                 jsonSend.put("logcat", jsonArray);

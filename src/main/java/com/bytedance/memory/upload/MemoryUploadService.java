@@ -52,13 +52,17 @@ public class MemoryUploadService extends Service {
         try {
             Thread.sleep(2000);
         } catch (InterruptedException ignored) { }
+        // Cleared so getInstance does not hand out, or keep alive, a destroyed service.
+        if (service == this) {
+            service = null;
+        }
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("guozhimemory","MemoryUploadService onStartCommand " + mStartId);
-        // getInstance returns null until the first start command arrives.
+        // getInstance returns null until the first start command arrives and after destroy.
         service = MemoryUploadService.this;
         mStartId = startId;
 

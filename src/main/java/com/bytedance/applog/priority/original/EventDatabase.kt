@@ -265,6 +265,15 @@ class EventDatabase(
                     }
                 }
             }
+            // Expired rows are deleted, so they do not use up maxCount again on later calls.
+            if (oblIds.isNotEmpty()) {
+                helper.writableDatabase.compileStatement("delete from $eventTableName where id = ?").use { stmt ->
+                    oblIds.forEach { id ->
+                        stmt.bindLong(1, id)
+                        stmt.executeUpdateDelete()
+                    }
+                }
+            }
         } catch (t: Throwable) {
             err = t
         }

@@ -15,19 +15,20 @@ class EventDatabasePool(
 
     companion object {
         /**
-         * Static and keyed only by priority name, so every pool shares one database per priority,
-         * built with the first caller's appId and context.
+         * Static and keyed by appId and priority name, so pools of the same appId share one
+         * database per priority, built with the first caller's context.
          */
         private val DB_POOL by lazy {
-            ConcurrentHashMap<PriorityName, DatabaseInterface>(6)
+            ConcurrentHashMap<Pair<String, PriorityName>, DatabaseInterface>(6)
         }
     }
 
     fun getDb(priorityName: PriorityName): DatabaseInterface {
+        val poolKey = Pair(appId, priorityName)
         // If two threads race, putIfAbsent keeps the first instance and both callers get it.
-        return DB_POOL[priorityName] ?: run {
+        return DB_POOL[poolKey] ?: run {
             EventDatabase(logger, context, appId, priorityName).run {
-                DB_POOL.putIfAbsent(priorityName, this) ?: this
+                DB_POOL.putIfAbsent(poolKey, this) ?: this
             }
         }
     }

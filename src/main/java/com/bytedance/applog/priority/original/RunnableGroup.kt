@@ -23,12 +23,13 @@ internal class RunnableGroup(val group: Group, val logger: AbsLogger, val callba
     private var doScope: CoroutineScope? = null
 
     init {
+        // SupervisorJob keeps one failed launch from cancelling the scope for later ticks. Set
+        // before scheduling, so the first tick already sees it.
+        doScope = CoroutineScope(c1_2.a() + SupervisorJob())
         executors = Executors.newSingleThreadScheduledExecutor()
         // An initial delay of 0 runs the first tick at once. Each later tick starts one interval
         // after the previous run() returns.
         timer = executors?.scheduleWithFixedDelay(this, 0, minInterval(), TimeUnit.SECONDS)
-        // SupervisorJob keeps one failed launch from cancelling the scope for later ticks.
-        doScope = CoroutineScope(c1_2.a() + SupervisorJob())
     }
 
     // 定时间隔至少为1秒
@@ -121,7 +122,7 @@ internal class RunnableGroup(val group: Group, val logger: AbsLogger, val callba
                 }
             }
         })
-        val start = System.currentTimeMillis()
+        val start = System.currentTimeMillis() / 1000
         doScope?.launch {
             doWork(header, start)
         }

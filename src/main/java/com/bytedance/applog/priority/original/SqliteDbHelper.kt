@@ -25,13 +25,14 @@ internal class SqliteDbHelper(
 
     override fun onCreate(db: SQLiteDatabase?) {
         try {
-            // A failing statement skips the ones after it. The error is not rethrown, so the file
-            // is still stamped with this version.
+            // A failing statement skips the ones after it. The error is rethrown, so the version
+            // is not stamped and the next open runs onCreate again.
             createTableSql.forEach { sql ->
                 db?.execSQL(sql)
             }
         } catch (e: Throwable) {
             logger.err("SqliteDbHelper:onCreate", e) { "onCreate failed, name = $name" }
+            throw e
         }
     }
 

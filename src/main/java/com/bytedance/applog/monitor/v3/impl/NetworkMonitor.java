@@ -320,8 +320,9 @@ public class NetworkMonitor implements Handler.Callback, IV3Monitor<NetworkMonit
 
         public long getSize() {
             // Estimated size is the three string lengths plus a fixed 200; e.g. id 10, url 40 and
-            // empty message give 250.
-            return requestId.length() + url.length() + message.length() + 200L;
+            // empty message give 250. A null url or message counts as 0.
+            return requestId.length() + (url == null ? 0 : url.length())
+                    + (message == null ? 0 : message.length()) + 200L;
         }
 
         /**

@@ -25,7 +25,8 @@ public class SamplingSettingProvider {
     private final ConcurrentHashMap<SlaSamplingSettingKey, SlaSamplingSetting> mSamplingSettingMap =
             new ConcurrentHashMap<>();
     /**
-     * Stays NO_CALLBACK until a non-null setting arrives or a caller sets another reason.
+     * Stays NO_CALLBACK until a non-null setting arrives, parsing a setting throws, or a caller sets
+     * another reason.
      */
     private volatile NoSettingReason mNoSettingReason = NoSettingReason.NO_CALLBACK;
     /**
@@ -41,7 +42,7 @@ public class SamplingSettingProvider {
     private volatile EnumSet<SamplingSettingType> mSupportedSamplingTypes =
             EnumSet.noneOf(SamplingSettingType.class);
 
-    public static SamplingSettingProvider getInstance() {
+    public static synchronized SamplingSettingProvider getInstance() {
         if (sInstance == null) {
             sInstance = new SamplingSettingProvider();
         }
@@ -125,6 +126,7 @@ public class SamplingSettingProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mNoSettingReason = NoSettingReason.PARSE_CONFIG_HAS_EXCEPTION;
         }
         return false;
     }
