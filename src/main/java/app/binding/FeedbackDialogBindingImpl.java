@@ -44,7 +44,7 @@ public class FeedbackDialogBindingImpl extends FeedbackDialogBinding {
     public FeedbackDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the superclass order, so indexes jump around. For example, titleText
         // takes slot 2 and tipsText takes slot 12.
-        super(bindingComponent, root, 0, (ConstraintLayout) bindings[0], (ConstraintLayout) bindings[1], (FrameLayout) bindings[4], (ImageView) bindings[5], (TextView) bindings[7], (TextView) bindings[3], (TextView) bindings[8], (TextView) bindings[11], (TextView) bindings[9], (TextView) bindings[10], (TextView) bindings[6], (TextView) bindings[13], (TextView) bindings[12], (TextView) bindings[2]);
+        super(bindingComponent, root, 0, (ConstraintLayout) bindings[0], (ConstraintLayout) bindings[1], (FrameLayout) bindings[4], (ImageView) bindings[5], (TextView) bindings[6], (TextView) bindings[3], (TextView) bindings[8], (TextView) bindings[11], (TextView) bindings[9], (TextView) bindings[10], (TextView) bindings[7], (TextView) bindings[13], (TextView) bindings[12], (TextView) bindings[2]);
         this.mDirtyFlags = -1L;
         this.clTitle.setTag(null);
         setRootTag(root);

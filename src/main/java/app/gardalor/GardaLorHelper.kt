@@ -115,11 +115,13 @@ class GardaLorHelper(
     private fun notifySdkBound() {}
 
     /**
-     * Drops a pending bind retry first, so that retry cannot run init again right after deInit.
+     * Drops a pending bind or start retry first, so that retry cannot run init again right after
+     * deInit.
      */
     fun unBindSdk() {
         AppLogger.info(TAG, "unBindSdk: called")
         mainHandler.removeCallbacks(bindRetryRunnable)
+        mainHandler.removeCallbacks(startRetryRunnable)
         sink.deInit()
         sdkBound = false
     }

@@ -63,9 +63,9 @@ object ApmHelper {
     private class ApmDynamicParams : IDynamicParams {
 
         override fun getUid(): Long {
-            // getDid yields a String, so an empty or non-numeric device id makes toLong throw
-            // NumberFormatException.
-            return AppLog.getDid().toLong()
+            // getDid yields a String; before registration ends (empty) or when it is not numeric,
+            // the uid is 0.
+            return AppLog.getDid()?.toLongOrNull() ?: 0L
         }
 
         override fun getCommonParams(): Map<String, String> {

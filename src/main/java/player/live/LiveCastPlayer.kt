@@ -253,7 +253,9 @@ class LiveCastPlayer constructor(private val sessionKey: String, context: Contex
         // The URL must be set before play(), because play() starts whatever URLs are set.
         liveManager.setPlayURLs(urls)
         liveManager.play()
-        // Reports a timeout unless the stream gets prepared first
+        // Reports a timeout unless the stream gets prepared first; an earlier start's timeout is
+        // replaced.
+        mainHandler.removeCallbacks(runnable)
         mainHandler.postDelayed(runnable, 30 * 1000)
         // Called synchronously, so onStart always comes before onPrepared and before any timeout
         // error.
@@ -262,6 +264,7 @@ class LiveCastPlayer constructor(private val sessionKey: String, context: Contex
 
     override fun stop() {
         log("stop: called")
+        mainHandler.removeCallbacks(runnable)
         liveManager.stop()
     }
 

@@ -83,7 +83,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
         binding.optionItem1.setChosen(false)
         binding.optionItem2.setChosen(true)
         binding.ratio1x1Option.setTextContent(context.getString(R.string.ratio_16_9))
-        controllerCallback?.onRatioChanged(null, AspectRatio.RATIO_SOURCE)
+        controllerCallback?.onRatioChanged(null, ratio)
     }
 
     private fun showEndDialog() {

@@ -314,15 +314,15 @@ class FeedbackDialog(
       onStatementClick(this, v)
     }
 
-    binding.connectProblemText.setOnClickListener { v ->
+    binding.searchProblemText.setOnClickListener { v ->
       onSearchClick(this, v)
     }
     // Gives D-pad users a starting item. requestFocusFromTouch also takes focus when the view is
     // in touch mode.
-    binding.connectProblemText.requestFocus()
-    binding.connectProblemText.requestFocusFromTouch()
+    binding.searchProblemText.requestFocus()
+    binding.searchProblemText.requestFocusFromTouch()
 
-    binding.searchProblemText.setOnClickListener { v ->
+    binding.connectProblemText.setOnClickListener { v ->
       onConnectClick(this, v)
     }
 

@@ -54,10 +54,10 @@ class NameCardStrokeDrawable : Drawable() {
 
         // 左上 → 右下，四段 stop
         paint.shader = LinearGradient(
-            0f,
-            0f,
-            w,
-            h,
+            b.left.toFloat(),
+            b.top.toFloat(),
+            b.right.toFloat(),
+            b.bottom.toFloat(),
             intArrayOf(
                 // 左上
                 Color.argb(26, 255, 255, 255),
@@ -77,7 +77,7 @@ class NameCardStrokeDrawable : Drawable() {
             ),
             Shader.TileMode.CLAMP
         )
-        rect.set(inset, inset, w - inset, h - inset)
+        rect.set(b.left + inset, b.top + inset, b.right - inset, b.bottom - inset)
         path.reset()
         path.addRoundRect(
             rect,
