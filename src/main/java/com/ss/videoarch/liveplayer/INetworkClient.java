@@ -8,7 +8,7 @@ public interface INetworkClient {
 
     /**
      * Immutable outcome of one request, created only through newBuilder(). Fields never set stay
-     * null, and code stays 0. TTNetworkServiceImpl treats a non-null e as a failure whatever code
+     * null, and code stays 0. TTNetworkServiceImpl treats a non-null exception as a failure whatever code
      * holds.
      */
     class Result {
@@ -17,7 +17,7 @@ public interface INetworkClient {
         public final String header;
         public final Map<String, String> headers;
         public final byte[] byteBody;
-        public final Exception e;
+        public final Exception exception;
         public final int code;
 
         private Result(Builder builder) {
@@ -26,7 +26,7 @@ public interface INetworkClient {
             this.header = builder.header;
             this.headers = builder.headers;
             this.byteBody = builder.byteBody;
-            this.e = builder.e;
+            this.exception = builder.exception;
             this.code = builder.code;
         }
 
@@ -36,7 +36,7 @@ public interface INetworkClient {
             String header;
             Map<String, String> headers;
             byte[] byteBody;
-            Exception e;
+            Exception exception;
             int code;
 
             /**
@@ -72,7 +72,7 @@ public interface INetworkClient {
             }
 
             public Builder setException(Exception e) {
-                this.e = e;
+                this.exception = e;
                 return this;
             }
 

@@ -31,10 +31,10 @@ public class TTNetworkServiceImpl implements TTNetworkService {
         if (result == null) {
             listener.onFailure(new Exception("result is null"));
         } else {
-            // A set exception always means failure. With e null, any status code, including an
+            // A set exception always means failure. Without one, any status code, including an
             // error code, goes to onSuccess.
-            if (result.e != null) {
-                listener.onFailure(result.e);
+            if (result.exception != null) {
+                listener.onFailure(result.exception);
             } else {
                 // Only code, headers and byteBody reach the listener. response, body and header
                 // are dropped.
@@ -57,8 +57,8 @@ public class TTNetworkServiceImpl implements TTNetworkService {
         if (result == null) {
             listener.onFailure(new Exception("result is null"));
         } else {
-            if (result.e != null) {
-                listener.onFailure(result.e);
+            if (result.exception != null) {
+                listener.onFailure(result.exception);
             } else {
                 listener.onSuccess(result.code, result.headers, result.byteBody);
             }
@@ -80,8 +80,8 @@ public class TTNetworkServiceImpl implements TTNetworkService {
         if (result == null) {
             listener.onFailure(new Exception("result is null"));
         } else {
-            if (result.e != null) {
-                listener.onFailure(result.e);
+            if (result.exception != null) {
+                listener.onFailure(result.exception);
             } else {
                 listener.onSuccess(result.code,  result.headers, result.byteBody);
             }
@@ -103,8 +103,8 @@ public class TTNetworkServiceImpl implements TTNetworkService {
         if (result == null) {
             listener.onFailure(new Exception("result is null"));
         } else {
-            if (result.e != null) {
-                listener.onFailure(result.e);
+            if (result.exception != null) {
+                listener.onFailure(result.exception);
             } else {
                 listener.onSuccess(result.code,  result.headers, result.byteBody);
             }
