@@ -50,14 +50,14 @@ public class WidevineHelper {
      * rest. The caller keeps ownership of widevineDrm; it is not closed here.
      */
     public static Map<String, String> getWidevineProperties(MediaDrm widevineDrm) {
-        String[] arrayOfString1 = {"vendor", "version", "description", "algorithms", "systemId",
+        String[] stringPropertyNames = {"vendor", "version", "description", "algorithms", "systemId",
                 "privacyMode", "sessionSharing", "usageReportingSupport", "appId", "origin",
                 "hdcpLevel", "maxHdcpLevel", "maxNumberOfSessions", "numberOfOpenSessions"};
-        String[] arrayOfString2 = {"deviceUniqueId", "provisioningUniqueId", "serviceCertificate"};
+        String[] byteArrayPropertyNames = {"deviceUniqueId", "provisioningUniqueId", "serviceCertificate"};
         // LinkedHashMap keeps keys in the listed order.
         Map<String, String> props = new LinkedHashMap<>();
-        for (int i = 0; i < arrayOfString1.length; ++i) {
-            String propertyName = arrayOfString1[i];
+        for (int i = 0; i < stringPropertyNames.length; ++i) {
+            String propertyName = stringPropertyNames[i];
             try {
                 String propertyString = widevineDrm.getPropertyString(propertyName);
                 props.put(propertyName, propertyString);
@@ -66,8 +66,8 @@ public class WidevineHelper {
                 e.printStackTrace();
             }
         }
-        for (int i = 0; i < arrayOfString2.length; ++i) {
-            String propertyName = arrayOfString2[i];
+        for (int i = 0; i < byteArrayPropertyNames.length; ++i) {
+            String propertyName = byteArrayPropertyNames[i];
             try {
                 byte[] propertyByteArray = widevineDrm.getPropertyByteArray(propertyName);
                 // Byte properties are stored as single-line Base64.
@@ -103,10 +103,10 @@ public class WidevineHelper {
                 // The flag is set before probing, so the probe runs at most once. If it throws,
                 // later calls return the cached false, and any cost not yet measured stays -1.
                 mIsInitialized = true;
-                long startSuppressed = System.currentTimeMillis();
+                long startNewMediaDrm = System.currentTimeMillis();
                 drm = new MediaDrm(WIDEVINE_UUID);
                 long startPropertyString = System.currentTimeMillis();
-                mNewMediaDrmCost = startPropertyString - startSuppressed;
+                mNewMediaDrmCost = startPropertyString - startNewMediaDrm;
                 mWidevineSecurityLevel = drm.getPropertyString("securityLevel");
                 mGetSecurityLevelCost = System.currentTimeMillis() - startPropertyString;
                 mWidevineInfo = getWidevineProperties(drm);
