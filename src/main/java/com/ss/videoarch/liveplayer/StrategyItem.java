@@ -65,32 +65,32 @@ public class StrategyItem {
     /**
      * create strategy item from json object, if enable field != 1, return null.
      */
-    public static StrategyItem from(JSONObject p) {
-        if (p == null) {
+    public static StrategyItem from(JSONObject json) {
+        if (json == null) {
             return null;
         }
         // optInt gives 0 for a missing or non-numeric key, so an entry without "Enable": 1 is
         // dropped.
-        int enable = p.optInt("Enable");
+        int enable = json.optInt("Enable");
         if (enable != 1) {
             return null;
         }
 
         StrategyItem item = new StrategyItem();
-        item.name = p.optString("Name");
+        item.name = json.optString("Name");
         // The id comes from the name. Runners match on the id, so a misspelled Name gives an item
         // no caller will ask for.
         item.strategyId = LiveStrategyManager.getStrategyId(item.name);
         item.enable = enable;
-        item.runningType = RunningType.from(p.optInt("Type"));
-        item.repeat = p.optInt("Repeat");
+        item.runningType = RunningType.from(json.optInt("Type"));
+        item.repeat = json.optInt("Repeat");
         // A missing "Time" gives 0, not -1. StrategyRunner never schedules an interval of 0 or
         // less.
-        item.intervalMillis = p.optLong("Time");
+        item.intervalMillis = json.optLong("Time");
         // This is read as an int and widened to long. A missing key gives 0, not the field's
         // default of -1.
-        item.fallbackToPlayer = p.optInt("FallbackToPlayerAbr");
-        item.strategyInputParams = p.optJSONObject("StrategyInputParams");
+        item.fallbackToPlayer = json.optInt("FallbackToPlayerAbr");
+        item.strategyInputParams = json.optJSONObject("StrategyInputParams");
         return item;
     }
 

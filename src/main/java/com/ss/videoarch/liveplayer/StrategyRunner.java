@@ -113,8 +113,8 @@ public class StrategyRunner {
      * }
      * Only strategies 29 and 32 are kept.
      */
-    public void parseStrategyInLss(JSONObject s) {
-        if (s == null) {
+    public void parseStrategyInLss(JSONObject strategyConfig) {
+        if (strategyConfig == null) {
             return;
         }
         // Stop before clearing. Otherwise the posted runnables keep re-posting themselves after
@@ -126,12 +126,12 @@ public class StrategyRunner {
             this.clear();
         }
         // Missing keys read as 0, which turns off both single-thread mode and the merged parsing.
-        mEnableUseRefactorStrategy = s.optInt("EnableUseRefactorStrategy");
-        mEnableStrategySingleThread = s.optInt("EnableStrategySingleThread");
+        mEnableUseRefactorStrategy = strategyConfig.optInt("EnableUseRefactorStrategy");
+        mEnableStrategySingleThread = strategyConfig.optInt("EnableStrategySingleThread");
         MyLog.i(TAG, "refactorConfig StrategyRunner mEnableUseRefactorStrategy:" + mEnableUseRefactorStrategy);
         if (mEnableUseRefactorStrategy != 1) {
             MyLog.i(TAG, "refactorConfig StrategyRunner not use refactor strategy");
-            JSONObject strategyInLss = s.optJSONObject("StrategyInLss");
+            JSONObject strategyInLss = strategyConfig.optJSONObject("StrategyInLss");
             MyLog.i(TAG, "parse EnableStrategySingleThread="
                     + mEnableStrategySingleThread
                     + ", StrategyInLss=" + strategyInLss);
@@ -168,7 +168,7 @@ public class StrategyRunner {
             // Keyed by name. Entries from "StrategyInLSS" are read second, so they replace
             // same-name entries from "StrategyInLss".
             Map<String, StrategyItem> mapForMerge = new HashMap<String, StrategyItem>();
-            JSONObject strategyInLss = s.optJSONObject("StrategyInLss");
+            JSONObject strategyInLss = strategyConfig.optJSONObject("StrategyInLss");
             if (strategyInLss != null && strategyInLss.has("StrategyList")) {
                 JSONArray strategyList = strategyInLss.optJSONArray("StrategyList");
                 if (strategyList != null) {
@@ -182,15 +182,15 @@ public class StrategyRunner {
                     }
                 }
             }
-            JSONObject strategyInLss2 = s.optJSONObject("StrategyInLSS");
-            if (strategyInLss2 != null && strategyInLss2.has("StrategyList")) {
+            JSONObject strategyInLssMap = strategyConfig.optJSONObject("StrategyInLSS");
+            if (strategyInLssMap != null && strategyInLssMap.has("StrategyList")) {
                 // Under this key, "StrategyList" is an object. Its keys are not used; each item is
                 // merged by its own Name.
-                JSONObject strategyList2 = strategyInLss2.optJSONObject("StrategyList");
+                JSONObject strategyMap = strategyInLssMap.optJSONObject("StrategyList");
 
-                for (Iterator<String> iter = strategyList2.keys(); iter.hasNext();){
+                for (Iterator<String> iter = strategyMap.keys(); iter.hasNext();){
                     String key = iter.next();
-                    JSONObject object = strategyList2.optJSONObject(key);
+                    JSONObject object = strategyMap.optJSONObject(key);
                     StrategyItem item = StrategyItem.from(object);
                     if (item == null) {
                         continue;

@@ -18,7 +18,7 @@ public class StrategyClassHelper {
      */
     public static boolean isStrategyLogClassExist() {
         try {
-            return strategyLog() != null;
+            return strategyLogClass() != null;
         } catch (Exception e) {
             return false;
         }
@@ -26,7 +26,7 @@ public class StrategyClassHelper {
 
     public static void reportAPPLog(String event, JSONObject params) {
         try {
-            Class strategyCenterLogger = strategyLog();
+            Class strategyCenterLogger = strategyLogClass();
             // The method is looked up again on every call. Any failure, including a missing class
             // or method, is printed and swallowed.
             Method reportAPPLogMethod = strategyCenterLogger.getDeclaredMethod("reportAPPLog", new Class[]{String.class, JSONObject.class});
@@ -38,7 +38,7 @@ public class StrategyClassHelper {
         }
     }
 
-    private static Class<?> strategyLog() throws ClassNotFoundException {
+    private static Class<?> strategyLogClass() throws ClassNotFoundException {
         synchronized (StrategyClassHelper.class) {
             if (sStrategyCenterLoggerClass == null) {
                 sStrategyCenterLoggerClass = Class.forName(STRATEGYCENTERLOGGER_CLASS_NAME);
