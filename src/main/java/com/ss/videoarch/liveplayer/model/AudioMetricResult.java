@@ -57,15 +57,15 @@ public class AudioMetricResult {
     }
 
     /**
-     * Reads json[name1][name2]. A missing outer key or non-object value yields 0.
+     * Reads json[outerName][innerName]. A missing outer key or non-object value yields 0.
      */
-    private float getFloatValue(JSONObject json, String name1, String name2) {
+    private float getFloatValue(JSONObject json, String outerName, String innerName) {
         if (null == json) {
             return 0;
         }
 
-        if (json.has(name1)) {
-            return getFloatValue(json.optJSONObject(name1), name2);
+        if (json.has(outerName)) {
+            return getFloatValue(json.optJSONObject(outerName), innerName);
         }
 
         return 0;

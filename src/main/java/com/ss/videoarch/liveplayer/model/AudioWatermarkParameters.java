@@ -15,12 +15,12 @@ public class AudioWatermarkParameters {
             return null;
         }
 
-        JSONObject audioMetricJson = sdkParams.optJSONObject("AudioWatermark");
-        if (null == audioMetricJson) {
+        JSONObject audioWatermarkJson = sdkParams.optJSONObject("AudioWatermark");
+        if (null == audioWatermarkJson) {
             return null;
         }
 
-        int enable = audioMetricJson.optInt("Enabled");
+        int enable = audioWatermarkJson.optInt("Enabled");
         if (1 != enable) {
             return null;
         }
@@ -28,7 +28,7 @@ public class AudioWatermarkParameters {
         AudioWatermarkParameters params = new AudioWatermarkParameters();
         params.mEnable = enable;
         // A missing or non-numeric value gives 0, which reads as off.
-        params.mEnablePrivateRoom = audioMetricJson.optInt("EnablePrivateRoom");
+        params.mEnablePrivateRoom = audioWatermarkJson.optInt("EnablePrivateRoom");
 
         return params;
     }

@@ -129,12 +129,12 @@ public class PerformanceDowngradeResult {
         DropBFrameConfig newDropFrameConfig = DropBFrameConfig.fromPerformanceDowngradeResult(perfDowngradeList);
         if (newDropFrameConfig != null) {
             // A null current config counts as changed, so the first parsed one is always reported.
-            boolean bChanged = dropBFrameConfig == null
+            boolean dropBFrameChanged = dropBFrameConfig == null
                     || dropBFrameConfig.enable != newDropFrameConfig.enable
                     || dropBFrameConfig.minFps != newDropFrameConfig.minFps
                     || dropBFrameConfig.dropRate != newDropFrameConfig.dropRate
                     || dropBFrameConfig.enableDumpData != newDropFrameConfig.enableDumpData;
-            if (bChanged) {
+            if (dropBFrameChanged) {
                 if (listener != null) {
                     // The callback gets the old object before the field is replaced; inside it,
                     // the field still holds the old config.

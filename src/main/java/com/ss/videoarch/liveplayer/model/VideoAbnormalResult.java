@@ -27,12 +27,12 @@ public class VideoAbnormalResult {
 					int blackCheckCount = 0;
 					int blackAbnormalCount = 0;
 					for (int i = 0; i < mVideoAbnormalList.length(); i++) {
-						JSONObject o = mVideoAbnormalList.optJSONObject(i);
+						JSONObject record = mVideoAbnormalList.optJSONObject(i);
 						// Only records with code 7 are counted, and any one of them sets
 						// is_blackout to 1.
-						if (o != null && o.optInt("code") == 7) {
+						if (record != null && record.optInt("code") == 7) {
 							blackAbnormalCount++;
-							blackCheckCount += o.optInt("black_check_count");
+							blackCheckCount += record.optInt("black_check_count");
 						}
 					}
 					isBlackout = (blackAbnormalCount > 0) ? 1 : 0;
