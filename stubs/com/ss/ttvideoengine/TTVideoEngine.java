@@ -202,8 +202,8 @@ public class TTVideoEngine {
 
     private void applyVolume() {
         if (player != null) {
-            float v = mute ? 0f : volume;
-            player.setVolume(v, v);
+            float level = mute ? 0f : volume;
+            player.setVolume(level, level);
         }
     }
 

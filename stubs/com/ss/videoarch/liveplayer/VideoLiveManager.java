@@ -152,8 +152,8 @@ public class VideoLiveManager {
 
     private void applyVolume() {
         if (player != null) {
-            float v = mute ? 0f : volume;
-            player.setVolume(v, v);
+            float level = mute ? 0f : volume;
+            player.setVolume(level, level);
         }
     }
 
