@@ -93,143 +93,143 @@ class FeedbackDialog(
   }
 
   companion object {
-    private fun onStatementFocusChange(it: FeedbackDialog, v: View, hasFocus: Boolean) {
+    private fun onStatementFocusChange(dialog: FeedbackDialog, v: View, hasFocus: Boolean) {
       Logger2.info("FeedbackDialog", "[MINOBS-FF08F93F12A4655E] FeedbackDialog.invoke: hasFocus=$hasFocus")
-      if (hasFocus) it.binding.statementTipsText.visible() else it.binding.statementTipsText.gone()
+      if (hasFocus) dialog.binding.statementTipsText.visible() else dialog.binding.statementTipsText.gone()
     }
-    private fun onStatementHover(it: FeedbackDialog, v: View, event: MotionEvent?): Boolean {
+    private fun onStatementHover(dialog: FeedbackDialog, v: View, event: MotionEvent?): Boolean {
       Logger2.info("FeedbackDialog", "[MINOBS-25307B992F9BA7E5] FeedbackDialog.invoke: decision=${event?.action}")
       // Other hover actions leave the tips as they are. Returning false leaves the event
       // unconsumed, so default hover handling still runs.
       when (event?.action) {
-        MotionEvent.ACTION_HOVER_ENTER -> it.binding.statementTipsText.visible()
-        MotionEvent.ACTION_HOVER_EXIT -> it.binding.statementTipsText.gone()
+        MotionEvent.ACTION_HOVER_ENTER -> dialog.binding.statementTipsText.visible()
+        MotionEvent.ACTION_HOVER_EXIT -> dialog.binding.statementTipsText.gone()
       }
       Logger2.warn("FeedbackDialog", "[MINOBS-76A83C3F19439E4A] FeedbackDialog.invoke: event=FAULT_FUNNEL_3_BOOLEAN_FAILURE")
       return false
     }
-    private fun onStatementClick(it: FeedbackDialog, v: View) {
+    private fun onStatementClick(dialog: FeedbackDialog, v: View) {
       Logger2.info("FeedbackDialog", "onCreate: flStatement onClick called")
       // Runs before dismiss, so the listener acts while the dialog is still showing.
-      it.statementListener?.onClick(v)
-      it.dismiss()
+      dialog.statementListener?.onClick(v)
+      dialog.dismiss()
     }
-    private fun onConnectClick(it: FeedbackDialog, v: View) {
+    private fun onConnectClick(dialog: FeedbackDialog, v: View) {
       Logger2.info("FeedbackDialog", "onCreate: tvConnectProblem onClick called")
       // The click-time report is sent at once. The success report and toast come only from the
       // callback, and a failure shows the collected logs instead.
       Logger2.submitFeedback("Connection issue") { success ->
-        Logger2.debug("FeedbackDialog", "[MINOBS-A1E48C245C0495DD] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (it.enterPage != null) else null)}")
+        Logger2.debug("FeedbackDialog", "[MINOBS-A1E48C245C0495DD] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
         if (success) {
-          it.postSuccessToast()
-          it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.UnableToConnect) }
+          dialog.postSuccessToast()
+          dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.UnableToConnect) }
         } else {
-          it.postFailureDialog()
+          dialog.postFailureDialog()
         }
       }
       // Dismisses without waiting for the callback. The callback still reaches this dialog through
-      // it, and uses its context for toasts.
-      it.dismiss()
-      Logger2.debug("FeedbackDialog", "[MINOBS-EA1F890FC96F25B9] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(it.enterPage != null)}")
-      it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.UnableToConnect) }
+      // the dialog parameter, and uses its context for toasts.
+      dialog.dismiss()
+      Logger2.debug("FeedbackDialog", "[MINOBS-EA1F890FC96F25B9] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.UnableToConnect) }
     }
-    private fun onSearchClick(it: FeedbackDialog, v: View) {
+    private fun onSearchClick(dialog: FeedbackDialog, v: View) {
       Logger2.info("FeedbackDialog", "onCreate: tvSearchProblem onClick called")
       Logger2.submitFeedback("Search issue") { success ->
-        Logger2.debug("FeedbackDialog", "[MINOBS-BAB34713819E3116] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (it.enterPage != null) else null)}")
+        Logger2.debug("FeedbackDialog", "[MINOBS-BAB34713819E3116] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
         if (success) {
-          it.postSuccessToast()
-          it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.SearchFail) }
+          dialog.postSuccessToast()
+          dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.SearchFail) }
         } else {
-          it.postFailureDialog()
+          dialog.postFailureDialog()
         }
       }
-      it.dismiss()
-      Logger2.debug("FeedbackDialog", "[MINOBS-90FD2181E0D0B2C7] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(it.enterPage != null)}")
-      it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.SearchFail) }
+      dialog.dismiss()
+      Logger2.debug("FeedbackDialog", "[MINOBS-90FD2181E0D0B2C7] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.SearchFail) }
     }
-    private fun onPlayClick(it: FeedbackDialog, v: View) {
+    private fun onPlayClick(dialog: FeedbackDialog, v: View) {
       Logger2.info("FeedbackDialog", "onCreate: tvPlayProblem onClick called")
       Logger2.submitFeedback("Playback issue") { success ->
-        Logger2.debug("FeedbackDialog", "[MINOBS-EB22A5DF73B6F2CC] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (it.enterPage != null) else null)}")
+        Logger2.debug("FeedbackDialog", "[MINOBS-EB22A5DF73B6F2CC] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
         if (success) {
-          it.postSuccessToast()
-          it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.PlayLag) }
+          dialog.postSuccessToast()
+          dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.PlayLag) }
         } else {
-          it.postFailureDialog()
+          dialog.postFailureDialog()
         }
       }
-      it.dismiss()
-      Logger2.debug("FeedbackDialog", "[MINOBS-5B04FAC457AFCB8A] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(it.enterPage != null)}")
-      it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.PlayLag) }
+      dialog.dismiss()
+      Logger2.debug("FeedbackDialog", "[MINOBS-5B04FAC457AFCB8A] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.PlayLag) }
     }
-    private fun onPictureClick(it: FeedbackDialog, v: View) {
+    private fun onPictureClick(dialog: FeedbackDialog, v: View) {
       Logger2.info("FeedbackDialog", "onCreate: tvPictureProblem onClick called")
       Logger2.submitFeedback("Picture issue") { success ->
-        Logger2.debug("FeedbackDialog", "[MINOBS-D28714DACBA0389E] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (it.enterPage != null) else null)}")
+        Logger2.debug("FeedbackDialog", "[MINOBS-D28714DACBA0389E] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
         if (success) {
-          it.postSuccessToast()
-          it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.AbnormalScene) }
+          dialog.postSuccessToast()
+          dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.AbnormalScene) }
         } else {
-          it.postFailureDialog()
+          dialog.postFailureDialog()
         }
       }
-      it.dismiss()
-      Logger2.debug("FeedbackDialog", "[MINOBS-579772D10034BB93] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(it.enterPage != null)}")
-      it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.AbnormalScene) }
+      dialog.dismiss()
+      Logger2.debug("FeedbackDialog", "[MINOBS-579772D10034BB93] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.AbnormalScene) }
     }
-    private fun onInterruptClick(it: FeedbackDialog, v: View) {
+    private fun onInterruptClick(dialog: FeedbackDialog, v: View) {
       Logger2.info("FeedbackDialog", "onCreate: tvInterruptProblem onClick called")
       Logger2.submitFeedback("Interruption issue") { success ->
-        Logger2.debug("FeedbackDialog", "[MINOBS-59AE2F1F3B9E5EE8] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (it.enterPage != null) else null)}")
+        Logger2.debug("FeedbackDialog", "[MINOBS-59AE2F1F3B9E5EE8] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
         if (success) {
-          it.postSuccessToast()
-          it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.Interrupt) }
+          dialog.postSuccessToast()
+          dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.Interrupt) }
         } else {
-          it.postFailureDialog()
+          dialog.postFailureDialog()
         }
       }
-      it.dismiss()
-      Logger2.debug("FeedbackDialog", "[MINOBS-C7571AFBA857E919] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(it.enterPage != null)}")
-      it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.Interrupt) }
+      dialog.dismiss()
+      Logger2.debug("FeedbackDialog", "[MINOBS-C7571AFBA857E919] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.Interrupt) }
     }
     /**
      * Unlike the other categories, this one shows no toast or log dialog. Only a successful submit
      * is reported.
      */
-    private fun onOtherClick(it: FeedbackDialog, v: View) {
+    private fun onOtherClick(dialog: FeedbackDialog, v: View) {
       Logger2.info("FeedbackDialog", "onCreate: tvOtherProblem onClick called")
       Logger2.submitFeedback("Other issue") { success ->
         if (success) {
-          Logger2.debug("FeedbackDialog", "[MINOBS-1EA975CC4A516ACE] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(it.enterPage != null)}")
-          it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.Other) }
+          Logger2.debug("FeedbackDialog", "[MINOBS-1EA975CC4A516ACE] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+          dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.Other) }
         }
       }
-      it.otherListener?.onClick(v)
-      it.dismiss()
-      Logger2.debug("FeedbackDialog", "[MINOBS-71D7D2A6123E89F0] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(it.enterPage != null)}")
-      it.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.Other) }
+      dialog.otherListener?.onClick(v)
+      dialog.dismiss()
+      Logger2.debug("FeedbackDialog", "[MINOBS-71D7D2A6123E89F0] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.Other) }
     }
     /**
      * show() must come first, because LogDialog creates its binding in onCreate. Logs are cleared
      * after being copied, so the next collection starts empty.
      */
-    private fun showFailureDialog(it: FeedbackDialog) {
-      val logDialog = LogDialog(it.context)
+    private fun showFailureDialog(dialog: FeedbackDialog) {
+      val logDialog = LogDialog(dialog.context)
       logDialog.show()
       logDialog.setLogText(Logger2.collectLogs())
       Logger2.clearLogs()
-      ToastUtil.show(it.context.getString(R.string.feedback_failed))
+      ToastUtil.show(dialog.context.getString(R.string.feedback_failed))
     }
-    private fun showSuccessToast(it: FeedbackDialog) {
-      ToastUtil.show(it.context.getString(R.string.feedback_success))
+    private fun showSuccessToast(dialog: FeedbackDialog) {
+      ToastUtil.show(dialog.context.getString(R.string.feedback_success))
     }
     /**
      * Pairs with the addObserver in bindLifecycle, so the owner's lifecycle stops referring to a
      * dismissed dialog.
      */
-    private fun unbindOnDismiss(lifecycle: Lifecycle, it: FeedbackDialog, dialog: DialogInterface): Unit {
-      lifecycle.removeObserver(it)
+    private fun unbindOnDismiss(lifecycle: Lifecycle, feedbackDialog: FeedbackDialog, dialog: DialogInterface): Unit {
+      lifecycle.removeObserver(feedbackDialog)
     }
   }
 
@@ -250,11 +250,11 @@ class FeedbackDialog(
    * Dialog keeps only one.
    */
   fun bindLifecycle(owner: LifecycleOwner?) = apply {
-    owner?.lifecycle?.let { k ->
+    owner?.lifecycle?.let { lifecycle ->
       setOnDismissListener {
-        unbindOnDismiss(k, this, it)
+        unbindOnDismiss(lifecycle, this, it)
       }
-      k.addObserver(this)
+      lifecycle.addObserver(this)
     }
   }
 
