@@ -61,12 +61,12 @@ class OptionItemLayout(context: Context, attrs: AttributeSet?) :
     // onFocusChanged switches between it and the full color.
     when (binding) {
       is OptionItemTextBinding -> {
-        (binding as OptionItemTextBinding).label.text = textContent
-        (binding as OptionItemTextBinding).label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF_60))
+        binding.label.text = textContent
+        binding.label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF_60))
       }
       is OptionItemImageBinding -> {
-        (binding as OptionItemImageBinding).label.text = textContent
-        (binding as OptionItemImageBinding).leftIcon.setImageResource(imageSrcNormal)
+        binding.label.text = textContent
+        binding.leftIcon.setImageResource(imageSrcNormal)
       }
     }
 
@@ -99,26 +99,26 @@ class OptionItemLayout(context: Context, attrs: AttributeSet?) :
       Logger2.logger.info(TAG, "[MINOBS-E0021D385829D350] OptionItemLayout.onFocusChanged: decision=$binding")
       when (binding) {
         is OptionItemTextBinding -> {
-          (binding as OptionItemTextBinding).label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF))
-          (binding as OptionItemTextBinding).icon.setImageResource(selectedSrcFocused)
+          binding.label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF))
+          binding.icon.setImageResource(selectedSrcFocused)
         }
         is OptionItemImageBinding -> {
-          (binding as OptionItemImageBinding).leftIcon.setImageResource(imageSrcFocused)
-          (binding as OptionItemImageBinding).rightIcon.setImageResource(selectedSrcFocused)
-          (binding as OptionItemImageBinding).label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF))
+          binding.leftIcon.setImageResource(imageSrcFocused)
+          binding.rightIcon.setImageResource(selectedSrcFocused)
+          binding.label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF))
         }
       }
     } else {
       Logger2.logger.info(TAG, "[MINOBS-781011893E35D6CF] OptionItemLayout.onFocusChanged: decision=$binding")
       when (binding) {
         is OptionItemTextBinding -> {
-          (binding as OptionItemTextBinding).label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF_60))
-          (binding as OptionItemTextBinding).icon.setImageResource(selectedSrcNormal)
+          binding.label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF_60))
+          binding.icon.setImageResource(selectedSrcNormal)
         }
         is OptionItemImageBinding -> {
-          (binding as OptionItemImageBinding).leftIcon.setImageResource(imageSrcNormal)
-          (binding as OptionItemImageBinding).rightIcon.setImageResource(selectedSrcNormal)
-          (binding as OptionItemImageBinding).label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF_60))
+          binding.leftIcon.setImageResource(imageSrcNormal)
+          binding.rightIcon.setImageResource(selectedSrcNormal)
+          binding.label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF_60))
         }
       }
     }
@@ -132,16 +132,16 @@ class OptionItemLayout(context: Context, attrs: AttributeSet?) :
     if (binding is OptionItemTextBinding) {
       Logger2.logger.info(TAG, "[MINOBS-225EA33DCF237FF7] OptionItemLayout.setChosen: chosen=$chosen")
       if (chosen) {
-        (binding as OptionItemTextBinding).icon.visibility = VISIBLE
+        binding.icon.visibility = VISIBLE
       } else {
-        (binding as OptionItemTextBinding).icon.visibility = GONE
+        binding.icon.visibility = GONE
       }
     } else if (binding is OptionItemImageBinding) {
       Logger2.logger.info(TAG, "[MINOBS-94EF47C33DAE7029] OptionItemLayout.setChosen: chosen=$chosen")
       if (chosen) {
-        (binding as OptionItemImageBinding).rightIcon.visibility = VISIBLE
+        binding.rightIcon.visibility = VISIBLE
       } else {
-        (binding as OptionItemImageBinding).rightIcon.visibility = GONE
+        binding.rightIcon.visibility = GONE
       }
     }
   }
