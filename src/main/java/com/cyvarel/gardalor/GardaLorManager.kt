@@ -38,9 +38,8 @@ import org.json.JSONObject
  * Bridges ByteLink sink callbacks to the CastService callbacks. It also tracks per-client
  * first-frame attempts and reports SDK events to DeviceRegistry.
  */
-class GardaLorManager(mApplication: Application) : CastService {
-    private val application = mApplication
-    private val bytelinkSdk = GardaLorHelper(mApplication)
+class GardaLorManager(private val application: Application) : CastService {
+    private val bytelinkSdk = GardaLorHelper(application)
 
     companion object {
         private const val TAG = "GardaLorManager"
@@ -569,7 +568,7 @@ class GardaLorManager(mApplication: Application) : CastService {
                     byteInfo.clientId = clientId
                     byteInfo.castInfo = castInfo
                     val sessionInfo = SessionInfoFactory.buildSessionInfo(
-                        byteInfo, sessionListener, sessionControl
+                        byteInfo, protocolController, mirrorController
                     )
                     // Stop reasons map as follows: 1 finishes the session, and 2, 3 and anything
                     // else stop it with codes -1, -2 and -3.
@@ -607,7 +606,7 @@ class GardaLorManager(mApplication: Application) : CastService {
             0, 102 -> {
                 Logger2.d(TAG, "loadUrlCast: called, case VIDEO, MIME_TYPE_VIDEO")
                 SessionInfoFactory.buildSessionInfo(
-                    byteInfo, sessionListener, sessionControl
+                    byteInfo, protocolController, mirrorController
                 ).let {
                     sessionCallback?.onLoad(byteInfo.sessionKey, it)
                 }
@@ -618,7 +617,7 @@ class GardaLorManager(mApplication: Application) : CastService {
     private fun loadMirrorCast(byteInfo: ByteInfo) {
         Logger2.d(TAG, "loadMirrorCast: called, byteInfo = $byteInfo")
         SessionInfoFactory.buildSessionInfo(
-            byteInfo, sessionListener, sessionControl
+            byteInfo, protocolController, mirrorController
         ).let {
             sessionCallback?.onLoad(byteInfo.sessionKey, it)
         }
@@ -684,10 +683,10 @@ class GardaLorManager(mApplication: Application) : CastService {
         // A session is announced only when an entry is stored under a non-empty key.
         byteInfoMap[sessionKey]?.let {
             if (sessionKey.isNotEmpty()) {
-                val currentServerInfo = SessionInfoFactory.buildSessionInfo(
-                    it, sessionListener, sessionControl
+                val sessionInfo = SessionInfoFactory.buildSessionInfo(
+                    it, protocolController, mirrorController
                 )
-                sessionCallback?.onStart(sessionKey, currentServerInfo)
+                sessionCallback?.onStart(sessionKey, sessionInfo)
             }
         }
     }
@@ -724,14 +723,14 @@ class GardaLorManager(mApplication: Application) : CastService {
     private val mediaServiceListener = object : IMediaServiceListener {
         override fun getPlayState(clientId: String?): String {
             Logger2.d(TAG, "IMultipleReverseControl getPlayState: called, clientId = $clientId")
-            var byteInfoStringKey = clientId?.let {
+            var sessionKey = clientId?.let {
                 matchSessionKey(it)
             }
             // An unknown session, a missing callback or any state other than playing or paused is
             // reported as "STOPPED".
             var playState = "STOPPED"
-            if (!byteInfoStringKey.isNullOrEmpty()) {
-                var reversePlayState = playerCallback?.getPlayState(byteInfoStringKey)
+            if (!sessionKey.isNullOrEmpty()) {
+                var reversePlayState = playerCallback?.getPlayState(sessionKey)
                 when (reversePlayState) {
                     ReversePlayState.PLAYING -> {
                         playState = "PLAYING"
@@ -855,10 +854,10 @@ class GardaLorManager(mApplication: Application) : CastService {
                 // equal to a stored session key reaches the callback, and the callback gets
                 // session info, not the message text.
                 byteInfoMap[it.ip]?.let { byteInfo ->
-                    val currentServerInfo = SessionInfoFactory.buildSessionInfo(
-                        byteInfo, sessionListener, sessionControl
+                    val sessionInfo = SessionInfoFactory.buildSessionInfo(
+                        byteInfo, protocolController, mirrorController
                     )
-                    sessionCallback?.onMessage(byteInfo.sessionKey, currentServerInfo)
+                    sessionCallback?.onMessage(byteInfo.sessionKey, sessionInfo)
                 }
             }
         }
@@ -871,7 +870,7 @@ class GardaLorManager(mApplication: Application) : CastService {
     }
 
 
-    private val sessionListener = object : ProtocolController {
+    private val protocolController = object : ProtocolController {
 
         override fun startMirror(sessionKey: String, surfaceView: FrameLayout) {
             Logger2.d(TAG, "startMirror: called, sessionKey = $sessionKey, container = $surfaceView")
@@ -901,7 +900,7 @@ class GardaLorManager(mApplication: Application) : CastService {
         }
     }
 
-    private val sessionControl = object : MirrorController {
+    private val mirrorController = object : MirrorController {
         override fun muteMirror(sessionKey: String, isMuted: Boolean) {
             Logger2.d(TAG, "muteMirror: called, sessionKey = $sessionKey, mute = $isMuted")
             byteInfoMap[sessionKey]?.let {
