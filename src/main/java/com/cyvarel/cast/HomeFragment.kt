@@ -57,7 +57,7 @@ class HomeFragment : Fragment() {
     }
     private val networkViewModel by lazy { NetworkViewModelProvider() }
 
-    private val protocolViewModel: TrackerViewModel by lazy { ProtocolViewModelProvider() }
+    private val trackerViewModel: TrackerViewModel by lazy { TrackerViewModelProvider() }
 
     private fun requireBinding(): FragmentHomeBinding = binding!!
 
@@ -533,11 +533,10 @@ class HomeFragment : Fragment() {
     }
 
     private fun updateWifiTextQ() {
-        val netUtils = NetworkUtils2
-        val ssid = netUtils.getWifiSsidFromTransport()
+        val ssid = NetworkUtils2.getWifiSsidFromTransport()
         // Falls back to getWifiSsid when the transport gives no SSID, whether null or empty.
         if (ssid.isNullOrEmpty()) { Logger2.e(TAG, "[MINOBS-F4996B6267D3235A] HomeFragment.updateWifiTextQ: branch=then; action=external_effect")
-            requireBinding().wifiNameText.text = netUtils.getWifiSsid()
+            requireBinding().wifiNameText.text = NetworkUtils2.getWifiSsid()
         } else { Logger2.e(TAG, "[MINOBS-7EE421DCB4AB9101] HomeFragment.updateWifiTextQ: branch=else; action=external_effect")
             requireBinding().wifiNameText.text = ssid
         }
@@ -564,7 +563,7 @@ class HomeFragment : Fragment() {
         // screen.
         networkViewModel.checkNetworkState()
         // Reported each time the page becomes visible, not only on creation.
-        protocolViewModel.reportShowHomePage()
+        trackerViewModel.reportShowHomePage()
     }
 
     override fun onStart() {

@@ -4,7 +4,7 @@ import app.tracker.TrackerViewModel
 import com.cyvarel.common.BaseApplication
 import app.context.AppContextProvider
 
-object ProtocolViewModelProvider : () -> TrackerViewModel {
+object TrackerViewModelProvider : () -> TrackerViewModel {
 
     /**
      * Resolved from the application component, so the app context must be a BaseApplication or
