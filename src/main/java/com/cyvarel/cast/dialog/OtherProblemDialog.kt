@@ -45,15 +45,15 @@ class OtherProblemDialog(context: Context) : BaseDialog(context) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(binding.root)
 
-        val dm = context.resources.displayMetrics
-        val density = dm.density
+        val displayMetrics = context.resources.displayMetrics
+        val density = displayMetrics.density
         val desiredContainerWidthPx = context.resources.getDimensionPixelSize(R.dimen.dp_480)
         val desiredContainerHeightPx = context.resources.getDimensionPixelSize(R.dimen.dp_462)
         val marginPx = context.resources.getDimensionPixelSize(R.dimen.dp_16) * 2
         // Leaves dp_16 on each side. If the screen is no wider than both margins, the bound is 0,
         // and the next lines then keep the desired size uncapped.
-        val maxWidthPx = (dm.widthPixels - marginPx).coerceAtLeast(0)
-        val maxHeightPx = (dm.heightPixels - marginPx).coerceAtLeast(0)
+        val maxWidthPx = (displayMetrics.widthPixels - marginPx).coerceAtLeast(0)
+        val maxHeightPx = (displayMetrics.heightPixels - marginPx).coerceAtLeast(0)
         // Example: 480dp desired on a 400dp-wide screen gives 400 - 32 = 368dp.
         val containerWidthPx = if (maxWidthPx > 0) desiredContainerWidthPx.coerceAtMost(maxWidthPx) else desiredContainerWidthPx
         val containerHeightPx = if (maxHeightPx > 0) desiredContainerHeightPx.coerceAtMost(maxHeightPx) else desiredContainerHeightPx
@@ -65,8 +65,7 @@ class OtherProblemDialog(context: Context) : BaseDialog(context) {
                 @Suppress("DEPRECATION")
                 w.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             }
-            val lp = w.attributes
-            lp?.apply {
+            w.attributes?.apply {
                 width = containerWidthPx
                 height = containerHeightPx
             }
@@ -84,33 +83,32 @@ class OtherProblemDialog(context: Context) : BaseDialog(context) {
         // Before the first draw, grow the window once by the gap between decor and content height, then log the sizes.
         val pre = Runnable {
             val resources = context.resources
-            val sw = resources.configuration.smallestScreenWidthDp
-            val contentView = window?.decorView
+            val smallestWidthDp = resources.configuration.smallestScreenWidthDp
+            val decorView = window?.decorView
             val attributes = window?.attributes
             val windowAttrWidthPx = attributes?.width ?: 0
             val windowAttrHeightPx = attributes?.height ?: 0
             val windowAttrWidthDp = if (windowAttrWidthPx > 0) (windowAttrWidthPx / density) else 0f
             val windowAttrHeightDp = if (windowAttrHeightPx > 0) (windowAttrHeightPx / density) else 0f
-            val contentHeightRaw = contentView?.height ?: 0
+            val decorHeightRaw = decorView?.height ?: 0
             val rootHeightRaw = binding.root.height
             // Stays 0 until both decor and root have been laid out with a positive height.
-            val deltaPxRaw = if (contentHeightRaw > 0 && rootHeightRaw > 0) (contentHeightRaw - rootHeightRaw) else 0
-            val adjusted = deltaPxRaw
+            val deltaPxRaw = if (decorHeightRaw > 0 && rootHeightRaw > 0) (decorHeightRaw - rootHeightRaw) else 0
             // Only a gap of 1..400 px is applied. Larger or negative gaps are only logged.
             // Example: height 900 px plus gap 60 gives 960 px, still capped at maxHeightPx.
-            if (!sized[0] && adjusted > 0 && adjusted <= 400) {
-                val desiredH = (containerHeightPx + adjusted).let {
+            if (!sized[0] && deltaPxRaw > 0 && deltaPxRaw <= 400) {
+                val desiredH = (containerHeightPx + deltaPxRaw).let {
                     if (maxHeightPx > 0) it.coerceAtMost(maxHeightPx) else it
                 }
                 window?.setLayout(containerWidthPx, desiredH)
                 sized[0] = true
             }
             Logger2.logger.e("OtherProblemDialog",
-                "sizeCheck sw=${sw}dp density=$density " +
+                "sizeCheck sw=${smallestWidthDp}dp density=$density " +
                         "desired=${desiredContainerWidthPx}x${desiredContainerHeightPx}px " +
                         "final=${containerWidthPx}x${containerHeightPx}px " +
                         "winAttr=${windowAttrWidthPx}x${windowAttrHeightPx}px(${windowAttrWidthDp}x${windowAttrHeightDp}dp) " +
-                        "decor=${contentView?.width}x${contentView?.height} root=${binding.root.width}x${binding.root.height} deltaH=${adjusted}")
+                        "decor=${decorView?.width}x${decorView?.height} root=${binding.root.width}x${binding.root.height} deltaH=${deltaPxRaw}")
         }
         // OneShotPreDrawListener removes itself after its first run, so the resize runs at most
         // once per onCreate.

@@ -112,7 +112,7 @@ class PrivacyDialog(context: Context) : BaseDialog(context) {
         private val paddingH = context.resources.getDimension(R.dimen.dp_4)
         private val paddingV = context.resources.getDimension(R.dimen.dp_2)
         private val cornerRadius = context.resources.getDimension(R.dimen.dp_6)
-        private val outerPadding = context.resources.getDimension(R.dimen.dp_4)
+        private val outerStrokeWidth = context.resources.getDimension(R.dimen.dp_4)
         private val strokeWidth = context.resources.getDimension(R.dimen.dp_2)
 
         private var highlighted = false
@@ -147,22 +147,22 @@ class PrivacyDialog(context: Context) : BaseDialog(context) {
 
             // Inset by half the wide stroke, since strokes are centred on the path. The white
             // rim's outer edge then lands on the span's own start and end.
-            val rectLeft = x + outerPadding / 2f
-            val rectRight = x + textWidth + paddingH * 2f - outerPadding / 2f
+            val rectLeft = x + outerStrokeWidth / 2f
+            val rectRight = x + textWidth + paddingH * 2f - outerStrokeWidth / 2f
             // Clamped so the frame never reaches past the line's top or bottom.
-            val rectTop = maxOf((y + paint.ascent()) - paddingV, top + outerPadding / 2f)
-            val rectBottom = minOf((y + paint.descent()) + paddingV, bottom - outerPadding / 2f)
+            val rectTop = maxOf((y + paint.ascent()) - paddingV, top + outerStrokeWidth / 2f)
+            val rectBottom = minOf((y + paint.descent()) + paddingV, bottom - outerStrokeWidth / 2f)
 
             if (highlighted) {
                 // Order matters: the narrower coloured stroke is drawn over the wide white one.
                 paint.style = Paint.Style.STROKE
                 paint.color = Color.WHITE
-                paint.strokeWidth = outerPadding
-                canvas.drawRoundRect((rectLeft), (rectTop), (rectRight), (rectBottom), cornerRadius, cornerRadius, paint)
+                paint.strokeWidth = outerStrokeWidth
+                canvas.drawRoundRect(rectLeft, rectTop, rectRight, rectBottom, cornerRadius, cornerRadius, paint)
 
                 paint.color = 0xFFFFA800.toInt()
                 paint.strokeWidth = strokeWidth
-                canvas.drawRoundRect((rectLeft), (rectTop), (rectRight), (rectBottom), cornerRadius, cornerRadius, paint)
+                canvas.drawRoundRect(rectLeft, rectTop, rectRight, rectBottom, cornerRadius, cornerRadius, paint)
             }
 
             // The paint is shared with the layout, so colour, style and stroke width are restored
@@ -230,7 +230,7 @@ class PrivacyDialog(context: Context) : BaseDialog(context) {
             false
         }
         // Confirm starts focused.
-        binding.positiveButton?.requestFocus()
+        binding.positiveButton.requestFocus()
         // Outside taps do nothing, so the dialog only closes through the buttons or back.
         setCanceledOnTouchOutside(false)
     }

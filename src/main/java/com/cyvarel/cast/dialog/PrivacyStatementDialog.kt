@@ -116,11 +116,11 @@ class PrivacyStatementDialog(
          */
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             Logger2.debug(TAG, "[MINOBS-214C6804C353BEB2] PrivacyStatementDialog.shouldOverrideUrlLoading: event=KOTLIN_BRANCH")
-            request?.let { // <-- 检查卫哨 1
+            request?.let {
                 val url = it.url
-                url?.let { // <-- 检查卫哨 2 (这行检查了 request.url 是否为 null)
+                url?.let { // 这行检查了 request.url 是否为 null
                     val urlString = it.toString()
-                    urlString?.let { // <-- 检查卫哨 3
+                    urlString?.let {
                         // http and https links return false and load inside this WebView; any
                         // other scheme returns true and is not loaded.
                         if (urlString.startsWith("http://") || urlString.startsWith("https://")) {

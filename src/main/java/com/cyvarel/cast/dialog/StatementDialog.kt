@@ -90,8 +90,8 @@ class StatementDialog(
     fun getDefaultUrl(): String {
         // Only the language is compared, so every "zh" locale, whatever its region, gets the zh
         // page; all other languages get the en page.
-        val country = Locale.getDefault()
-        return if (country.language == "zh") {
+        val locale = Locale.getDefault()
+        return if (locale.language == "zh") {
             "https://cdn-cn.example/obj/docs/aed20743-4e81-4064-ad86-b5d5213f657d_zh.html"
         } else {
             "https://cdn-sg.example/obj/docs-sg/aed20743-4e81-4064-ad86-b5d5213f657d_en.html"
@@ -104,11 +104,11 @@ class StatementDialog(
     private class StatementWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             Logger2.debug(TAG, "[MINOBS-2477DF662166CD72] StatementDialog.shouldOverrideUrlLoading: event=KOTLIN_BRANCH")
-            request?.let { // <-- 检查卫哨 1
+            request?.let {
                 val url = it.url
-                url?.let { // <-- 检查卫哨 2 (这行检查了 request.url 是否为 null)
+                url?.let { // 这行检查了 request.url 是否为 null
                     val urlString = it.toString()
-                    urlString?.let { // <-- 检查卫哨 3
+                    urlString?.let {
                         // http and https stay in this WebView (false); other schemes are consumed
                         // (true) and not loaded.
                         if (urlString.startsWith("http://") || urlString.startsWith("https://")) {
