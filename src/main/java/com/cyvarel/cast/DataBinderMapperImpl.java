@@ -39,11 +39,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // Indexes start at 1 because SparseIntArray.get returns 0 for a missing key. A result of 0
         // therefore means the layout is not handled here. The capacity of 18 matches the 18
         // entries below.
-        SparseIntArray sparseIntArray = new SparseIntArray(18);
-        castLayoutIds = sparseIntArray;
+        castLayoutIds = new SparseIntArray(18);
         // Each new layout needs a unique index here and a matching case in the switch below. The
         // array overload needs a case too if the binding accepts several root views.
-        sparseIntArray.put(R.layout.activity_cast, 1);
+        castLayoutIds.put(R.layout.activity_cast, 1);
         castLayoutIds.put(R.layout.fragment_cast, 2);
         castLayoutIds.put(R.layout.fragment_home, 3);
         castLayoutIds.put(R.layout.layout_cover_view, 4);

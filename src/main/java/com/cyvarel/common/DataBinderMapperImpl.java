@@ -23,9 +23,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
         // Indexes start at 1 because SparseIntArray.get returns 0 for an absent key, which marks a
         // layout as not handled here.
-        SparseIntArray sparseIntArray = new SparseIntArray(3);
-        commonLayoutIds = sparseIntArray;
-        sparseIntArray.put(R.layout.layout_simple_dialog, 1);
+        commonLayoutIds = new SparseIntArray(3);
+        commonLayoutIds.put(R.layout.layout_simple_dialog, 1);
         commonLayoutIds.put(R.layout.layout_toast, 2);
         commonLayoutIds.put(R.layout.layout_triple_option_dialog, 3);
     }

@@ -28,9 +28,8 @@ class NameCardStrokeDrawable : Drawable() {
     }
 
     override fun draw(canvas: Canvas) {
-        val b = bounds
-        val w = b.width().toFloat()
-        val h = b.height().toFloat()
+        val w = bounds.width().toFloat()
+        val h = bounds.height().toFloat()
         if (w <= 0f || h <= 0f) return
 
         val referenceWidth = 380f
@@ -54,10 +53,10 @@ class NameCardStrokeDrawable : Drawable() {
 
         // 左上 → 右下，四段 stop
         paint.shader = LinearGradient(
-            b.left.toFloat(),
-            b.top.toFloat(),
-            b.right.toFloat(),
-            b.bottom.toFloat(),
+            bounds.left.toFloat(),
+            bounds.top.toFloat(),
+            bounds.right.toFloat(),
+            bounds.bottom.toFloat(),
             intArrayOf(
                 // 左上
                 Color.argb(26, 255, 255, 255),
@@ -77,7 +76,7 @@ class NameCardStrokeDrawable : Drawable() {
             ),
             Shader.TileMode.CLAMP
         )
-        rect.set(b.left + inset, b.top + inset, b.right - inset, b.bottom - inset)
+        rect.set(bounds.left + inset, bounds.top + inset, bounds.right - inset, bounds.bottom - inset)
         path.reset()
         path.addRoundRect(
             rect,

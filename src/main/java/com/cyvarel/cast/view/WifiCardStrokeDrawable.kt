@@ -28,9 +28,8 @@ class WifiCardStrokeDrawable : Drawable() {
     }
 
     override fun draw(canvas: Canvas) {
-        val b = bounds
-        val w = b.width().toFloat()
-        val h = b.height().toFloat()
+        val w = bounds.width().toFloat()
+        val h = bounds.height().toFloat()
         if (w <= 0f || h <= 0f) return
 
         val referenceWidth = 380f
