@@ -45,13 +45,13 @@ class CastActivity: AppCompatActivity() {
      * Logs the event type only and changes no state.
      */
     internal class ServiceStateObserver : Observer<ServiceEvent> {
-        override fun onChanged(service: ServiceEvent) {
+        override fun onChanged(event: ServiceEvent) {
             Logger2.debug("CastActivity", "onChanged: called")
-            if (service is ServiceEvent.ServiceStartEvent) {
+            if (event is ServiceEvent.ServiceStartEvent) {
                 Logger2.debug("CastActivity", "case Service.Start")
-            } else if (service is ServiceEvent.ServiceStopEvent) {
+            } else if (event is ServiceEvent.ServiceStopEvent) {
                 Logger2.debug("CastActivity", "case Service.Stop")
-            } else if (service is ServiceEvent.ServiceMessageEvent) {
+            } else if (event is ServiceEvent.ServiceMessageEvent) {
                 Logger2.debug("CastActivity", "case Service.Error")
             }
         }

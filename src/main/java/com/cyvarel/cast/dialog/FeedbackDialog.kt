@@ -74,7 +74,7 @@ class FeedbackDialog(
    * Resolved on first access in onCreate. The application context must be a BaseApplication, or
    * the cast throws ClassCastException.
    */
-  val feedbackService: AppViewModel by lazy {
+  val appViewModel: AppViewModel by lazy {
     (AppContextProvider.getContext() as BaseApplication).component.get(AppViewModel::class.java)
   }
 
@@ -344,7 +344,7 @@ class FeedbackDialog(
 
     // Observed with tracker as owner, so updates follow the tracker's lifecycle rather than the
     // dialog's.
-    feedbackService.deviceIdLiveData.observe(tracker, object : Observer<String> {
+    appViewModel.deviceIdLiveData.observe(tracker, object : Observer<String> {
       @SuppressLint("SetTextI18n")
       override fun onChanged(did: String) {
         binding.didText.text = "Did: $did"
