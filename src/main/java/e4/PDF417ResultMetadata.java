@@ -1,6 +1,6 @@
 package e4;
 
-public final class c_2 {
+public final class PDF417ResultMetadata {
     public int a;
     public String b;
     public boolean c;
@@ -17,7 +17,7 @@ public final class c_2 {
      * d, h, i and j start at -1 instead of Java's default 0, so -1 tells a reader that the
      * matching setter never ran; a stays 0.
      */
-    public c_2() {
+    public PDF417ResultMetadata() {
         d = -1;
         h = -1L;
         i = -1L;

@@ -5,10 +5,10 @@ import java.lang.reflect.Member
 import java.lang.reflect.Type
 
 /**
- * M is covariant, so a Callable2 of a Method can be used wherever a Callable2 of Member is
+ * M is covariant, so a Callable of a Method can be used wherever a Callable of Member is
  * expected.
  */
-interface Callable2<out M: Member> {
+interface Callable<out M: Member> {
     /**
      * Executes a call on the underlying member with the given [args].
      */
