@@ -1,18 +1,18 @@
 package cast
 
 /**
- * Control callbacks; sessionKey tells which cast session they concern.
+ * Mirror control of the cast sessions; sessionKey tells which session a call concerns.
  */
 interface CastControlListener {
     /**
-     * Called when the muted state of a session changes.
+     * Mutes or unmutes the mirror of a session.
      *
      * @param isMuted true: muted, false: not muted
      */
-    fun onMutedChanged(sessionKey: String, isMuted: Boolean)
+    fun muteMirror(sessionKey: String, isMuted: Boolean)
 
     /**
-     * Called with a message for this session.
+     * Sends a message to the sender of this session.
      */
-    fun onSessionMessage(sessionKey: String, content: String)
+    fun sendMessage(sessionKey: String, content: String)
 }

@@ -18,15 +18,15 @@ interface CastEventListener {
         CASE_UNSUPPORTED_MIME
     }
 
-    fun onSessionConnected(sessionKey: String, type: EzSessionInfo)
+    fun onSessionConnected(sessionKey: String, session: EzSessionInfo)
 
-    fun onSessionDisconnected(sessionKey: String, type: EzSessionInfo)
+    fun onSessionCast(sessionKey: String, session: EzSessionInfo)
 
-    fun onSessionPrepared(sessionKey: String, type: EzSessionInfo)
+    fun onSessionPrepared(sessionKey: String, session: EzSessionInfo)
 
-    fun onSessionError(sessionKey: String, type: EzSessionInfo, error: ErrorType)
+    fun onSessionError(sessionKey: String, session: EzSessionInfo, error: ErrorType)
 
-    fun onSessionCompleted(sessionKey: String, type: EzSessionInfo)
+    fun onSessionCompleted(sessionKey: String, session: EzSessionInfo)
 
     /**
      * Takes no session key, so it can't name the affected session.

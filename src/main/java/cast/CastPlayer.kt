@@ -1,11 +1,11 @@
 package cast
 
 /**
- * Control calls take clientMac and queries take sessionKey; both are plain String keys.
+ * Playback control of the cast sessions; every call names its session by sessionKey.
  */
 interface CastPlayer {
 
-    fun setLooping(clientMac: String, isLooping: Boolean)
+    fun setMute(sessionKey: String, mute: Boolean)
 
     /**
      * text equals the constant's name, e.g. PLAYING.text is "PLAYING".
@@ -14,11 +14,11 @@ interface CastPlayer {
         STOPPED("STOPPED"), PLAYING("PLAYING"), PAUSED_PLAYBACK("PAUSED_PLAYBACK")
     }
 
-    fun seekTo(clientMac: String, pos: Int)
+    fun seekTo(sessionKey: String, pos: Int)
 
-    fun stop(clientMac: String)
+    fun play(sessionKey: String)
 
-    fun setPlayWhenReady(clientMac: String, playWhenReady: Boolean)
+    fun setPreferOption(sessionKey: String, isPreferCaton: Boolean)
 
     fun getCurrentPosition(sessionKey: String): Int
 
@@ -26,5 +26,5 @@ interface CastPlayer {
 
     fun getPlayState(sessionKey: String): PlayState
 
-    fun pause(clientMac: String)
+    fun pause(sessionKey: String)
 }

@@ -21,19 +21,19 @@ interface CastStatusListener {
     fun onPlayStateChanged(sessionKey: String, state: CastPlayer.PlayState)
 
     /**
-     * 连接成功
+     * Buffering has ended.
      */
-    fun onConnected(sessionKey: String)
+    fun onBufferEnd(sessionKey: String)
 
     /**
-     * 连接断开
+     * Buffering has begun.
      */
-    fun onDisconnected(sessionKey: String)
+    fun onBufferStart(sessionKey: String)
 
     /**
-     * 准备完成
+     * Preparing has begun.
      */
-    fun onPrepared(sessionKey: String)
+    fun onPrepare(sessionKey: String)
 
     /**
      * 播放结束
@@ -41,21 +41,21 @@ interface CastStatusListener {
     fun onCompleted(sessionKey: String)
 
     /**
-     * 处理投屏运行时的进度
+     * Download speed, as the player reports it.
      *
-     * @param time  当前进度
+     * @param speed  current download speed
      */
-    fun onProgress(sessionKey: String, time: Long)
+    fun onDownloadSpeedChanged(sessionKey: String, speed: Long)
 
     /**
-     * 屏端返回当前session的详细信息。
+     * The player is prepared; carries the info of the session.
      */
-    fun onSessionInfo(sessionKey: String, type: EzSessionInfo)
+    fun onPrepared(sessionKey: String, session: EzSessionInfo)
 
     /**
-     * Playing status information for current session.
+     * The video size of the session changed.
      */
-    fun onSessionStatus(sessionKey: String, type: EzSessionInfo, status: Int, code: Int)
+    fun onVideoSizeChanged(sessionKey: String, session: EzSessionInfo, width: Int, height: Int)
 
     /**
      * 当前session发生错误码。
@@ -63,7 +63,7 @@ interface CastStatusListener {
     fun onErrorCode(sessionKey: String, errType: CastErrorCode)
 
     /**
-     * 设置音量
+     * A seek completed; position is where playback now stands.
      */
-    fun setVolume(sessionKey: String, volume: Int)
+    fun onSeekCompleted(sessionKey: String, position: Int)
 }

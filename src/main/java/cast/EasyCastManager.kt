@@ -24,9 +24,7 @@ import util.SingletonHolder
  * Holds services keyed by serviceId, and sessions and players keyed by sessionKey. Calls for an
  * unknown key are no-ops or return defaults.
  */
-class EasyCastManager(mApplication: Application) {
-
-    private val application = mApplication
+class EasyCastManager(private val application: Application) {
 
     // 已启动的投屏服务, key为serviceId
     private val services = HashMap<Int, CastService>()
@@ -38,9 +36,9 @@ class EasyCastManager(mApplication: Application) {
     private val players = HashMap<String, Player>()
 
     // 开始监听接收投屏时的回调
-    private var startCallback: PlayerCallback? = null
+    private var startCallback: ServiceCallback? = null
 
-    fun setStartCallback(callback: PlayerCallback) = this.also { this.startCallback = callback }
+    fun setStartCallback(callback: ServiceCallback) = this.also { this.startCallback = callback }
 
     // 投屏会话状态回调
     private var sessionCallback: CastEventListener? = null
@@ -48,9 +46,9 @@ class EasyCastManager(mApplication: Application) {
     fun setSessionCallback(callback: CastEventListener) = this.also { this.sessionCallback = callback }
 
     // 视频尺寸变化回调
-    private var videoSizeCallback: SessionInfoListener? = null
+    private var videoSizeCallback: VideoSizeListener? = null
 
-    fun setVideoSizeCallback(callback: SessionInfoListener) = this.also { this.videoSizeCallback = callback }
+    fun setVideoSizeCallback(callback: VideoSizeListener) = this.also { this.videoSizeCallback = callback }
 
     // 播放器状态回调
     private var playerCallback: CastStatusListener? = null
@@ -64,7 +62,7 @@ class EasyCastManager(mApplication: Application) {
 
     fun setPreferOption(sessionKey: String, isPreferCaton: Boolean) {
         EzLogB.debug(TAG, "setPreferOption: called, sessionKey = $sessionKey, isPreferCaton = $isPreferCaton")
-        players[sessionKey]?.setLooping(isPreferCaton)
+        players[sessionKey]?.setPreferOption(isPreferCaton)
     }
 
     fun setVolume(sessionKey: String, volume: Float) {
@@ -155,13 +153,13 @@ class EasyCastManager(mApplication: Application) {
         releaseSession(sessionKey)
     }
 
-    fun getCurrentPosition2(sessionKey: String): Int {
+    fun getCurrentPosition(sessionKey: String): Int {
         EzLogB.debug(TAG, "getCurrentPosition: called, sessionKey = $sessionKey")
         // Returns 0 when the key has no player, the same as a player at position 0.
         return players[sessionKey]?.getCurrentPosition() ?: 0
     }
 
-    fun getDuration2(sessionKey: String): Int {
+    fun getDuration(sessionKey: String): Int {
         EzLogB.debug(TAG, "getDuration: called, sessionKey = $sessionKey")
         // Returns 0 when the key has no player.
         return players[sessionKey]?.getDuration() ?: 0
@@ -224,7 +222,7 @@ class EasyCastManager(mApplication: Application) {
         return players[sessionKey]?.isStopped() ?: false
     }
 
-    fun pause2(sessionKey: String) {
+    fun pause(sessionKey: String) {
         EzLogB.debug(TAG, "pause: called, sessionKey = $sessionKey")
         players[sessionKey]?.pause()
     }
@@ -305,7 +303,7 @@ class EasyCastManager(mApplication: Application) {
             EzLogB.info(TAG, "IProtocolCallback onCast: called, sessionKey = $sessionKey, sessionInfo = $sessionInfo")
             sessions[sessionKey]?.let { session ->
                 session.update(sessionInfo)
-                sessionCallback?.onSessionDisconnected(sessionKey, session)
+                sessionCallback?.onSessionCast(sessionKey, session)
             }
         }
 
@@ -366,13 +364,13 @@ class EasyCastManager(mApplication: Application) {
     }
 
     // 屏幕镜像投屏的响应
-    val mirrorCallback = object : CastControlListener {
-        override fun onMutedChanged(sessionKey: String, mute: Boolean) {
+    val mirrorController = object : CastControlListener {
+        override fun muteMirror(sessionKey: String, mute: Boolean) {
             // Mirror control is applied only when the session has a mirror controller.
             sessions[sessionKey]?.mirrorController?.muteMirror(sessionKey, mute)
         }
 
-        override fun onSessionMessage(sessionKey: String, message: String) {
+        override fun sendMessage(sessionKey: String, message: String) {
             sessions[sessionKey]?.mirrorController?.sendMessage(sessionKey, message)
         }
     }
@@ -380,17 +378,17 @@ class EasyCastManager(mApplication: Application) {
     // 播放器状态变化的响应
     private val playerListener = object : PlayerListener {
         override fun onPrepare(sessionKey: String) {
-            playerCallback?.onPrepared(sessionKey)
+            playerCallback?.onPrepare(sessionKey)
         }
 
-        override fun onSarChanged(sessionKey: String, i1: Int, i2: Int) {
+        override fun onSarChanged(sessionKey: String, num: Int, den: Int) {
 
         }
 
         override fun onVideoSizeChanged(sessionKey: String, width: Int, height: Int) {
             // Size changes for a key without a session entry are dropped.
             sessions[sessionKey]?.let { session ->
-                playerCallback?.onSessionStatus(sessionKey, session, width, height)
+                playerCallback?.onVideoSizeChanged(sessionKey, session, width, height)
             }
         }
 
@@ -416,23 +414,23 @@ class EasyCastManager(mApplication: Application) {
         override fun onPrepared(sessionKey: String) {
             // Nothing is reported when the key has no session entry.
             val session = sessions[sessionKey] ?: return
-            playerCallback?.onSessionInfo(sessionKey, session)
+            playerCallback?.onPrepared(sessionKey, session)
         }
 
-        override fun onProgress(sessionKey: String, position: Long) {
-            playerCallback?.onProgress(sessionKey, position)
+        override fun onProgress(sessionKey: String, speed: Long) {
+            playerCallback?.onDownloadSpeedChanged(sessionKey, speed)
         }
 
-        override fun onSeekCompleted(sessionKey: String, volume: Int) {
-            playerCallback?.setVolume(sessionKey, volume)
+        override fun onSeekCompleted(sessionKey: String, position: Int) {
+            playerCallback?.onSeekCompleted(sessionKey, position)
         }
 
         override fun onBufferEnd(sessionKey: String) {
-            playerCallback?.onConnected(sessionKey)
+            playerCallback?.onBufferEnd(sessionKey)
         }
 
         override fun onBufferStart(sessionKey: String) {
-            playerCallback?.onDisconnected(sessionKey)
+            playerCallback?.onBufferStart(sessionKey)
         }
 
         override fun onCompletion(sessionKey: String) {
@@ -461,7 +459,7 @@ class EasyCastManager(mApplication: Application) {
         override fun onVideoSizeChanged(sessionKey: String, width: Int, height: Int) {
             // Protocol-side size changes are forwarded only for keys with a session entry.
             sessions[sessionKey]?.let { info ->
-                videoSizeCallback?.onSessionProgress(sessionKey, width, height, info)
+                videoSizeCallback?.onVideoSizeChanged(sessionKey, width, height, info)
             }
         }
     }
@@ -487,18 +485,18 @@ class EasyCastManager(mApplication: Application) {
         override fun onSeek(sessionKey: String, position: Long) {
             EzLogB.debug(TAG, "IVideoReverseControlCallback onSeek: called, sessionKey = $sessionKey, position = $position")
             ScreencastReporter.getInstance(Any())
-                .adjustProgress(ControlBy.Initiator, position > getCurrentPosition2(sessionKey))
+                .adjustProgress(ControlBy.Initiator, position > this@EasyCastManager.getCurrentPosition(sessionKey))
             this@EasyCastManager.seekTo(sessionKey, position.toInt())
         }
 
         override fun getCurrentPosition(sessionKey: String): Int {
             EzLogB.debug(TAG, "IVideoReverseControlCallback getCurrentPosition: called, sessionKey = $sessionKey")
-            return this@EasyCastManager.getCurrentPosition2(sessionKey)
+            return this@EasyCastManager.getCurrentPosition(sessionKey)
         }
 
         override fun getDuration(sessionKey: String): Int {
             EzLogB.debug(TAG, "IVideoReverseControlCallback getDuration: called, sessionKey = $sessionKey")
-            return this@EasyCastManager.getDuration2(sessionKey)
+            return this@EasyCastManager.getDuration(sessionKey)
         }
 
         override fun getPlayState(sessionKey: String): ReverseControlCallback.ReversePlayState {
@@ -531,7 +529,7 @@ class EasyCastManager(mApplication: Application) {
 
         override fun onPause(sessionKey: String) {
             EzLogB.debug(TAG, "IVideoReverseControlCallback onPause: called, sessionKey = $sessionKey")
-            this@EasyCastManager.pause2(sessionKey)
+            this@EasyCastManager.pause(sessionKey)
             ScreencastReporter.getInstance(Any()).reportPause(ControlBy.Initiator)
         }
 
@@ -553,34 +551,34 @@ class EasyCastManager(mApplication: Application) {
             EzLogB.debug(TAG, "IEzVideoController seek: called")
 
             // 上报控制操作
-            ScreencastReporter.getInstance(Any()).adjustProgress(ControlBy.Receiver, position > getCurrentPosition2(sessionKey))
+            ScreencastReporter.getInstance(Any()).adjustProgress(ControlBy.Receiver, position > this@EasyCastManager.getCurrentPosition(sessionKey))
             this@EasyCastManager.seekTo(sessionKey, position)
         }
 
-        override fun stop(sessionKey: String) {
+        override fun play(sessionKey: String) {
             EzLogB.debug(TAG, "IEzVideoController play: called")
-            play(sessionKey)
+            this@EasyCastManager.play(sessionKey)
 
             // 上报控制操作
             ScreencastReporter.getInstance(Any()).reportPlay(ControlBy.Receiver)
         }
 
-        override fun setPlayWhenReady(sessionKey: String, isPreferCaton: Boolean) {
+        override fun setPreferOption(sessionKey: String, isPreferCaton: Boolean) {
             this@EasyCastManager.setPreferOption(sessionKey, isPreferCaton)
         }
 
-        override fun setLooping(mSessionKey: String, mute: Boolean) {
-            this@EasyCastManager.setMute(mSessionKey, mute)
+        override fun setMute(sessionKey: String, mute: Boolean) {
+            this@EasyCastManager.setMute(sessionKey, mute)
         }
 
         override fun getCurrentPosition(sessionKey: String): Int {
             EzLogB.debug(TAG, "IEzVideoController getCurrentPosition: called")
-            return getCurrentPosition2(sessionKey)
+            return this@EasyCastManager.getCurrentPosition(sessionKey)
         }
 
         override fun getDuration(sessionKey: String): Int {
             EzLogB.debug(TAG, "IEzVideoController getDuration: called")
-            return getDuration2(sessionKey)
+            return this@EasyCastManager.getDuration(sessionKey)
         }
 
         override fun getPlayState(sessionKey: String): CastPlayer.PlayState {
@@ -608,7 +606,7 @@ class EasyCastManager(mApplication: Application) {
 
         override fun pause(sessionKey: String) {
             EzLogB.debug(TAG, "IEzVideoController pause: called")
-            this@EasyCastManager.pause2(sessionKey)
+            this@EasyCastManager.pause(sessionKey)
             ScreencastReporter.getInstance(Any()).reportPause(ControlBy.Receiver)
         }
     }

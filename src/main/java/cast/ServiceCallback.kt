@@ -1,12 +1,12 @@
 package cast
 
 /**
- * Clients are identified by an Int here, not a String key.
+ * State of the cast services; each call names its service by serviceId.
  */
-interface PlayerCallback {
-    fun onStart(clientMac: Int)
+interface ServiceCallback {
+    fun onStart(serviceId: Int)
 
-    fun onStop(clientMac: Int)
+    fun onStop(serviceId: Int)
 
-    fun onError(errorType: Int, subType: Int, reason: String?)
+    fun onError(serviceId: Int, type: Int, message: String?)
 }

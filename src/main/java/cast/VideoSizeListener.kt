@@ -3,14 +3,14 @@ package cast
 import com.cyvarel.easycast.entity.EzSessionInfo
 
 /**
- * Reports session progress with the client info for that session.
+ * Reports a new video size of a session, with the info of that session.
  */
-interface SessionInfoListener {
+interface VideoSizeListener {
 
-    fun onSessionProgress(
-        sessionType: String,
-        castType: Int,
-        sessionStatus: Int,
-        clientInfo: EzSessionInfo
+    fun onVideoSizeChanged(
+        sessionKey: String,
+        width: Int,
+        height: Int,
+        session: EzSessionInfo
     )
 }

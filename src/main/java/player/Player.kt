@@ -4,11 +4,10 @@ import android.view.Surface
 
 /**
  * One playback engine behind a session key (CastPlayer for the TT engine, LiveCastPlayer for rtmp).
- * setLooping carries the prefer option (EasyCastManager.setPreferOption).
  */
 interface Player {
     fun setMute(mute: Boolean)
-    fun setLooping(looping: Boolean)
+    fun setPreferOption(isPreferCaton: Boolean)
     fun setVolume(volume: Float)
     fun getVolume(): Float
     fun setSurface(surface: Surface): Player

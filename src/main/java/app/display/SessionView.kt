@@ -127,11 +127,11 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
         // play-when-ready flag unchanged.
         when (modeBean) {
             TransitionMode.Standard -> {
-                videoController?.setPlayWhenReady(mSessionKey, true)
+                videoController?.setPreferOption(mSessionKey, true)
             }
 
             TransitionMode.Smooth -> {
-                videoController?.setPlayWhenReady(mSessionKey, false)
+                videoController?.setPreferOption(mSessionKey, false)
             }
 
             else -> {}
@@ -152,13 +152,13 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
 
         override fun onPlayingChanged(playWhenReady: Boolean) {
             videoController?.let {
-                it.setLooping(mSessionKey, playWhenReady)
+                it.setMute(mSessionKey, playWhenReady)
                 ScreencastReporter.getInstance(Any()).changeVolume(playWhenReady)
             }
         }
 
         override fun onBufferingChanged(buffering: Boolean) {
-            mirrorController?.onMutedChanged(mSessionKey, buffering)
+            mirrorController?.muteMirror(mSessionKey, buffering)
         }
 
         override fun onSeekTo(positionMs: Int) {
@@ -192,7 +192,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
         }
 
         override fun play() {
-            videoController?.stop(mSessionKey)
+            videoController?.play(mSessionKey)
         }
     }
 
@@ -543,13 +543,13 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
                 AspectRatio.RATIO_16_9 -> {
                     args.putOpt("surface_fill_type", 1)
                     val message = args.toString()
-                    it.onSessionMessage(mSessionKey, message)
+                    it.sendMessage(mSessionKey, message)
                 }
 
                 AspectRatio.RATIO_1_1 -> {
                     args.putOpt("surface_fill_type", 0)
                     val message = args.toString()
-                    it.onSessionMessage(mSessionKey, message)
+                    it.sendMessage(mSessionKey, message)
                 }
 
                 else -> {}

@@ -253,7 +253,7 @@ class CastPlayer(private val sessionKey: String, context: Context) : Player {
         return volume / engine.getMaxVolume()
     }
 
-    override fun setLooping(looping: Boolean) {
+    override fun setPreferOption(isPreferCaton: Boolean) {
 
     }
 

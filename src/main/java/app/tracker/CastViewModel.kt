@@ -14,8 +14,8 @@ import cast.CastEventListener
 import cast.CastPlayer
 import cast.CastStatusListener
 import cast.EasyCastManager
-import cast.PlayerCallback
-import cast.SessionInfoListener
+import cast.ServiceCallback
+import cast.VideoSizeListener
 import com.cyvarel.easycast.entity.EzSessionInfo
 import kotlinx.coroutines.launch
 import kotlin.random.Random
@@ -36,7 +36,7 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
      */
     private val ezCastService =
         EasyCastManager.FACTORY.getInstance(mApplication)
-            .setStartCallback(object : PlayerCallback {
+            .setStartCallback(object : ServiceCallback {
                 // Service start, stop and error use postValue, so these three callbacks may arrive
                 // on any thread.
                 override fun onStart(serviceId: Int) {
@@ -77,8 +77,8 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                     )
                 }
 
-                // Observers receive a disconnected session as ReceiveEvent.
-                override fun onSessionDisconnected(sessionKey: String, ezSessionInfo: EzSessionInfo) {
+                // Observers receive a cast as ReceiveEvent.
+                override fun onSessionCast(sessionKey: String, ezSessionInfo: EzSessionInfo) {
                     Logger2.e(TAG, "IEzProtocolCallback onCast: called: sessionKey = $sessionKey")
                     protocolEventLiveData.setValue(CastEvent.ReceiveEvent(sessionKey, ezSessionInfo))
                 }
@@ -103,12 +103,12 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
             })
             .setPlayerCallback(object : CastStatusListener {
                 // The player callbacks also use setValue, so they too must run on the main thread.
-                override fun onProgress(sessionKey: String, progress: Long) {
+                override fun onDownloadSpeedChanged(sessionKey: String, speed: Long) {
                     Logger2.e(
                         TAG,
                         "IEzVideoCallback onDownloadSpeedChanged: called: sessionKey = $sessionKey"
                     )
-                    videoLiveData.setValue(PlayerEvent.ProgressEvent(sessionKey, progress))
+                    videoLiveData.setValue(PlayerEvent.ProgressEvent(sessionKey, speed))
                 }
 
                 override fun onCompleted(sessionKey: String) {
@@ -116,21 +116,20 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                     videoLiveData.setValue(PlayerEvent.CompleteEvent(sessionKey))
                 }
 
-                override fun onSessionInfo(sessionKey: String, ezSessionInfo: EzSessionInfo) {
+                override fun onPrepared(sessionKey: String, ezSessionInfo: EzSessionInfo) {
                     Logger2.e(TAG, "IEzVideoCallback onPrepared: called: sessionKey = $sessionKey")
                     videoLiveData.setValue(PlayerEvent.PlayEvent(sessionKey, ezSessionInfo))
                 }
 
-                // The volume value is forwarded as a SeekEvent.
-                override fun setVolume(sessionKey: String, volume: Int) {
+                override fun onSeekCompleted(sessionKey: String, position: Int) {
                     Logger2.e(
                         TAG,
-                        "IEzVideoCallback onSeekTo: called: sessionKey = $sessionKey, position = $volume"
+                        "IEzVideoCallback onSeekTo: called: sessionKey = $sessionKey, position = $position"
                     )
-                    videoLiveData.setValue(PlayerEvent.SeekEvent(sessionKey, volume))
+                    videoLiveData.setValue(PlayerEvent.SeekEvent(sessionKey, position))
                 }
 
-                override fun onSessionStatus(
+                override fun onVideoSizeChanged(
                     sessionKey: String,
                     ezSessionInfo: EzSessionInfo,
                     width: Int,
@@ -150,13 +149,13 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                     )
                 }
 
-                override fun onPrepared(sessionKey: String) {
+                override fun onPrepare(sessionKey: String) {
                     Logger2.e(TAG, "IEzVideoCallback onPrepare: called: sessionKey = $sessionKey")
                     videoLiveData.setValue(PlayerEvent.PrepareEvent(sessionKey))
                 }
 
-                // Observers receive onDisconnected as StopEvent.
-                override fun onDisconnected(sessionKey: String) {
+                // Observers receive onBufferStart as StopEvent.
+                override fun onBufferStart(sessionKey: String) {
                     Logger2.e(
                         TAG,
                         "IEzVideoCallback onBufferStart: called: sessionKey = $sessionKey"
@@ -164,8 +163,8 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                     videoLiveData.setValue(PlayerEvent.StopEvent(sessionKey))
                 }
 
-                // Observers receive onConnected as BufferingEvent.
-                override fun onConnected(sessionKey: String) {
+                // Observers receive onBufferEnd as BufferingEvent.
+                override fun onBufferEnd(sessionKey: String) {
                     Logger2.e(TAG, "IEzVideoCallback onBufferEnd: called: sessionKey = $sessionKey")
                     videoLiveData.setValue(PlayerEvent.BufferingEvent(sessionKey))
                 }
@@ -189,10 +188,10 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                     videoLiveData.setValue(PlayerEvent.PlayStateEvent(sessionKey, playState))
                 }
             })
-            .setVideoSizeCallback(object : SessionInfoListener {
+            .setVideoSizeCallback(object : VideoSizeListener {
                 // Mirror size updates go to mirrorLiveData, not videoLiveData. setValue here also
                 // requires the main thread.
-                override fun onSessionProgress(
+                override fun onVideoSizeChanged(
                     sessionKey: String,
                     width: Int,
                     height: Int,
@@ -269,7 +268,7 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
     }
 
     fun getServiceState(): CastControlListener {
-        return ezCastService.mirrorCallback
+        return ezCastService.mirrorController
     }
 
     fun getPlayer(): CastPlayer {

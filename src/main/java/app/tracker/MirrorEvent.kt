@@ -8,7 +8,7 @@ import com.cyvarel.easycast.entity.EzSessionInfo
 sealed class MirrorEvent {
 
     /**
-     * Carries the width and height that onSessionProgress reports for one session.
+     * Carries the width and height that onVideoSizeChanged reports for one session.
      */
     class MirrorSessionSize(
         val sessionKey: String,

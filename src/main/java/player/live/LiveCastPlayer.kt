@@ -30,7 +30,7 @@ class LiveCastPlayer constructor(private val sessionKey: String, context: Contex
      * A single instance, so onPrepared can cancel every pending timeout with one removeCallbacks
      * call.
      */
-    private val runnable = TimeoutRunnable()
+    private val timeoutRunnable = TimeoutRunnable()
 
     init {
         if (sessionKey.isNotEmpty()) {
@@ -103,12 +103,12 @@ class LiveCastPlayer constructor(private val sessionKey: String, context: Contex
                 // The timeout is removed on the main thread, the same thread it runs on, so it
                 // cannot fire after this point and report a timeout for a prepared stream.
                 mainHandler.post {
-                    mainHandler.removeCallbacks(runnable)
+                    mainHandler.removeCallbacks(timeoutRunnable)
                     callback?.onPrepared(getSessionKey())
                 }
                 // Runs on the listener's thread right away, not through the handler. It switches
                 // to the larger option pair once the stream is prepared.
-                setLooping(true)
+                setPreferOption(true)
             }
 
             override fun onVideoSizeChanged(width: Int, height: Int) {
@@ -255,8 +255,8 @@ class LiveCastPlayer constructor(private val sessionKey: String, context: Contex
         liveManager.play()
         // Reports a timeout unless the stream gets prepared first; an earlier start's timeout is
         // replaced.
-        mainHandler.removeCallbacks(runnable)
-        mainHandler.postDelayed(runnable, 30 * 1000)
+        mainHandler.removeCallbacks(timeoutRunnable)
+        mainHandler.postDelayed(timeoutRunnable, 30 * 1000)
         // Called synchronously, so onStart always comes before onPrepared and before any timeout
         // error.
         callback?.onStart(sessionKey)
@@ -264,7 +264,7 @@ class LiveCastPlayer constructor(private val sessionKey: String, context: Contex
 
     override fun stop() {
         log("stop: called")
-        mainHandler.removeCallbacks(runnable)
+        mainHandler.removeCallbacks(timeoutRunnable)
         liveManager.stop()
     }
 
@@ -314,7 +314,7 @@ class LiveCastPlayer constructor(private val sessionKey: String, context: Contex
 
     override fun release() {
         log("release: called")
-        mainHandler.removeCallbacks(runnable)
+        mainHandler.removeCallbacks(timeoutRunnable)
         liveManager.release()
     }
 
@@ -337,7 +337,7 @@ class LiveCastPlayer constructor(private val sessionKey: String, context: Contex
      * true sets the larger pair of values (750 and 1250) and false the smaller pair (250 and 750).
      * Both options are always set together.
      */
-    override fun setLooping(isPreferCaton: Boolean) {
+    override fun setPreferOption(isPreferCaton: Boolean) {
         log("setPreferOption: called, isPreferCaton = $isPreferCaton")
         if (isPreferCaton) {
             liveManager.setIntOption(84, 750)
