@@ -33,11 +33,7 @@ class ClassResolver(
                 javaClass.name,
                 NoLookupLocation.FROM_JAVA_LOADER
             )
-            var cls: ClassDescriptor? = null
-            if (contributedClassifier is ClassDescriptor) {
-                cls = contributedClassifier
-            }
-            return cls
+            return contributedClassifier as? ClassDescriptor
         }
 
         // Only the first fragment of the package is searched, e.g. package a.b for a top-level

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.navigation.findNavController
 import app.cast.controller.LiveControllerView
 import app.cast.controller.MirrorControllerView
@@ -143,7 +144,7 @@ class CastScreenTest {
         val url = "http://127.0.0.1/next.mp4"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(600_000, 0))
         val session = startUrlCast("10.0.0.6", url)
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         assertTrue(session.isAttachedToWindow)
         assertFalse(ShadowToast.showedToast(activity.getString(R.string.tips_for_load_timeout)))
     }
@@ -255,5 +256,5 @@ class CastScreenTest {
     private fun View.allViews(): List<View> =
         listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).allViews() } } ?: emptyList())
 
-    private fun View.texts(): List<String> = findAll<android.widget.TextView>().map { it.text.toString() }
+    private fun View.texts(): List<String> = findAll<TextView>().map { it.text.toString() }
 }
