@@ -18,7 +18,7 @@ interface CastEventListener {
         CASE_UNSUPPORTED_MIME
     }
 
-    fun onSessionConnected(sessionKey: String, session: EzSessionInfo)
+    fun onSessionUpdated(sessionKey: String, session: EzSessionInfo)
 
     fun onSessionCast(sessionKey: String, session: EzSessionInfo)
 

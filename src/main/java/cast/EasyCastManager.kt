@@ -358,7 +358,7 @@ class EasyCastManager(private val application: Application) {
             EzLogB.info(TAG, "IProtocolCallback onUpdate: called, sessionKey = $sessionKey, sessionInfo = $sessionInfo")
             sessions[sessionKey]?.let { session ->
                 session.update(sessionInfo)
-                sessionCallback?.onSessionConnected(sessionKey, session)
+                sessionCallback?.onSessionUpdated(sessionKey, session)
             }
         }
     }

@@ -57,7 +57,7 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
             .setSessionCallback(object : CastEventListener {
                 // The session callbacks call setValue, which LiveData allows only on the main
                 // thread, so this listener must be invoked there.
-                override fun onSessionConnected(sessionKey: String, ezSessionInfo: EzSessionInfo) {
+                override fun onSessionUpdated(sessionKey: String, ezSessionInfo: EzSessionInfo) {
                     Logger2.e(TAG, "IEzProtocolCallback onUpdate: called: sessionKey = $sessionKey")
                     protocolEventLiveData.setValue(CastEvent.ConnectEvent(sessionKey, ezSessionInfo))
                 }
