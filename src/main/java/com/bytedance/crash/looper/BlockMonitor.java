@@ -15,7 +15,7 @@ public class BlockMonitor implements Runnable {
 
     private static final int STACK_TRACE_COUNT = 5;
 
-    static final int BLOCK_INTERNAL_MS = 3000;
+    static final int BLOCK_INTERVAL_MS = 3000;
 
     private final long mNativeHandle;
 

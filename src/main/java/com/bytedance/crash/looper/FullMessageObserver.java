@@ -129,7 +129,7 @@ public class FullMessageObserver implements MessageObserver {
                 if (msg != null) {
                     DefaultWorkThread.removeCallbacks(mBlockMonitor);
                 } else {
-                    DefaultWorkThread.postDelayed(mBlockMonitor, BlockMonitor.BLOCK_INTERNAL_MS);
+                    DefaultWorkThread.postDelayed(mBlockMonitor, BlockMonitor.BLOCK_INTERVAL_MS);
                 }
             }
         }
@@ -181,9 +181,9 @@ public class FullMessageObserver implements MessageObserver {
         }
 
         @Override
-        public void onMessage(Message msg, long wTime, long cTime, long mLastUpTime) {
+        public void onMessage(Message msg, long wTime, long cTime, long lastUpTime) {
             if (msg != null) {
-                mPackingMessages.mergeMessage(msg, wTime, cTime, mLastUpTime);
+                mPackingMessages.mergeMessage(msg, wTime, cTime, lastUpTime);
             } else {
                 mPackingMessages.mergeIdle(wTime, cTime);
             }
@@ -361,12 +361,12 @@ public class FullMessageObserver implements MessageObserver {
         }
 
         @Override
-        public void onMessage(Message msg, long wTime, long cTime, long mLastUpTime) {
+        public void onMessage(Message msg, long wTime, long cTime, long lastUpTime) {
             if (mHistoryQueue == null) {  //第一条消息是阻塞消息，后面的都是 pending
 
                 LooperMessage.HistoryMessage blockedMessage = new LooperMessage.HistoryMessage();
                 blockedMessage.setDuration(wTime, cTime);
-                blockedMessage.copyFrom(msg, mLastUpTime);
+                blockedMessage.copyFrom(msg, lastUpTime);
                 updateBlockedMessage(blockedMessage);
                 // A non-null queue marks the blocked message as done; later calls append to it.
                 mHistoryQueue = new LinkedList<>();
@@ -377,7 +377,7 @@ public class FullMessageObserver implements MessageObserver {
                 if (msg != null) {
                     LooperMessage.HistoryMessage historyMessage = new LooperMessage.HistoryMessage();
                     historyMessage.setDuration(wTime, cTime);
-                    historyMessage.copyFrom(msg, mLastUpTime);
+                    historyMessage.copyFrom(msg, lastUpTime);
                     mHistoryQueue.add(historyMessage);
                 }
             }
@@ -385,6 +385,6 @@ public class FullMessageObserver implements MessageObserver {
     }
 
     public interface RecordingState {
-        void onMessage(Message msg, long wTime, long cTime, long mLastUpTime);
+        void onMessage(Message msg, long wTime, long cTime, long lastUpTime);
     }
 }

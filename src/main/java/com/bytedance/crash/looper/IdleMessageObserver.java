@@ -25,10 +25,10 @@ public class IdleMessageObserver extends FullMessageObserver implements MessageQ
      */
     @Override
     public void start() {
-        MessageQueue mQueue = MessageQueueWrapper.get();
+        MessageQueue queue = MessageQueueWrapper.get();
 
-        if (mQueue != null) {
-            mQueue.addIdleHandler(this);
+        if (queue != null) {
+            queue.addIdleHandler(this);
         } else {
             NpthLog.i("IdleMessageObserver start failed, queue is null");
         }

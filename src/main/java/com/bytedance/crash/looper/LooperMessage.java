@@ -32,26 +32,26 @@ public class LooperMessage {
     }
 
     /**
-     * Idle and long entries are labelled by comparing uptimeTaskTime with threadTaskTime. Over
+     * Idle and long entries are labelled by comparing cpuDuration with wallDuration. Over
      * half gives busy, under a tenth gives lock, and anything between gives unknown. For example,
      * 300 vs 500 is busy, 40 vs 500 is lock and 100 vs 500 is unknown. Any other type is "normal".
      */
-    public static String getTypeName(int type, long uptimeTaskTime, long threadTaskTime) {
+    public static String getTypeName(int type, long cpuDuration, long wallDuration) {
         if (type == SCHEDULE_TYPE_IDLE) {
             // An idle entry of at most 1 is plain idle, checked before any ratio.
-            if (uptimeTaskTime <= 1) {
+            if (cpuDuration <= 1) {
                 return "idle";
-            } else if (uptimeTaskTime * 2 > threadTaskTime) {
+            } else if (cpuDuration * 2 > wallDuration) {
                 return "native_busy";
-            } else if (uptimeTaskTime * 10 < threadTaskTime) {
+            } else if (cpuDuration * 10 < wallDuration) {
                 return "native_lock";
             } else {
                 return "native_unknown";
             }
         } else if (type == SCHEDULE_TYPE_LONG) {
-            if (uptimeTaskTime * 2 > threadTaskTime) {
+            if (cpuDuration * 2 > wallDuration) {
                 return "java_busy";
-            } else if (uptimeTaskTime * 10 < threadTaskTime) {
+            } else if (cpuDuration * 10 < wallDuration) {
                 return "java_lock";
             } else {
                 return "java_unknown";
@@ -234,7 +234,7 @@ public class LooperMessage {
         private int mIdleCount;
         private long mIdleWallDuration;
         private long mIdleCpuDuration;
-        private final static int DILE_TIME_THRESHOLD = 1;
+        private final static int IDLE_TIME_THRESHOLD = 1;
 
         private TimePeriodHistoryMessages() {
             super();
@@ -257,13 +257,13 @@ public class LooperMessage {
 
         /**
          * Durations always add up, but the count only rises for idle stretches over
-         * DILE_TIME_THRESHOLD.
+         * IDLE_TIME_THRESHOLD.
          */
         public void mergeIdle(long wallIdleDuration, long cpuIdleDuration) {
             mIdleWallDuration += wallIdleDuration;
             mIdleCpuDuration += cpuIdleDuration;
             // 过短的 idle 不计入次数
-            if (wallIdleDuration > DILE_TIME_THRESHOLD) {
+            if (wallIdleDuration > IDLE_TIME_THRESHOLD) {
                 mIdleCount++;
             }
         }
@@ -578,8 +578,7 @@ public class LooperMessage {
             if (mWritePosition == mSize) {
                 mWritePosition = 0;
             }
-            PackedMessages packedMessages = mBuffer[mWritePosition];
-            return packedMessages;
+            return mBuffer[mWritePosition];
         }
 
         /**
@@ -595,8 +594,7 @@ public class LooperMessage {
                     || (mBuffer[mReadPosition].mWallDuration == 0 && mBuffer[mReadPosition].mCount == 0)) {
                 mReadPosition = 0;
             }
-            PackedMessages packedMessages = mBuffer[mReadPosition];
-            return packedMessages;
+            return mBuffer[mReadPosition];
         }
 
         private PackedMessages getNextRead() {
@@ -609,8 +607,7 @@ public class LooperMessage {
             if (mReadPosition == mSize) {
                 mReadPosition = 0;
             }
-            PackedMessages packedMessages = mBuffer[mReadPosition];
-            return packedMessages;
+            return mBuffer[mReadPosition];
         }
     }
 

@@ -147,12 +147,12 @@ public class SimpleMessageObserver implements MessageObserver, AnrDumper.DumpTra
         private HistoryMessage() {
         }
 
-        private synchronized void copy(HistoryMessage endMessage) {
-            endMessage.startTime = this.startTime;
-            endMessage.endTime = this.endTime;
-            endMessage.startCpuTime = this.startCpuTime;
-            endMessage.endCpuTime = this.endCpuTime;
-            endMessage.next = this.next;
+        private synchronized void copy(HistoryMessage target) {
+            target.startTime = this.startTime;
+            target.endTime = this.endTime;
+            target.startCpuTime = this.startCpuTime;
+            target.endCpuTime = this.endCpuTime;
+            target.next = this.next;
         }
 
         private synchronized void reset() {
