@@ -140,35 +140,35 @@ public class OGInterceptionHandler {
     }
 
     private boolean preHandleHeader(JSONObject root, String key, Set<String> blockedValues) {
-        boolean isUdSuccess = false;
+        boolean isChanged = false;
         JSONObject header = root.optJSONObject("header");
         if (header != null) {
             // Same layout as events: custom holds the markers, and it is created when the header
             // has none.
-            JSONObject udObj = header.optJSONObject("custom");
-            if (udObj != null) {
-                boolean isBlock = preHandleBlockList(key, udObj, blockedValues);
+            JSONObject custom = header.optJSONObject("custom");
+            if (custom != null) {
+                boolean isBlock = preHandleBlockList(key, custom, blockedValues);
                 if (isBlock) {
-                    addOGRejectionMarker(udObj, "custom." + key);
-                    isUdSuccess = true;
+                    addOGRejectionMarker(custom, "custom." + key);
+                    isChanged = true;
                 }
             }
 
             boolean isBlock = preHandleBlockList(key, header, blockedValues);
             if (isBlock) {
-                if (udObj == null) {
-                    udObj = new JSONObject();
+                if (custom == null) {
+                    custom = new JSONObject();
                     try {
-                        header.put("custom", udObj);
+                        header.put("custom", custom);
                     } catch (JSONException e) {
                         // ignore
                     }
                 }
-                addOGRejectionMarker(udObj, key);
-                isUdSuccess = true;
+                addOGRejectionMarker(custom, key);
+                isChanged = true;
             }
         }
-        return isUdSuccess;
+        return isChanged;
     }
 
     private boolean preHandleBlockList(String key, JSONObject target, Set<String> blockList) {

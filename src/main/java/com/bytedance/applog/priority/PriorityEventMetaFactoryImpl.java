@@ -46,32 +46,32 @@ public class PriorityEventMetaFactoryImpl implements PriorityEventMetaFactory {
     @Override
     public PriorityUser user() {
         // Defaults are the instance's own user id with every login flag and external uid zero.
-        long aid = appLogInstance.getUserIdLong();
-        long external_uid = 0;
+        long userId = appLogInstance.getUserIdLong();
+        long externalUid = 0;
         int isLogin = 0;
         int isAuth = 0;
         int userType = 0;
-        IBDAccountCallback iBDAccountCallback = appLogInstance.getBDAccountCallback();
+        IBDAccountCallback accountCallback = appLogInstance.getBDAccountCallback();
         final Session session = appLogInstance.getSession();
-        if (iBDAccountCallback != null) {
-            Pair<Integer, Long> odinInfo = iBDAccountCallback.getOdinUserInfo();
-            // A positive account id wins: it replaces aid and becomes external_uid, with login and
-            // auth set to 1.
+        if (accountCallback != null) {
+            Pair<Integer, Long> odinInfo = accountCallback.getOdinUserInfo();
+            // A positive account id wins: it replaces userId and becomes externalUid, with login
+            // and auth set to 1.
             if (odinInfo.second > 0) {
-                aid = odinInfo.second;
+                userId = odinInfo.second;
                 isLogin = 1;
                 userType = odinInfo.first;
                 isAuth = 1;
-                external_uid = odinInfo.second;
+                externalUid = odinInfo.second;
             } else if (session != null && session.isNotLoginFromResponse()) {
                 isLogin = session.sUserIsLoginFromResp;
                 isAuth = session.sUserIsAuthFromResp;
                 userType = session.sUserTypeFromResp;
-                external_uid = session.sUidFromResp;
+                externalUid = session.sUidFromResp;
             }
         }
-        // Without a callback, only the unique id and the default aid are filled in.
-        return new PriorityUser(appLogInstance.getUserUniqueID(), aid, isLogin, isAuth, userType, external_uid);
+        // Without a callback, only the unique id and the default userId are filled in.
+        return new PriorityUser(appLogInstance.getUserUniqueID(), userId, isLogin, isAuth, userType, externalUid);
     }
 
     @Override

@@ -28,8 +28,7 @@ object EventMap {
                 val constructor = clazz.getDeclaredConstructor()
                 // Lets a non-public constructor be invoked.
                 constructor.isAccessible = true
-                val instance = constructor.newInstance()
-                return instance as EventMapService
+                return constructor.newInstance() as EventMapService
             } catch (e: Throwable) {
                 // If EventMap is first touched through init(), service is built before
                 // MapContext.init runs, so logger is still null and these errors go unlogged.

@@ -13,9 +13,7 @@ internal fun getEscapedUtf8StringLength(string: String?): Int {
         when {
             // Escaped characters take two bytes; for example, a quote becomes backslash plus
             // quote.
-            c.toInt() == '\\'.toInt() || c.toInt() == '"'.toInt() || c.toInt() == '/'.toInt() || c.toInt() == '\b'
-                .toInt() || c.toInt() == 12.toChar()
-                .toInt() || c.toInt() == '\n'.toInt() || c.toInt() == '\r'.toInt() || c.toInt() == '\t'.toInt() -> {
+            c == '\\' || c == '"' || c == '/' || c == '\b' || c == '\u000C' || c == '\n' || c == '\r' || c == '\t' -> {
                 count += 2
                 i++
             }

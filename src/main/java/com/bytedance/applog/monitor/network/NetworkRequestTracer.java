@@ -97,7 +97,7 @@ public class NetworkRequestTracer implements INetworkRequestTracer {
         if (e instanceof RangersHttpException) {
             RangersHttpException rangersHttpException = (RangersHttpException) e;
             setErrorCode(rangersHttpException.getResponseCode());
-            sb.append("rhe:").append(((RangersHttpException) e).getMessage());
+            sb.append("rhe:").append(rangersHttpException.getMessage());
             Throwable cause = e.getCause();
             if (cause != null && cause.getMessage() != null) {
                 setMessage(cause.getMessage());

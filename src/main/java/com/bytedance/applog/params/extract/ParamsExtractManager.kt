@@ -35,7 +35,7 @@ class ParamsExtractManager(context: Context, maxCacheEntries: Int = 64, override
         // Collect all cp_ids from payload and batch fetch
         val cpIds = JsonUtils.extractCpIds(target)
         if (cpIds.isEmpty()) {
-            try { target.remove("__applog_cp_ids") } catch (e: Exception) {}
+            try { target.remove(JsonUtils.KEY_CP_IDS) } catch (e: Exception) {}
             return true
         }
 
@@ -69,7 +69,7 @@ class ParamsExtractManager(context: Context, maxCacheEntries: Int = 64, override
         // database ones, so on a key clash the first record seen wins.
         for (recJson in hitRecords) {
             for (k in JsonUtils.keysOf(recJson)) {
-                if (k == "__applog_cp_ids") continue
+                if (k == JsonUtils.KEY_CP_IDS) continue
                 if (!target.has(k)) {
                     try { target.put(k, recJson.opt(k)) } catch (e: Exception) {
                         LoggerImpl.global().warn(TAG, "fillCommonParams put failed for key=$k", e)
@@ -79,7 +79,7 @@ class ParamsExtractManager(context: Context, maxCacheEntries: Int = 64, override
         }
         for (recJson in dbRecordsMap.values) {
             for (k in JsonUtils.keysOf(recJson)) {
-                if (k == "__applog_cp_ids") continue
+                if (k == JsonUtils.KEY_CP_IDS) continue
                 if (!target.has(k)) {
                     try { target.put(k, recJson.opt(k)) } catch (e: Exception) {
                         LoggerImpl.global().warn(TAG, "fillCommonParams put failed for key=$k", e)
@@ -90,7 +90,7 @@ class ParamsExtractManager(context: Context, maxCacheEntries: Int = 64, override
 
         // The id list is removed even when some ids were unresolved, so a false result leaves
         // nothing to retry from the payload.
-        try { target.remove("__applog_cp_ids") } catch (e: Exception) {}
+        try { target.remove(JsonUtils.KEY_CP_IDS) } catch (e: Exception) {}
         // True only when every listed id was found in the cache or the database; unresolved ids
         // give false, but their parameters are simply absent.
         return (hitRecords.size + dbRecordsMap.size) == cpIds.size
@@ -135,7 +135,7 @@ class ParamsExtractManager(context: Context, maxCacheEntries: Int = 64, override
         // come from the record.
         for (recJson in hitRecords) {
             for (k in JsonUtils.keysOf(recJson)) {
-                if (k == "__applog_cp_ids") continue
+                if (k == JsonUtils.KEY_CP_IDS) continue
                 try {
                     target.remove(k)
                 } catch (e: Exception) {
@@ -144,7 +144,7 @@ class ParamsExtractManager(context: Context, maxCacheEntries: Int = 64, override
         }
         for (recJson in dbRecordsMap.values) {
             for (k in JsonUtils.keysOf(recJson)) {
-                if (k == "__applog_cp_ids") continue
+                if (k == JsonUtils.KEY_CP_IDS) continue
                 try {
                     target.remove(k)
                 } catch (e: Exception) {
@@ -156,9 +156,9 @@ class ParamsExtractManager(context: Context, maxCacheEntries: Int = 64, override
         // what was stripped; unresolved ids are dropped.
         try {
             if (needRestoreIds.length() == 0) {
-                target.remove("__applog_cp_ids")
+                target.remove(JsonUtils.KEY_CP_IDS)
             } else {
-                target.put("__applog_cp_ids", needRestoreIds)
+                target.put(JsonUtils.KEY_CP_IDS, needRestoreIds)
             }
         } catch (e: Exception) {
         }
@@ -186,9 +186,9 @@ class ParamsExtractManager(context: Context, maxCacheEntries: Int = 64, override
     fun appendCommonParamsId(target: JSONObject?, cpId: String?) {
         if (target == null || cpId.isNullOrEmpty()) return
         // No de-duplication: appending the same id twice stores it twice.
-        val arr = target.optJSONArray("__applog_cp_ids") ?: JSONArray()
+        val arr = target.optJSONArray(JsonUtils.KEY_CP_IDS) ?: JSONArray()
         arr.put(cpId)
-        target.put("__applog_cp_ids", arr)
+        target.put(JsonUtils.KEY_CP_IDS, arr)
     }
 
     data class CacheStats(val hits: Long, val misses: Long)

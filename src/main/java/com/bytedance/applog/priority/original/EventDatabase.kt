@@ -142,7 +142,7 @@ class EventDatabase(
      * A failed query returns 0, so isEmpty also reports true on error.
      */
     override fun count(groupId: Int): Int {
-        insertCache.flushCacheToDB(2)
+        insertCache.flushCacheToDB(InsertCache.FLUSH_CACHE_COUNT)
         try {
             return helper.writableDatabase.rawQuery(
                 "select count(1) from $eventTableName where $colGroupId = ?",
@@ -190,7 +190,7 @@ class EventDatabase(
      * On a query error, the ids read so far are returned.
      */
     override fun getAllGroupIds(): Set<Int> {
-        insertCache.flushCacheToDB(3)
+        insertCache.flushCacheToDB(InsertCache.FLUSH_CACHE_ALL_GROUP_ID)
         val groupIds = mutableSetOf<Int>()
         try {
             helper.writableDatabase.rawQuery(
@@ -214,7 +214,7 @@ class EventDatabase(
         eventTtl: Long,
         filter: (JSONObject) -> Boolean
     ): Pair<HashMap<EventKey, JSONObject>, Boolean> {
-        insertCache.flushCacheToDB(1)
+        insertCache.flushCacheToDB(InsertCache.FLUSH_CACHE_REPORT)
         // true when reading stopped at the size or count limit
         var hasMore = false
         val jsons = HashMap<EventKey, JSONObject>()

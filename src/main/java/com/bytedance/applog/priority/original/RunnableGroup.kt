@@ -3,10 +3,10 @@ package com.bytedance.applog.priority.original
 import com.bytedance.applog.log.AbsLogger
 import com.bytedance.applog.priority.PriorityCallback
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.c1_2
 import org.json.JSONObject
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -25,7 +25,7 @@ internal class RunnableGroup(val group: Group, val logger: AbsLogger, val callba
     init {
         // SupervisorJob keeps one failed launch from cancelling the scope for later ticks. Set
         // before scheduling, so the first tick already sees it.
-        doScope = CoroutineScope(c1_2.a() + SupervisorJob())
+        doScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
         executors = Executors.newSingleThreadScheduledExecutor()
         // An initial delay of 0 runs the first tick at once. Each later tick starts one interval
         // after the previous run() returns.
