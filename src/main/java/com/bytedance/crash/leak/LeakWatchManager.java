@@ -18,7 +18,7 @@ public class LeakWatchManager implements ILeakWatcher {
      * Reads the tracker field when it runs on the worker thread, so it uses whatever tracker is
      * current at that moment.
      */
-    private Runnable sRunable = new Runnable() {
+    private Runnable checkLeaksRunnable = new Runnable() {
         @Override
         public void run() {
             if (tracker != null) {
@@ -48,7 +48,7 @@ public class LeakWatchManager implements ILeakWatcher {
      * Posted to the shared worker thread so the scan runs off the caller's thread.
      */
     public void checkLeakObject() {
-        DefaultWorkThread.post(sRunable);
+        DefaultWorkThread.post(checkLeaksRunnable);
     }
 
     public void dumpLeakObject(File current) {

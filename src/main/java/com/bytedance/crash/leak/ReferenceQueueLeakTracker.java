@@ -160,10 +160,10 @@ public class ReferenceQueueLeakTracker {
         }
         System.out.println("NPTH:addToWatchList: " + target);
         String key = UUID.randomUUID().toString();
-        long watchUptimeMillis = System.currentTimeMillis();
+        long watchTimeMillis = System.currentTimeMillis();
         KeyedWeakReference reference =
                 new KeyedWeakReference(target, key, desc,
-                        watchUptimeMillis, queue);
+                        watchTimeMillis, queue);
         watchedObjects.put(key, reference);
     }
 
@@ -183,9 +183,9 @@ public class ReferenceQueueLeakTracker {
             long timestamp = System.currentTimeMillis();
             int hash = retainedObject.hashCode();
             ObjectItem objectItem = null;
-            for (ObjectItem objectItem0 : mObjectItemList) {
-                if (retainedObject.hashCode() == objectItem0.hash) {
-                    objectItem = objectItem0;
+            for (ObjectItem candidate : mObjectItemList) {
+                if (retainedObject.hashCode() == candidate.hash) {
+                    objectItem = candidate;
                     break;
                 }
             }
@@ -234,9 +234,9 @@ public class ReferenceQueueLeakTracker {
                     }
                     System.out.println("NPTH::checkLeaks:+" + retainedObject);
                     ObjectItem objectItem = null;
-                    for (ObjectItem objectItem0 : mObjectItemList) {
-                        if (retainedObject.hashCode() == objectItem0.hash) {
-                            objectItem = objectItem0;
+                    for (ObjectItem candidate : mObjectItemList) {
+                        if (retainedObject.hashCode() == candidate.hash) {
+                            objectItem = candidate;
                             break;
                         }
                     }

@@ -126,7 +126,7 @@ public class OppoCrashMonitor {
                 DefaultWorkThread.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getSystemUniqueId();
+                        fetchAndUploadLastError();
                     }
                 }, 500);
             }
@@ -168,7 +168,7 @@ public class OppoCrashMonitor {
     /**
      * 获取 异常信息
      */
-    private void getSystemUniqueId() {
+    private void fetchAndUploadLastError() {
         // Both service lookups use the stored context, so start() must have set it.
         mSystemUniqueId = getSystemUniqueId(mContext);
         try {

@@ -21,7 +21,7 @@ public class MemoryWidgetOomCallBack implements IOOMCallback{
                 //删除工作目录重新设置工作状态
                 DumpFileProvider.getInstance().deleteWorkSpace();
                 DumpFileProvider.getInstance().resetDir();
-                ReportMgr.getInstance().setUploadEnterFrom("oomDump");
+                ReportMgr.getInstance().setUploadEnterFrom(ReportMgr.OOM_DUMP);
 
                 Runtime runtime = Runtime.getRuntime();
                 long maxMemory = runtime.maxMemory();
@@ -29,7 +29,7 @@ public class MemoryWidgetOomCallBack implements IOOMCallback{
                 long usedMemory = runtime.totalMemory() - runtime.freeMemory();
                 ReportMgr.getInstance().usedMemory = usedMemory;
                 ReportMgr.getInstance().maxMemory = maxMemory;
-                ReportMgr.getInstance().setState("oomDump");
+                ReportMgr.getInstance().setState(ReportMgr.OOM_DUMP);
 
                 HeapDumper.getInstance().dumpHeap(crashTime);
             } else {

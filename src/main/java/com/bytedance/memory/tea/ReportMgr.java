@@ -88,9 +88,9 @@ public class ReportMgr {
     private void safeReport(String event, HashMap params) {
         MemoryLog.i((String) params.get("state"));
         // Without a configured reporter the event is dropped; the state is still logged.
-        ITeaReport ITeaReport = MemoryApi.getInstance().getMemoryWidgetConfig().getTeaReport();
-        if (ITeaReport != null) {
-            ITeaReport.report(event, params);
+        ITeaReport teaReport = MemoryApi.getInstance().getMemoryWidgetConfig().getTeaReport();
+        if (teaReport != null) {
+            teaReport.report(event, params);
         }
     }
 

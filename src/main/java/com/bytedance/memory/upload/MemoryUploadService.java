@@ -29,8 +29,7 @@ public class MemoryUploadService extends Service {
 
     public static Intent createStartIntent(Context context) {
         Log.i("guozhimemory","MemoryUploadService createStartIntent");
-        Intent intent = new Intent(context,MemoryUploadService.class);
-        return intent;
+        return new Intent(context,MemoryUploadService.class);
     }
 
     @Override
@@ -63,7 +62,7 @@ public class MemoryUploadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("guozhimemory","MemoryUploadService onStartCommand " + mStartId);
         // getInstance returns null until the first start command arrives and after destroy.
-        service = MemoryUploadService.this;
+        service = this;
         mStartId = startId;
 
         // The system recreates the service after killing it, possibly with a null intent.
