@@ -116,8 +116,8 @@ public class GardaLorSink {
         return impl.getMultipleLoader();
     }
 
-    public Object getOption(int i, Object... objArr) {
-        return this.impl.getOption(i, objArr);
+    public Object getOption(int key, Object... args) {
+        return this.impl.getOption(key, args);
     }
 
     public IPreemptControl getPreemptControl() {
@@ -130,8 +130,8 @@ public class GardaLorSink {
     }
 
     @Deprecated
-    public ServiceInfo getServiceInfo(String str) {
-        return this.impl.getServiceInfo(str);
+    public ServiceInfo getServiceInfo(String name) {
+        return this.impl.getServiceInfo(name);
     }
 
     public String getVersion() {
@@ -146,11 +146,10 @@ public class GardaLorSink {
         Dispatcher.getInstance().runOnGardaLorThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                Config config2 = config;
                 // The config is tied to this instance's cast context before impl.init reads it; a
                 // null config is passed through as is.
-                if (config2 != null) {
-                    config2.attachCastContext(mCastContext);
+                if (config != null) {
+                    config.attachCastContext(mCastContext);
                 }
                 impl.init(context, config, new IInitListener() {
                     // Taken when the wrapper is created, just before impl.init, so the reported
@@ -158,29 +157,29 @@ public class GardaLorSink {
                     Long startTime = Long.valueOf(System.currentTimeMillis());
 
                     @Override // com.zaltatro.cast.common.config.IInitListener
-                    public void onError(int i, String str) {
-                        ContextManager.getMonitor(null).sendGardaLorAuthEvent("fail", i);
+                    public void onError(int code, String msg) {
+                        ContextManager.getMonitor(null).sendGardaLorAuthEvent("fail", code);
                         ContextManager.getMonitor(null).sendSinkEvent("GardaLor_BindSdk_Result", "false");
                         TeaEventTrack.getInstance().trackSinkEvent(TeaEventTrack.BYTECASTSDK_INDICATOR_AUTH, new HashMap<String, String>() {
                             {
                                 put("state", "failure");
                                 put("origin_from", "0");
-                                put("err_code", i + "");
-                                put("err_msg", str);
+                                put("err_code", code + "");
+                                put("err_msg", msg);
                             }
                         });
                         // A failure reaches the caller twice, first as onFail with a null
                         // exception and then as onError.
                         Dispatcher.getInstance().runOnMainThread(() -> {
                             if (iInitListener != null) {
-                                iInitListener.onFail(i, str, null);
-                                iInitListener.onError(i, str);
+                                iInitListener.onFail(code, msg, null);
+                                iInitListener.onError(code, msg);
                             }
                         });
                     }
 
                     @Override
-                    public void onFail(int i, String str, Exception e) {
+                    public void onFail(int code, String msg, Exception e) {
 
                     }
 
@@ -234,38 +233,38 @@ public class GardaLorSink {
         this.impl.requestIdrFromSource(castInfo);
     }
 
-    public boolean reverseConnect(String str, int i) {
-        return this.impl.reverseConnect(str, i);
+    public boolean reverseConnect(String ip, int port) {
+        return this.impl.reverseConnect(ip, port);
     }
 
     public boolean reverseDisconnect() {
         return this.impl.reverseDisconnect();
     }
 
-    public boolean reverseInvite(String str, String str2) {
-        return this.impl.reverseInvite(str, str2);
+    public boolean reverseInvite(String ip, String name) {
+        return this.impl.reverseInvite(ip, name);
     }
 
     /**
      * A null castInfo or a null or empty message is dropped silently; the listener is never
      * called.
      */
-    public void send(CastInfo castInfo, String str, ISendResultListener iSendResultListener) {
-        if (castInfo == null || TextUtils.isEmpty(str)) {
+    public void send(CastInfo castInfo, String message, ISendResultListener iSendResultListener) {
+        if (castInfo == null || TextUtils.isEmpty(message)) {
             return;
         }
-        this.impl.send(castInfo, str, iSendResultListener);
+        this.impl.send(castInfo, message, iSendResultListener);
     }
 
     /**
      * Returns null for invalid input, the same value a caller would see for no reply.
      */
     @Deprecated
-    public String sendSync(ServiceInfo serviceInfo, String str) {
-        if (serviceInfo == null || TextUtils.isEmpty(str)) {
+    public String sendSync(ServiceInfo serviceInfo, String data) {
+        if (serviceInfo == null || TextUtils.isEmpty(data)) {
             return null;
         }
-        return this.impl.sendSync(serviceInfo, str);
+        return this.impl.sendSync(serviceInfo, data);
     }
 
     @Deprecated
@@ -285,16 +284,16 @@ public class GardaLorSink {
         this.impl.setMirrorListener(iMirrorListener);
     }
 
-    public Object setOption(int i, Object... objArr) {
-        return this.impl.setOption(i, objArr);
+    public Object setOption(int key, Object... args) {
+        return this.impl.setOption(key, args);
     }
 
     public void setPinListener(IPinListener iPinListener) {
         this.impl.setPinListener(iPinListener);
     }
 
-    public void setPreemptConfig(int i, int i2) {
-        this.impl.setPreemptConfig(i, i2);
+    public void setPreemptConfig(int type, int mode) {
+        this.impl.setPreemptConfig(type, mode);
     }
 
     public void setPreemptListener(IPreemptListener iPreemptListener) {
@@ -302,8 +301,8 @@ public class GardaLorSink {
     }
 
     @Deprecated
-    public void setPreemptMode(int i, int i2) {
-        this.impl.setPreemptMode(i, i2);
+    public void setPreemptMode(int type, int mode) {
+        this.impl.setPreemptMode(type, mode);
     }
 
     public void setQRListener(IQRListener iQRListener) {
@@ -317,47 +316,47 @@ public class GardaLorSink {
     public void setServerListener(final IServerListener iServerListener) {
         IServerListener iServerListener2 = new IServerListener() {
             @Override
-            public void onConnect(int i, ClientInfo clientInfo) {
+            public void onConnect(int serviceId, ClientInfo clientInfo) {
                 if (iServerListener != null) {
-                    iServerListener.onConnect(i, clientInfo);
+                    iServerListener.onConnect(serviceId, clientInfo);
                 }
             }
 
             @Override
-            public void onDisconnect(int i, ClientInfo clientInfo) {
+            public void onDisconnect(int serviceId, ClientInfo clientInfo) {
                 if (iServerListener != null) {
-                    iServerListener.onDisconnect(i, clientInfo);
+                    iServerListener.onDisconnect(serviceId, clientInfo);
                 }
             }
 
             @Override
-            public void onError(int i, int i2, final String str) {
+            public void onError(int serviceId, int code, final String msg) {
                 if (iServerListener != null) {
-                    iServerListener.onError(i, i2, str);
+                    iServerListener.onError(serviceId, code, msg);
                 }
 
-                // Tracked after the caller's callback, with the second error code i2 as err_code.
+                // Tracked after the caller's callback, with the error code as err_code.
                 TeaEventTrack.getInstance().trackSinkEvent(TeaEventTrack.BYTECASTSDK_INDICATOR_START_SERVER_ERROR, new HashMap<String, String>() {
                     {
                         put("state", "failure");
-                        put("err_msg", str);
-                        put("err_code", String.valueOf(i2));
+                        put("err_msg", msg);
+                        put("err_code", String.valueOf(code));
                     }
                 });
             }
 
             @Override
-            public void onStart(int i, ServerInfo serverInfo) {
+            public void onStart(int serviceId, ServerInfo serverInfo) {
                 if (iServerListener != null) {
-                    iServerListener.onStart(i, serverInfo);
+                    iServerListener.onStart(serviceId, serverInfo);
                 }
 
             }
 
             @Override
-            public void onStop(int i) {
+            public void onStop(int serviceId) {
                 if (iServerListener != null) {
-                    iServerListener.onStop(i);
+                    iServerListener.onStop(serviceId);
                 }
             }
         };
@@ -377,8 +376,8 @@ public class GardaLorSink {
         });
     }
 
-    public boolean stopInvite(String str, String str2) {
-        return this.impl.stopInvite(str, str2);
+    public boolean stopInvite(String ip, String name) {
+        return this.impl.stopInvite(ip, name);
     }
 
     public void stopServer() {

@@ -6,5 +6,5 @@ import com.zaltatro.cast.common.sink.ClientInfo;
  * Has a single method, so it can be supplied as a lambda.
  */
 public interface IPreemptControl {
-    void preempt(int i, String message, ClientInfo clientInfo, ClientInfo clientInfo2);
+    void preempt(int type, String message, ClientInfo current, ClientInfo incoming);
 }
