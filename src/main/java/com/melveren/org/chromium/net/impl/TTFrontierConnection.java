@@ -89,8 +89,8 @@ public class TTFrontierConnection {
             }
             // urls is never null or empty here, because the ConnectionConfig constructor rejects
             // both.
-            for (final String str : this.urls) {
-                FrontierNativeFactory.getInstance().addUrl(this.nativeHandle, this, str);
+            for (final String url : this.urls) {
+                FrontierNativeFactory.getInstance().addUrl(this.nativeHandle, this, url);
             }
             // headers, params and ids are optional. When they are null, nothing is sent for them.
             if (headers != null) {
@@ -145,21 +145,21 @@ public class TTFrontierConnection {
         }
     }
 
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
         synchronized (this.lock) {
             if (this.nativeHandle == 0) {
                 return;
             }
-            FrontierNativeFactory.getInstance().setEnabled(this.nativeHandle, this, z);
+            FrontierNativeFactory.getInstance().setEnabled(this.nativeHandle, this, enabled);
         }
     }
 
-    public void sendMessage(int i, String[] strArr, ByteBuffer byteBuffer) {
+    public void sendMessage(int i, String[] metaInfo, ByteBuffer payload) {
         synchronized (this.lock) {
             if (this.nativeHandle == 0) {
                 return;
             }
-            FrontierNativeFactory.getInstance().sendMessage(this.nativeHandle, this, i, strArr, byteBuffer);
+            FrontierNativeFactory.getInstance().sendMessage(this.nativeHandle, this, i, metaInfo, payload);
         }
     }
 
@@ -206,13 +206,13 @@ public class TTFrontierConnection {
      * Runs the callback directly on the native calling thread, not on the executor.
      */
     @CalledByNative
-    private void onReceivedMessage(int i, String[] strArr, ByteBuffer byteBuffer, boolean z) {
+    private void onReceivedMessage(int i, String[] metaInfo, ByteBuffer payload, boolean isBinary) {
         // A null or odd-length meta array drops the whole message, and the callback is not called.
-        if (strArr == null) {
+        if (metaInfo == null) {
             Log.e(TAG, "metaInfo is null");
             return;
         }
-        int length = strArr.length;
+        int length = metaInfo.length;
         // For example, {"a","1","","2","b",""} becomes {a=1}. A key that appears twice keeps its
         // last non-empty value.
         if (length % 2 != 0) {
@@ -220,34 +220,34 @@ public class TTFrontierConnection {
             return;
         }
         // The meta info array holds alternating key/value entries; empty ones are skipped.
-        HashMap<String, String> hashMap = new HashMap<>();
-        int i2 = 0;
-        while (i2 < length) {
-            int nextIndex = i2 + 1;
-            if (!TextUtils.isEmpty(strArr[i2]) && !TextUtils.isEmpty(strArr[nextIndex])) {
-                hashMap.put(strArr[i2], strArr[nextIndex]);
+        HashMap<String, String> metaInfoMap = new HashMap<>();
+        int keyIndex = 0;
+        while (keyIndex < length) {
+            int nextIndex = keyIndex + 1;
+            if (!TextUtils.isEmpty(metaInfo[keyIndex]) && !TextUtils.isEmpty(metaInfo[nextIndex])) {
+                metaInfoMap.put(metaInfo[keyIndex], metaInfo[nextIndex]);
             }
-            i2 += 2;
+            keyIndex += 2;
         }
         try {
-            this.callback.onReceivedMessage2(this, i, byteBuffer, hashMap, z);
+            this.callback.onReceivedMessage2(this, i, payload, metaInfoMap, isBinary);
         } catch (Exception e) {
             Log.e(TAG, "Exception in callback: ", e);
         }
     }
 
     @CalledByNative
-    private void onConnectionError(final int i, final String str, final String str2) {
-        Log.e(TAG, "onConnectionError: " + str2);
+    private void onConnectionError(final int errorCode, final String url, final String error) {
+        Log.e(TAG, "onConnectionError: " + error);
         // The error code overwrites connectionState, so isConnected() is true afterwards only if
         // the code is 2.
-        connectionState.set(i);
+        connectionState.set(errorCode);
         postToExecutor(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    getCallback(TTFrontierConnection.this).onConnectionError2(TTFrontierConnection.this, i, str, str2);
+                    getCallback(TTFrontierConnection.this).onConnectionError2(TTFrontierConnection.this, errorCode, url, error);
                 } catch (Exception e) {
                     Log.e(TAG, "Exception in callback: ", e);
                 }
@@ -260,10 +260,10 @@ public class TTFrontierConnection {
      * the callback is logged and swallowed.
      */
     @CalledByNative
-    private void onAllServiceReady(boolean z) {
-        Log.v(TAG, "onAllServiceReady: isPPDirect = " + z);
+    private void onAllServiceReady(boolean isPPDirect) {
+        Log.v(TAG, "onAllServiceReady: isPPDirect = " + isPPDirect);
         try {
-            this.callback.onAllServiceReady2(this, z);
+            this.callback.onAllServiceReady2(this, isPPDirect);
         } catch (Exception e) {
             Log.e(TAG, "Exception in callback: ", e);
         }
@@ -274,14 +274,14 @@ public class TTFrontierConnection {
      * guaranteed.
      */
     @CalledByNative
-    private void onTrafficChanged(final String str, final long j, final long j2, final boolean z) {
+    private void onTrafficChanged(final String url, final long sent, final long received, final boolean isCancel) {
         Log.v(TAG, "OnTrafficChanged");
         postToExecutor(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    getCallback(TTFrontierConnection.this).onTrafficChanged2(TTFrontierConnection.this, str, j, j2, z);
+                    getCallback(TTFrontierConnection.this).onTrafficChanged2(TTFrontierConnection.this, url, sent, received, isCancel);
                 } catch (Exception e) {
                     Log.e(TAG, "Exception in callback: ", e);
                 }
@@ -290,35 +290,35 @@ public class TTFrontierConnection {
     }
 
     @CalledByNative
-    private void onConnectionMode(int i) {
-        Log.v(TAG, "onConnectionMode: mode = " + i);
+    private void onConnectionMode(int mode) {
+        Log.v(TAG, "onConnectionMode: mode = " + mode);
         try {
-            this.callback.onConnectionMode2(this, i);
+            this.callback.onConnectionMode2(this, mode);
         } catch (Exception e) {
             Log.e(TAG, "Exception in callback: ", e);
         }
     }
 
     public interface FrontierNativeBridge {
-        void addHeader(long j, TTFrontierConnection tTFrontierConnection, String str, String str2);
+        void addHeader(long nativeHandle, TTFrontierConnection connection, String key, String value);
 
-        void addId(long j, TTFrontierConnection tTFrontierConnection, int i);
+        void addId(long nativeHandle, TTFrontierConnection connection, int id);
 
-        void addParam(long j, TTFrontierConnection tTFrontierConnection, String str, String str2);
+        void addParam(long nativeHandle, TTFrontierConnection connection, String key, String value);
 
-        void addUrl(long j, TTFrontierConnection tTFrontierConnection, String str);
+        void addUrl(long nativeHandle, TTFrontierConnection connection, String url);
 
-        void cancel(long j, TTFrontierConnection tTFrontierConnection);
+        void cancel(long nativeHandle, TTFrontierConnection connection);
 
-        void configure(long j, TTFrontierConnection tTFrontierConnection, int i, int i2, int i3, long j2, String str, long j3, String str2, boolean z);
+        void configure(long nativeHandle, TTFrontierConnection connection, int priority, int type, int flags, long sessionId, String deviceId, long timestamp, String appKey, boolean enabled);
 
-        long createNative(TTFrontierConnection tTFrontierConnection, long j);
+        long createNative(TTFrontierConnection connection, long nativeContext);
 
-        void destroyNative(long j, TTFrontierConnection tTFrontierConnection);
+        void destroyNative(long nativeHandle, TTFrontierConnection connection);
 
-        void sendMessage(long j, TTFrontierConnection tTFrontierConnection, int i, String[] strArr, ByteBuffer byteBuffer);
+        void sendMessage(long nativeHandle, TTFrontierConnection connection, int i, String[] metaInfo, ByteBuffer payload);
 
-        void setEnabled(long j, TTFrontierConnection tTFrontierConnection, boolean z);
+        void setEnabled(long nativeHandle, TTFrontierConnection connection, boolean enabled);
     }
 
     /**
@@ -328,15 +328,15 @@ public class TTFrontierConnection {
     public static abstract class FrontierCallback {
         public void onTrafficChanged2(TTFrontierConnection connection, String url, long sent, long received, boolean isCancel){}
 
-        public abstract void onConnectionError2(TTFrontierConnection connection, int i, String str, String str2);
+        public abstract void onConnectionError2(TTFrontierConnection connection, int errorCode, String url, String error);
 
         public abstract void onConnectionMode2(TTFrontierConnection connection, int mode);
 
-        public abstract void onConnectionStateChanged2(TTFrontierConnection connection, int state, String str, String str2);
+        public abstract void onConnectionStateChanged2(TTFrontierConnection connection, int state, String url, String log);
 
-        public abstract void onAllServiceReady2(TTFrontierConnection connection, boolean z);
+        public abstract void onAllServiceReady2(TTFrontierConnection connection, boolean isPPDirect);
 
-        public abstract void onReceivedMessage2(TTFrontierConnection connection, int i, ByteBuffer byteBuffer, Map<String, String> map, boolean isBinary);
+        public abstract void onReceivedMessage2(TTFrontierConnection connection, int i, ByteBuffer payload, Map<String, String> metaInfo, boolean isBinary);
     }
 
     public static final class ConnectionConfig {
@@ -429,39 +429,33 @@ public class TTFrontierConnection {
          * Each setter returns this so calls can be chained before build().
          */
         public ConnectionConfig setParams(Map<String, String> params) {
-            ConnectionConfig connectionConfig = this;
-            connectionConfig.params = params;
-            return connectionConfig;
+            this.params = params;
+            return this;
         }
 
         public ConnectionConfig setTimestamp(long timestamp) {
-            ConnectionConfig connectionConfig = this;
-            connectionConfig.timestamp = timestamp;
-            return connectionConfig;
+            this.timestamp = timestamp;
+            return this;
         }
 
         public ConnectionConfig setHeaders(Map<String, String> headers) {
-            ConnectionConfig connectionConfig = this;
-            connectionConfig.headers = headers;
-            return connectionConfig;
+            this.headers = headers;
+            return this;
         }
 
         public ConnectionConfig setEnabled(boolean enabled) {
-            ConnectionConfig connectionConfig = this;
-            connectionConfig.enabled = enabled;
-            return connectionConfig;
+            this.enabled = enabled;
+            return this;
         }
 
-        public ConnectionConfig setAppKey(String str) {
-            ConnectionConfig connectionConfig = this;
-            connectionConfig.appKey = str;
-            return connectionConfig;
+        public ConnectionConfig setAppKey(String appKey) {
+            this.appKey = appKey;
+            return this;
         }
 
         public ConnectionConfig setIds(List<Integer> ids) {
-            ConnectionConfig connectionConfig = this;
-            connectionConfig.ids = ids;
-            return connectionConfig;
+            this.ids = ids;
+            return this;
         }
     }
 }
