@@ -171,13 +171,13 @@ public class LelinkSinkWrapper implements ICastSink {
                 }
 
                 @Override
-                public void onAuthConnect(int i, String s, int i1) {
-                    Logger.d(TAG, "onAuthConnect, id:" + i + "  " + s);
+                public void onAuthConnect(int sessionId, String s, int i1) {
+                    Logger.d(TAG, "onAuthConnect, id:" + sessionId + "  " + s);
                 }
 
                 @Override
-                public void onAuthSDK(int i, int i1) {
-                    Logger.d(TAG, "onAuthSDK, id:" + i + ", status:" + i1);
+                public void onAuthSDK(int sessionId, int status) {
+                    Logger.d(TAG, "onAuthSDK, id:" + sessionId + ", status:" + status);
                 }
             }});
     }

@@ -219,7 +219,7 @@ public class NsdServer implements IServer {
         }
 
         @Override
-        public void onNsdError(String serviceName, int errorCode, String errorMsg) {
+        public void onNsdError(String errorMsg, int errorCode, String errorSource) {
             if (mServerListener != null) {
                 mServerListener.onError(5, 10009, errorCode);
             }

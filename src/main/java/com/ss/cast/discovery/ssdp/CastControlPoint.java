@@ -96,9 +96,9 @@ public class CastControlPoint {
         // Closes sockets from any earlier start, so start can be called repeatedly.
         stop();
 
-        CastSSDPNotifySocketList sl = getSSDPNotifySocketList();
+        CastSSDPNotifySocketList notifySocketList = getSSDPNotifySocketList();
         boolean isBind = DLNAOptionUtils.isEnableSourceBDLinkSSDPBroadcast(mCastContext);
-        if (!sl.open(isBind)) {
+        if (!notifySocketList.open(isBind)) {
             mLogger.w(TAG, " ssdp notify socket open failed");
             mMonitor.getSourceMonitor().trackSsdpErrorEvent(
                     "ssdp_start_browse_failed",
@@ -106,11 +106,11 @@ public class CastControlPoint {
                     "ssdp notify socket open failed");
             return false;
         }
-        sl.setControlPoint(this);
-        sl.start();
+        notifySocketList.setControlPoint(this);
+        notifySocketList.start();
 
-        CastSSDPSearchResponseSocketList srl = getSSDPSearchResponseSocketList();
-        if (!srl.open(0)) {
+        CastSSDPSearchResponseSocketList searchResponseSocketList = getSSDPSearchResponseSocketList();
+        if (!searchResponseSocketList.open(0)) {
             mLogger.i(TAG, " ssdp search response socket open failed");
             mMonitor.getSourceMonitor().trackSsdpErrorEvent(
                     "ssdp_start_browse_failed",
@@ -120,8 +120,8 @@ public class CastControlPoint {
             stop();
             return false;
         }
-        srl.setControlPoint(this);
-        srl.start();
+        searchResponseSocketList.setControlPoint(this);
+        searchResponseSocketList.start();
 
         search();
         mIsStart = true;
@@ -135,15 +135,15 @@ public class CastControlPoint {
      */
     public boolean stop() {
         mLogger.i(TAG, " stop begin");
-        CastSSDPNotifySocketList sl = getSSDPNotifySocketList();
-        sl.stop();
-        sl.close();
-        sl.clear();
+        CastSSDPNotifySocketList notifySocketList = getSSDPNotifySocketList();
+        notifySocketList.stop();
+        notifySocketList.close();
+        notifySocketList.clear();
 
-        CastSSDPSearchResponseSocketList srl = getSSDPSearchResponseSocketList();
-        srl.stop();
-        srl.close();
-        srl.clear();
+        CastSSDPSearchResponseSocketList searchResponseSocketList = getSSDPSearchResponseSocketList();
+        searchResponseSocketList.stop();
+        searchResponseSocketList.close();
+        searchResponseSocketList.clear();
 
         mIsStart = false;
         mLogger.i(TAG, " stop end");
@@ -306,12 +306,12 @@ public class CastControlPoint {
      * made later do not reach a running cycle until search() is called again.
      */
     public void search() {
-        final CastSSDPSearchRequest msReq =
+        final CastSSDPSearchRequest searchRequest =
                 new CastSSDPSearchRequest(mCastContext);
-        msReq.setProtocol(getProtocol());
-        msReq.setSearchTarget(getSearchTarget());
-        msReq.setSourceVersion(getSourceVersion());
-        msReq.setProtocolVersion(PROTOCOL_VERSION);
+        searchRequest.setProtocol(getProtocol());
+        searchRequest.setSearchTarget(getSearchTarget());
+        searchRequest.setSourceVersion(getSourceVersion());
+        searchRequest.setProtocolVersion(PROTOCOL_VERSION);
 
         final CastSSDPSearchResponseSocketList ssdpSearchResponseSocketList = getSSDPSearchResponseSocketList();
         if (DLNAOptionUtils.isEnableSsdpCycleSearch(mCastContext)) {
@@ -334,7 +334,7 @@ public class CastControlPoint {
                             }
 
                             boolean isBind = DLNAOptionUtils.isEnableSourceBDLinkSSDPBroadcast(mCastContext);
-                            ssdpSearchResponseSocketList.post(msReq, isBind);
+                            ssdpSearchResponseSocketList.post(searchRequest, isBind);
                             searchCount++;
                             mLogger.d(TAG, "searchCount is " + searchCount);
                             // At exactly the 15th post, the quick schedule is replaced by the slow
@@ -357,7 +357,7 @@ public class CastControlPoint {
         } else {
             // Without cyclic search, a single request is sent.
             boolean isBind = DLNAOptionUtils.isEnableSourceBDLinkSSDPBroadcast(mCastContext);
-            ssdpSearchResponseSocketList.post(msReq, isBind);
+            ssdpSearchResponseSocketList.post(searchRequest, isBind);
         }
     }
 
@@ -382,13 +382,13 @@ public class CastControlPoint {
      * Removing entries while iterating a ConcurrentHashMap does not throw
      * ConcurrentModificationException.
      */
-    public void onDeviceOffline(ServiceInfo reason) {
-        if (reason == null) {
+    public void onDeviceOffline(ServiceInfo serviceInfo) {
+        if (serviceInfo == null) {
             return;
         }
         for (Map.Entry<String, CastDevice> entry : mDeviceMap.entrySet()) {
             CastDevice value = entry.getValue();
-            if (reason.ip.equals(value.getIp()) && reason.port == value.getPort()) {
+            if (serviceInfo.ip.equals(value.getIp()) && serviceInfo.port == value.getPort()) {
                 removeDevice(value);
             }
         }
