@@ -66,22 +66,22 @@ public class BDDLNASinkWrapper implements ICastSink {
     }
 
     @Override
-    public void setPrivateChannel(String password) {
-        ICastSink.super.setPrivateChannel(password);
+    public void setPrivateChannel(String privateChannel) {
+        ICastSink.super.setPrivateChannel(privateChannel);
     }
 
     @Override
-    public void send(CastInfo resource, String listenerKey, ISendResultListener sendResultListener) {
+    public void send(CastInfo castInfo, String message, ISendResultListener sendResultListener) {
     }
 
     @Override
-    public String sendSync(ServiceInfo resource, String message) {
-        return ICastSink.super.sendSync(resource, message);
+    public String sendSync(ServiceInfo serviceInfo, String message) {
+        return ICastSink.super.sendSync(serviceInfo, message);
     }
 
     @Override
-    public void send(ServiceInfo resource, String resourceID, ISendResultListener sendResultListener) {
-        ICastSink.super.send(resource, resourceID, sendResultListener);
+    public void send(ServiceInfo serviceInfo, String data, ISendResultListener sendResultListener) {
+        ICastSink.super.send(serviceInfo, data, sendResultListener);
     }
 
     @Override
@@ -402,15 +402,15 @@ public class BDDLNASinkWrapper implements ICastSink {
             // converted object. protocol is set to 1 here and in onSetUrlSuccess, and the two must
             // agree.
             @Override
-            public void onCast(final int serviceInfo, final CastInfo castInfo) {
-                Logger.d(TAG, "onCast id:" + serviceInfo + ",castInfo:" + castInfo);
+            public void onCast(final int serviceId, final CastInfo castInfo) {
+                Logger.d(TAG, "onCast id:" + serviceId + ",castInfo:" + castInfo);
                 if (serverListener != null) {
                     com.zaltatro.cast.common.sink.CastInfo bddlnaCastInfo = Utils.conversionCastInfo(castInfo);
                     bddlnaCastInfo.protocol = 1;
                     mainThreadExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            serverListener.onCast(serviceInfo, bddlnaCastInfo);
+                            serverListener.onCast(serviceId, bddlnaCastInfo);
                         }
                     });
                 }
@@ -477,15 +477,14 @@ public class BDDLNASinkWrapper implements ICastSink {
      */
     @Override
     public void setActionListener(IActionListener listener) {
-        final IActionListener bddlnaListener = listener;
         dlnaSink.setActionListener(new IActionListener() {
             @Override
             public void onPlay(final float speed) {
-                if (bddlnaListener != null) {
+                if (listener != null) {
                     mainThreadExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            bddlnaListener.onPlay(speed);
+                            listener.onPlay(speed);
                         }
                     });
                 }
@@ -493,11 +492,11 @@ public class BDDLNASinkWrapper implements ICastSink {
 
             @Override
             public void onPause() {
-                if (bddlnaListener != null) {
+                if (listener != null) {
                     mainThreadExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            bddlnaListener.onPause();
+                            listener.onPause();
                         }
                     });
                 }
@@ -505,11 +504,11 @@ public class BDDLNASinkWrapper implements ICastSink {
 
             @Override
             public void onSeek(final long position, final int tag) {
-                if (bddlnaListener != null) {
+                if (listener != null) {
                     mainThreadExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            bddlnaListener.onSeek(position, tag);
+                            listener.onSeek(position, tag);
                         }
                     });
                 }
@@ -517,11 +516,11 @@ public class BDDLNASinkWrapper implements ICastSink {
 
             @Override
             public void onVolume(final int volume) {
-                if (bddlnaListener != null) {
+                if (listener != null) {
                     mainThreadExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            bddlnaListener.onVolume(volume);
+                            listener.onVolume(volume);
                         }
                     });
                 }
@@ -529,11 +528,11 @@ public class BDDLNASinkWrapper implements ICastSink {
 
             @Override
             public void onStop() {
-                if (bddlnaListener != null) {
+                if (listener != null) {
                     mainThreadExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            bddlnaListener.onStop();
+                            listener.onStop();
                         }
                     });
                 }
@@ -544,7 +543,7 @@ public class BDDLNASinkWrapper implements ICastSink {
             // code outside 101 to 104 keeps whatever conversionCastInfo set.
             @Override
             public void onSetUrlSuccess(final CastInfo castInfo) {
-                if (bddlnaListener != null) {
+                if (listener != null) {
                     final com.zaltatro.cast.common.sink.CastInfo bddlnaCastInfo = Utils.conversionCastInfo(castInfo);
                     bddlnaCastInfo.protocol = 1;
                     mainThreadExecutor.execute(new Runnable() {
@@ -566,7 +565,7 @@ public class BDDLNASinkWrapper implements ICastSink {
                                     break;
                             }
 
-                            bddlnaListener.onSetUrlSuccess(bddlnaCastInfo);
+                            listener.onSetUrlSuccess(bddlnaCastInfo);
                         }
                     });
                 }
@@ -622,45 +621,45 @@ public class BDDLNASinkWrapper implements ICastSink {
         if (actionControl != null) {
             return new IMultipleActiveControl() {
                 // The client id is ignored for seekStart, seekComplete and start, but passed on to
-                // stop and pause. The stop flag b is not used.
+                // stop and pause. The notifySource flag of stop is not used.
                 @Override
-                public void seekStart(String s, int duration) {
+                public void seekStart(String clientId, int duration) {
                     actionControl.seekStart(duration);
                 }
 
                 @Override
-                public void seekComplete(String s, int duration) {
+                public void seekComplete(String clientId, int duration) {
                     actionControl.seekComplete(duration);
                 }
 
                 // Volume cannot be controlled through this path. updateVolume and setPlayerVolume
                 // do nothing, and getPlayerVolume always reports 0.
                 @Override
-                public void updateVolume(String s) {
+                public void updateVolume(String clientId) {
                 }
 
                 @Override
-                public float getPlayerVolume(String s) {
+                public float getPlayerVolume(String clientId) {
                     return 0;
                 }
 
                 @Override
-                public void setPlayerVolume(String s, float v) {
+                public void setPlayerVolume(String clientId, float volume) {
                 }
 
                 @Override
-                public void stop(String s, boolean b) {
-                    actionControl.stop(s);
+                public void stop(String clientId, boolean notifySource) {
+                    actionControl.stop(clientId);
                 }
 
                 @Override
-                public void start(String s) {
+                public void start(String clientId) {
                     actionControl.start();
                 }
 
                 @Override
-                public void pause(String s) {
-                    actionControl.pause(s);
+                public void pause(String clientId) {
+                    actionControl.pause(clientId);
                 }
             };
         }

@@ -211,9 +211,8 @@ public class DLNASinkImpl implements IDLNASink {
             // the worker cannot touch, and makes a repeated stopServer report 10009.
             device = null;
             singleThreadExecutor.execute(() -> {
-                SinkDevice device = stopping;
-                if (device != null) {
-                    device.stop();
+                if (stopping != null) {
+                    stopping.stop();
                 }
                 Logger.d(TAG, "will onStop, serviceId:1");
                 // The waiter is released before onStop is delivered, so stopServer may return
