@@ -98,7 +98,7 @@ public class JmDNSHelper implements INsdHelper {
         initJmdnsLogger();
         final Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
         // the first IPv4 address is taken from any interface, later ones only from ap/wlan/eth interfaces
-        boolean hasInterface = true;
+        boolean isFirstAddress = true;
         while (interfaces.hasMoreElements()) {
             final NetworkInterface intf = interfaces.nextElement();
             final Enumeration<InetAddress> addresses = intf.getInetAddresses();
@@ -109,7 +109,7 @@ public class JmDNSHelper implements INsdHelper {
                 if (address.isLoopbackAddress()) continue;
                 // only IPv4 addresses are used
                 if (address instanceof Inet4Address) {
-                    if (hasInterface || intf.getName().contains("ap") || intf.getName().contains("wlan") || intf.getName().contains("eth") ||
+                    if (isFirstAddress || intf.getName().contains("ap") || intf.getName().contains("wlan") || intf.getName().contains("eth") ||
                             intf.getDisplayName().contains("ap") || intf.getDisplayName().contains("wlan") || intf.getDisplayName().contains("eth")) {
                         Logger.i(TAG, "initJmDNS [Hit] inetAddress=" + address.getHostAddress());
                         // An IOException thrown here leaves initJmDNS with the instances created
@@ -118,7 +118,7 @@ public class JmDNSHelper implements INsdHelper {
                         final JmDNS jmdns = JmDNS.create(address);
                         Logger.i(TAG, "initJmDNS [Created] inetAddress=" + address.getHostAddress());
                         mJmDNSIntfs.add(jmdns);
-                        hasInterface = false;
+                        isFirstAddress = false;
                     }
                 }
             }
@@ -131,37 +131,37 @@ public class JmDNSHelper implements INsdHelper {
         JmDNS.setLogLevel(Logger.getLogLevel());
         JmDNS.setLogger(new JmDNSLogger() {
             @Override
-            public void verbose(String TAG, String message) {
-                Logger.v(TAG, message);
+            public void verbose(String tag, String message) {
+                Logger.v(tag, message);
             }
 
             @Override
-            public void debug(String TAG, String message) {
-                Logger.d(TAG, message);
+            public void debug(String tag, String message) {
+                Logger.d(tag, message);
             }
 
             @Override
-            public void info(String TAG, String message) {
-                Logger.i(TAG, message);
+            public void info(String tag, String message) {
+                Logger.i(tag, message);
             }
 
             @Override
-            public void warn(String TAG, String message) {
-                Logger.w(TAG, message);
+            public void warn(String tag, String message) {
+                Logger.w(tag, message);
             }
 
-            public void error(String TAG, String message) {
-                Logger.e(TAG, message);
+            public void error(String tag, String message) {
+                Logger.e(tag, message);
             }
 
-            public void error(String TAG, String message, Throwable e) {
-                Logger.e(TAG, message, e);
+            public void error(String tag, String message, Throwable e) {
+                Logger.e(tag, message, e);
             }
 
             @Override
-            public void warn(String TAG, String message, Throwable e) {
+            public void warn(String tag, String message, Throwable e) {
                 // Only the throwable's message is kept for warnings; the stack trace is dropped.
-                Logger.w(TAG, message + ":" + e.getMessage());
+                Logger.w(tag, message + ":" + e.getMessage());
             }
 
         });
