@@ -18,6 +18,7 @@ import com.ss.cast.discovery.mdns.NsdFactory;
 import com.ss.cast.discovery.mdns.NsdListener;
 import com.ss.cast.discovery.mdns.NsdService;
 import com.ss.cast.discovery.mdns.NsdUtils;
+import com.ss.cast.sink.api.IAPI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,7 +184,7 @@ public class NsdServer implements IServer {
                 break;
             // The loader reaches NsdFactory only at the next startServer. A helper that already
             // exists keeps the loader it was created with.
-            case 100041:
+            case IAPI.OPTION_SET_LIBRARY_LOADER:
                 Object loaderObj = values[0];
                 if (loaderObj instanceof ILibraryLoader) {
                     mLibraryLoader = (ILibraryLoader) loaderObj;
