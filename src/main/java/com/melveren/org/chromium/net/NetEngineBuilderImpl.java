@@ -36,7 +36,7 @@ public abstract class NetEngineBuilderImpl {
 
     public abstract NetEngineBuilderImpl setCoreBindingController(CoreBindingController coreBindingController);
 
-    public abstract NetEngineBuilderImpl setDataReductionProxy(boolean is_enable_http_proxy, String proxy_key);
+    public abstract NetEngineBuilderImpl setDataReductionProxy(boolean isEnableHttpProxy, String proxyKey);
 
     public abstract NetEngineBuilderImpl setDnsEnabled(boolean isEnable);
 
@@ -76,7 +76,7 @@ public abstract class NetEngineBuilderImpl {
 
     public abstract NetEngineBuilderImpl setRetryEnabled(boolean isRetry);
 
-    public abstract NetEngineBuilderImpl setSamplingSettings(TTSamplingSettingProvider.TTSlaSamplingSetting sampling_settings);
+    public abstract NetEngineBuilderImpl setSamplingSettings(TTSamplingSettingProvider.TTSlaSamplingSetting samplingSettings);
 
     public abstract NetEngineBuilderImpl setSdchEnabled(boolean isEnable);
 
@@ -92,7 +92,7 @@ public abstract class NetEngineBuilderImpl {
 
     public abstract NetEngineBuilderImpl setThreadPriority(int priority);
 
-    public abstract NetEngineBuilderImpl setTlsOptions(boolean is_reduce_certificate_verify_time_consume, boolean is_enable_cert_rationalization);
+    public abstract NetEngineBuilderImpl setTlsOptions(boolean isReduceCertificateVerifyTimeConsume, boolean isEnableCertRationalization);
 
     public abstract NetEngineBuilderImpl setUserAgent(String userAgent);
 

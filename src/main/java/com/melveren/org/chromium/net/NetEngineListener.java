@@ -125,8 +125,8 @@ public abstract class NetEngineListener extends NetEngineBase {
         /**
          * Both TLS flags travel in one call; neither can be set on its own here.
          */
-        public NetEngineBuilder setTlsOptions(boolean is_reduce_certificate_verify_time_consume, boolean is_enable_cert_rationalization) {
-            super.applyTlsOptions(is_reduce_certificate_verify_time_consume, is_enable_cert_rationalization);
+        public NetEngineBuilder setTlsOptions(boolean isReduceCertificateVerifyTimeConsume, boolean isEnableCertRationalization) {
+            super.applyTlsOptions(isReduceCertificateVerifyTimeConsume, isEnableCertRationalization);
             return this;
         }
 
@@ -190,13 +190,13 @@ public abstract class NetEngineListener extends NetEngineBase {
         /**
          * The proxy enable flag and the proxy key are passed together in a single call.
          */
-        public NetEngineBuilder setDataReductionProxy(boolean is_enable_http_proxy, String proxy_key) {
-            super.applyDataReductionProxy(is_enable_http_proxy, proxy_key);
+        public NetEngineBuilder setDataReductionProxy(boolean isEnableHttpProxy, String proxyKey) {
+            super.applyDataReductionProxy(isEnableHttpProxy, proxyKey);
             return this;
         }
 
-        public NetEngineBuilder setSamplingSettings(TTSamplingSettingProvider.TTSlaSamplingSetting sampling_settings) {
-            super.applySamplingSettings(sampling_settings);
+        public NetEngineBuilder setSamplingSettings(TTSamplingSettingProvider.TTSlaSamplingSetting samplingSettings) {
+            super.applySamplingSettings(samplingSettings);
             return this;
         }
 
