@@ -487,21 +487,21 @@ public class JmDNSHelper implements INsdHelper {
     }
 
     public class StopDiscoveryTask implements Runnable {
-        public String mServiceType;
+        public String mServiceTypeOrId;
 
         public StopDiscoveryTask(String serviceType) {
             if (serviceType == null) {
-                mServiceType = null;
+                mServiceTypeOrId = null;
             } else {
                 // A listener ID is normalised too, so a null type is kept as null to mean "stop
                 // every discovery".
-                mServiceType = serviceType.endsWith(".") ? serviceType + "local." : serviceType + ".local.";
+                mServiceTypeOrId = serviceType.endsWith(".") ? serviceType + "local." : serviceType + ".local.";
             }
         }
 
         @Override
         public void run() {
-            if (mServiceType == null) {
+            if (mServiceTypeOrId == null) {
                 Logger.i(TAG, "stopDiscovery [Start] size=" + mServiceListenerList.size());
                 for (SourceServiceListenerPair pair : mServiceListenerList) {
                     Logger.i(TAG, "stopDiscovery serviceType=" + pair.serviceType + " listener=" + pair.serviceListener);
@@ -517,17 +517,17 @@ public class JmDNSHelper implements INsdHelper {
                 // The string handed to stopDiscovery is either null (stop everything), an ID
                 // returned by startDiscovery or registerService, or a bare service type. IDs are
                 // told apart from types only by this prefix.
-                if (mServiceType.startsWith("jmdns_nsd_listener_")) {
-                    Logger.i(TAG, "stopDiscovery [Start] listenerID=" + mServiceType + " size=" + mServiceListenerList.size());
+                if (mServiceTypeOrId.startsWith("jmdns_nsd_listener_")) {
+                    Logger.i(TAG, "stopDiscovery [Start] listenerID=" + mServiceTypeOrId + " size=" + mServiceListenerList.size());
                     synchronized (mServiceListenerList) {
                         ListIterator<SourceServiceListenerPair> iterator = mServiceListenerList.listIterator();
                         while (iterator.hasNext()) {
                             SourceServiceListenerPair pair = iterator.next();
-                            Logger.i(TAG, "stopDiscovery [Loop] curID=" + pair.serviceListener.getNsdListener().hashCode() + " tarID=" + mServiceType);
+                            Logger.i(TAG, "stopDiscovery [Loop] curID=" + pair.serviceListener.getNsdListener().hashCode() + " tarID=" + mServiceTypeOrId);
                             // A pair matches only when the whole ID is its listener's. Because the
                             // constructor normalised the ID, "jmdns_nsd_listener_12345" arrives here
                             // as "jmdns_nsd_listener_12345.local.", so that form is compared.
-                            if (TextUtils.equals(mServiceType, "jmdns_nsd_listener_" + pair.serviceListener.getNsdListener().hashCode() + ".local.")) {
+                            if (TextUtils.equals(mServiceTypeOrId, "jmdns_nsd_listener_" + pair.serviceListener.getNsdListener().hashCode() + ".local.")) {
                                 Logger.i(TAG, "stopDiscovery [Hit] serviceType=" + pair.serviceType + " listener=" + pair.serviceListener);
                                 SourceMonitorUtils.trackBrowseEvent(MONITOR_ROLE, "Nsd_Stop_Discovery", pair.serviceType);
                                 for (JmDNS jmdns : mJmDNSIntfs) {
@@ -542,15 +542,15 @@ public class JmDNSHelper implements INsdHelper {
                         }
                     }
 
-                    Logger.i(TAG, "stopDiscovery [Done] listenerID=" + mServiceType + " size=" + mServiceListenerList.size());
+                    Logger.i(TAG, "stopDiscovery [Done] listenerID=" + mServiceTypeOrId + " size=" + mServiceListenerList.size());
                 } else {
-                    Logger.i(TAG, "stopDiscovery [Start] serviceType=" + mServiceType + " size=" + mServiceListenerList.size());
+                    Logger.i(TAG, "stopDiscovery [Start] serviceType=" + mServiceTypeOrId + " size=" + mServiceListenerList.size());
                     synchronized (mServiceListenerList) {
                         ListIterator<SourceServiceListenerPair> iterator = mServiceListenerList.listIterator();
                         while (iterator.hasNext()) {
                             SourceServiceListenerPair pair = iterator.next();
-                            Logger.i(TAG, "stopDiscovery [Loop] curServiceType=" + pair.serviceType + " tarServiceType=" + mServiceType);
-                            if (TextUtils.equals(mServiceType, pair.serviceType)) {
+                            Logger.i(TAG, "stopDiscovery [Loop] curServiceType=" + pair.serviceType + " tarServiceType=" + mServiceTypeOrId);
+                            if (TextUtils.equals(mServiceTypeOrId, pair.serviceType)) {
                                 Logger.i(TAG, "stopDiscovery [Hit] serviceType=" + pair.serviceType + " listener=" + pair.serviceListener);
                                 SourceMonitorUtils.trackBrowseEvent(MONITOR_ROLE, "Nsd_Stop_Discovery", pair.serviceType);
                                 for (JmDNS jmdns : mJmDNSIntfs) {
@@ -561,7 +561,7 @@ public class JmDNSHelper implements INsdHelper {
                         }
                     }
 
-                    Logger.i(TAG, "stopDiscovery [Done] serviceType=" + mServiceType + " size=" + mServiceListenerList.size());
+                    Logger.i(TAG, "stopDiscovery [Done] serviceType=" + mServiceTypeOrId + " size=" + mServiceListenerList.size());
                 }
             }
 
@@ -577,7 +577,7 @@ public class JmDNSHelper implements INsdHelper {
                         jmdns.close();
                     }
                 } catch (IOException throwable) {
-                    String errorMsg = String.format(Locale.SIMPLIFIED_CHINESE, "type:%s, exception:%s", mServiceType, Log.getStackTraceString(throwable));
+                    String errorMsg = String.format(Locale.SIMPLIFIED_CHINESE, "type:%s, exception:%s", mServiceTypeOrId, Log.getStackTraceString(throwable));
                     Monitor.sendCustomEvent(MONITOR_ROLE, "Nsd_Service_Stop_Discovery_Failure", errorMsg);
                     if (mNsdListener != null) {
                         mNsdListener.onNsdError(errorMsg, JMDNS_ERROR_CODE_STOP_DISCOVERY_EXCEPTION, mNsdListener.getClass().getName());
@@ -658,19 +658,18 @@ public class JmDNSHelper implements INsdHelper {
     }
 
     public class UnregisterTask implements Runnable {
-        public String mServiceType;
+        public String mServiceTypeOrId;
 
         /**
-         * Despite the field name, the value may be null (unregister everything), a listener ID, or
-         * a bare service type.
+         * The value may be null (unregister everything), a listener ID, or a bare service type.
          */
         public UnregisterTask(String name) {
-            mServiceType = name;
+            mServiceTypeOrId = name;
         }
 
         @Override
         public void run() {
-            if (mServiceType == null) {
+            if (mServiceTypeOrId == null) {
                 Logger.i(TAG, "unregisterService [Start] size=" + mServiceInfoList.size());
                 for (JmDNS jmdns : mJmDNSIntfs) {
                     jmdns.unregisterAllServices();
@@ -692,13 +691,13 @@ public class JmDNSHelper implements INsdHelper {
 
                 Logger.i(TAG, "unregisterService [Done] size=" + mServiceInfoList.size());
             } else {
-                if (mServiceType.startsWith("jmdns_nsd_listener_")) {
-                    Logger.i(TAG, "unregisterService [Start] listenerID=" + mServiceType + " size=" + mServiceInfoList.size());
+                if (mServiceTypeOrId.startsWith("jmdns_nsd_listener_")) {
+                    Logger.i(TAG, "unregisterService [Start] listenerID=" + mServiceTypeOrId + " size=" + mServiceInfoList.size());
                     ListIterator<SinkServiceInfoPair> iterator = mServiceInfoList.listIterator();
                     while (iterator.hasNext()) {
                         SinkServiceInfoPair pair = iterator.next();
-                        Logger.i(TAG, "unregisterService [Loop] curID=" + pair.nsdListener.hashCode() + " tarID=" + mServiceType);
-                        if (TextUtils.equals(mServiceType, "jmdns_nsd_listener_" + pair.nsdListener.hashCode())) {
+                        Logger.i(TAG, "unregisterService [Loop] curID=" + pair.nsdListener.hashCode() + " tarID=" + mServiceTypeOrId);
+                        if (TextUtils.equals(mServiceTypeOrId, "jmdns_nsd_listener_" + pair.nsdListener.hashCode())) {
                             Monitor.sendCustomEvent(MONITOR_ROLE, "Nsd_Unregister_Service", pair.serviceInfo.getType());
                             Logger.i(TAG, "unregisterService [Hit] info=" + pair);
                             pair.jmDNS.unregisterService(pair.serviceInfo);
@@ -714,22 +713,22 @@ public class JmDNSHelper implements INsdHelper {
                         }
                     }
 
-                    Logger.i(TAG, "unregisterService [Done] listenerID=" + mServiceType + " size=" + mServiceInfoList.size());
+                    Logger.i(TAG, "unregisterService [Done] listenerID=" + mServiceTypeOrId + " size=" + mServiceInfoList.size());
                 } else {
                     // Unlike StopDiscoveryTask, the listener-ID check happens before the ".local."
                     // suffix is added, so only real types get normalised. For example, "_x._tcp"
                     // and "_x._tcp." both become "_x._tcp.local.".
-                    String formatServiceType = mServiceType.endsWith(".") ? mServiceType + "local." : mServiceType + ".local.";
+                    String formatServiceType = mServiceTypeOrId.endsWith(".") ? mServiceTypeOrId + "local." : mServiceTypeOrId + ".local.";
                     Logger.i(TAG, "unregisterService [Start] formatServiceType=" + formatServiceType + " size=" + mServiceInfoList.size());
-                    Monitor.sendCustomEvent(MONITOR_ROLE, "Nsd_Unregister_Service", mServiceType);
+                    Monitor.sendCustomEvent(MONITOR_ROLE, "Nsd_Unregister_Service", mServiceTypeOrId);
                     ListIterator<SinkServiceInfoPair> iterator = mServiceInfoList.listIterator();
                     while (iterator.hasNext()) {
                         SinkServiceInfoPair pair = iterator.next();
-                        Logger.i(TAG, "unregisterService [Loop] curServiceType=" + pair.serviceInfo.getType() + " tarServiceType=" + mServiceType);
+                        Logger.i(TAG, "unregisterService [Loop] curServiceType=" + pair.serviceInfo.getType() + " tarServiceType=" + mServiceTypeOrId);
                         if (TextUtils.equals(formatServiceType, pair.serviceInfo.getType())) {
                             Logger.i(TAG, "unregisterService [Hit] info=" + pair);
                             pair.jmDNS.unregisterService(pair.serviceInfo);
-                            NsdService service = new NsdService(pair.serviceInfo.getName(), mServiceType, null);
+                            NsdService service = new NsdService(pair.serviceInfo.getName(), mServiceTypeOrId, null);
                             if (pair.nsdListener != null) {
                                 pair.nsdListener.onNsdUnRegistered(service);
                                 Logger.i(TAG, "unregisterService [Hit] onNsdUnRegistered: service=" + service);
@@ -738,7 +737,7 @@ public class JmDNSHelper implements INsdHelper {
                         }
                     }
 
-                    Monitor.sendCustomEvent(MONITOR_ROLE, "Nsd_Service_Unregistered", mServiceType);
+                    Monitor.sendCustomEvent(MONITOR_ROLE, "Nsd_Service_Unregistered", mServiceTypeOrId);
 
                     Logger.i(TAG, "unregisterService [Done] formatServiceType=" + formatServiceType + " size=" + mServiceInfoList.size());
                 }
@@ -754,7 +753,7 @@ public class JmDNSHelper implements INsdHelper {
                         jmdns.close();
                     }
                 } catch (IOException throwable) {
-                    String errorMsg = String.format(Locale.SIMPLIFIED_CHINESE, "type:%s, exception:%s", mServiceType, Log.getStackTraceString(throwable));
+                    String errorMsg = String.format(Locale.SIMPLIFIED_CHINESE, "type:%s, exception:%s", mServiceTypeOrId, Log.getStackTraceString(throwable));
                     Monitor.sendCustomEvent(MONITOR_ROLE, "Nsd_Service_Unregister_Failure", errorMsg);
                     if (mNsdListener != null) {
                         mNsdListener.onNsdError(errorMsg, JMDNS_ERROR_CODE_UNREGISTER_EXCEPTION, mNsdListener.getClass().getName());
