@@ -314,7 +314,7 @@ public class GardaLorSink {
      * tracked in that case.
      */
     public void setServerListener(final IServerListener iServerListener) {
-        IServerListener iServerListener2 = new IServerListener() {
+        IServerListener trackingListener = new IServerListener() {
             @Override
             public void onConnect(int serviceId, ClientInfo clientInfo) {
                 if (iServerListener != null) {
@@ -360,7 +360,7 @@ public class GardaLorSink {
                 }
             }
         };
-        this.impl.setServerListener(iServerListener2);
+        this.impl.setServerListener(trackingListener);
     }
 
     public void setSourceDeviceInfoListener(ISourceDeviceInfoListener iSourceDeviceInfoListener) {
