@@ -146,10 +146,11 @@ public class GardaLorSink {
         Dispatcher.getInstance().runOnGardaLorThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
+                Config config2 = config;
                 // The config is tied to this instance's cast context before impl.init reads it; a
                 // null config is passed through as is.
-                if (config != null) {
-                    config.attachCastContext(mCastContext);
+                if (config2 != null) {
+                    config2.attachCastContext(mCastContext);
                 }
                 impl.init(context, config, new IInitListener() {
                     // Taken when the wrapper is created, just before impl.init, so the reported
@@ -157,29 +158,29 @@ public class GardaLorSink {
                     Long startTime = Long.valueOf(System.currentTimeMillis());
 
                     @Override // com.zaltatro.cast.common.config.IInitListener
-                    public void onError(int code, String msg) {
-                        ContextManager.getMonitor(null).sendGardaLorAuthEvent("fail", code);
+                    public void onError(int i, String str) {
+                        ContextManager.getMonitor(null).sendGardaLorAuthEvent("fail", i);
                         ContextManager.getMonitor(null).sendSinkEvent("GardaLor_BindSdk_Result", "false");
                         TeaEventTrack.getInstance().trackSinkEvent(TeaEventTrack.BYTECASTSDK_INDICATOR_AUTH, new HashMap<String, String>() {
                             {
                                 put("state", "failure");
                                 put("origin_from", "0");
-                                put("err_code", code + "");
-                                put("err_msg", msg);
+                                put("err_code", i + "");
+                                put("err_msg", str);
                             }
                         });
                         // A failure reaches the caller twice, first as onFail with a null
                         // exception and then as onError.
                         Dispatcher.getInstance().runOnMainThread(() -> {
                             if (iInitListener != null) {
-                                iInitListener.onFail(code, msg, null);
-                                iInitListener.onError(code, msg);
+                                iInitListener.onFail(i, str, null);
+                                iInitListener.onError(i, str);
                             }
                         });
                     }
 
                     @Override
-                    public void onFail(int code, String msg, Exception e) {
+                    public void onFail(int i, String str, Exception e) {
 
                     }
 
