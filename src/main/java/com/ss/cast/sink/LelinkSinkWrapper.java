@@ -176,8 +176,8 @@ public class LelinkSinkWrapper implements ICastSink {
                 }
 
                 @Override
-                public void onAuthSDK(int sessionId, int status) {
-                    Logger.d(TAG, "onAuthSDK, id:" + sessionId + ", status:" + status);
+                public void onAuthSDK(int i, int i1) {
+                    Logger.d(TAG, "onAuthSDK, id:" + i + ", status:" + i1);
                 }
             }});
     }
