@@ -7,7 +7,7 @@ import app.device.DeviceRegistry
 import app.device.DeviceRegistryListener
 import app.livedata.EventLiveData
 import logging.Logger2
-import app.utils.NetworkUtils2
+import app.utils.NetworkUtils
 
 /**
  * Holds the device ID and network state for observers. Every update uses postValue, so these
@@ -52,11 +52,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * Priority: Ethernet > Wifi > None
      */
     fun checkNetworkState() {
-        val nu = NetworkUtils2
-        if (nu.isEthernetConnected()) {
+        if (NetworkUtils.isEthernetConnected()) {
             Logger2.e(TAG, "checkNetworkState: called, isEthernetConnected true.")
             networkStateLiveData.postValue(NetworkState.Ethernet)
-        } else if (nu.isWifiActive()) {
+        } else if (NetworkUtils.isWifiActive()) {
             Logger2.e(TAG, "checkNetworkState: called, isWifiConnected true.")
             networkStateLiveData.postValue(NetworkState.Wifi)
         } else {
@@ -71,16 +70,15 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun listenNetworkState() {
         // If a network comes up that is neither Ethernet nor Wi-Fi, completeOption posts nothing
         // and observers keep the previous state. Only lostOption posts None.
-        NetworkUtils2.listenNetworkState(getApplication(),
+        NetworkUtils.listenNetworkState(getApplication(),
             onNetworkAvailable = {
-                val nu = NetworkUtils2
-                if (nu.isEthernetConnected()) {
+                if (NetworkUtils.isEthernetConnected()) {
                     Logger2.e(
                             TAG,
                             "listenNetworkState: called, listenNetworkState when isEthernetConnected."
                         )
                     networkStateLiveData.postValue(NetworkState.Ethernet)
-                } else if (nu.isWifiActive()) {
+                } else if (NetworkUtils.isWifiActive()) {
                     Logger2.e(
                             TAG,
                             "listenNetworkState: called, listenNetworkState when isWifiConnected."

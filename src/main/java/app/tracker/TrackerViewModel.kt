@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.datastore.AppConfigData
-import app.utils.NetworkUtils2
+import app.utils.NetworkUtils
 import com.cyvarel.easycast.entity.EzSessionInfo
 import kotlinx.coroutines.launch
 import logging.Logger2
@@ -106,11 +106,11 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
                         // Ethernet is checked before Wi-Fi, so when both are up the status is
                         // WIRE_LINK.
                         val networkStatus  = when {
-                            NetworkUtils2.isEthernetConnected() -> {
+                            NetworkUtils.isEthernetConnected() -> {
                                 Logger2.e("TrackerViewModel", "checkNetworkState: called, isEthernetConnected true.")
                                 NetworkStatus.WIRE_LINK
                             }
-                            NetworkUtils2.isWifiActive() -> {
+                            NetworkUtils.isWifiActive() -> {
                                 Logger2.e("TrackerViewModel", "checkNetworkState: called, isWifiConnected true.")
                                 NetworkStatus.WIFI
                             }

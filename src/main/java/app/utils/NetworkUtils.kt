@@ -15,7 +15,7 @@ import app.context.AppContextProvider
 import logging.Logger2
 import com.cyvarel.common.network.NetworkStateReceiver
 
-object NetworkUtils2 {
+object NetworkUtils {
     /**
      * These throw UninitializedPropertyAccessException if read before listenNetworkState or
      * setConnectivityManager assigns them.
@@ -25,7 +25,7 @@ object NetworkUtils2 {
     private lateinit var receiver: NetworkStateReceiver
 
     fun setConnectivityManager(connectivityManager: ConnectivityManager) {
-        NetworkUtils2.connectivityManager = connectivityManager
+        NetworkUtils.connectivityManager = connectivityManager
     }
 
     fun getConnectivityManager(): ConnectivityManager {

@@ -32,7 +32,7 @@ import app.tracker.CastEvent
 import app.tracker.CastViewModel
 import app.tracker.TrackerViewModel
 import app.tracker.TrackerViewModelFactory
-import app.utils.NetworkUtils2
+import app.utils.NetworkUtils
 import utils.SharedPrefs
 import cast.CastEventListener
 import com.cyvarel.cast.dialog.StatementDialog
@@ -529,14 +529,14 @@ class HomeFragment : Fragment() {
 
     private fun updateWifiText() {
         Logger2.e(TAG, "updateWifiText: called, HomeFragment = $this")
-        requireBinding().wifiNameText.text = NetworkUtils2.getWifiSsid()
+        requireBinding().wifiNameText.text = NetworkUtils.getWifiSsid()
     }
 
     private fun updateWifiTextQ() {
-        val ssid = NetworkUtils2.getWifiSsidFromTransport()
+        val ssid = NetworkUtils.getWifiSsidFromTransport()
         // Falls back to getWifiSsid when the transport gives no SSID, whether null or empty.
         if (ssid.isNullOrEmpty()) { Logger2.e(TAG, "[MINOBS-F4996B6267D3235A] HomeFragment.updateWifiTextQ: branch=then; action=external_effect")
-            requireBinding().wifiNameText.text = NetworkUtils2.getWifiSsid()
+            requireBinding().wifiNameText.text = NetworkUtils.getWifiSsid()
         } else { Logger2.e(TAG, "[MINOBS-7EE421DCB4AB9101] HomeFragment.updateWifiTextQ: branch=else; action=external_effect")
             requireBinding().wifiNameText.text = ssid
         }

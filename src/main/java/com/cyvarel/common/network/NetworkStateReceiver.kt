@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import logging.Logger2
-import app.utils.NetworkUtils2
+import app.utils.NetworkUtils
 
 class NetworkStateReceiver(
     private val onNetworkAvailable: () -> Unit,
@@ -23,7 +23,7 @@ class NetworkStateReceiver(
         when(intent?.action) {
             ConnectivityManager.CONNECTIVITY_ACTION -> {
                 // Connected means Ethernet or Wi-Fi; any other transport counts as lost.
-                val isConnected = NetworkUtils2.isEthernetConnected() || NetworkUtils2.isWifiActive()
+                val isConnected = NetworkUtils.isEthernetConnected() || NetworkUtils.isWifiActive()
                 if (isConnected) {
                     Log.d(logTag, "onReceive: connect success")
                     Logger2.e(logTag, "listenNetworkState: called, onAvailable")
