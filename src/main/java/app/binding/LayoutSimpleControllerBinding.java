@@ -25,23 +25,23 @@ public abstract class LayoutSimpleControllerBinding extends ViewDataBinding {
 
   public final LinearLayout controlsLayout;
 
-  public final LinearLayout optionLayout;
+  public final LinearLayout titleLayout;
 
-  public final LinearLayout sessionLayout;
+  public final LinearLayout ratioPanel;
 
   public final OptionButtonLayout optionButton;
 
-  public final OptionItemLayout optionItem1;
+  public final OptionItemLayout ratio1x1Item;
 
-  public final OptionItemLayout optionItem2;
+  public final OptionItemLayout ratio16x9Item;
 
-  public final OptionItemLayout optionItem3;
+  public final OptionItemLayout ratioSourceItem;
 
-  public final Space spacer1;
+  public final Space spaceStart;
 
-  public final Space spacer2;
+  public final Space spaceEnd;
 
-  public final TextView statusText;
+  public final TextView titleText;
 
   /**
    * Eleven views are passed by position; subclasses must keep this exact order or their casts
@@ -49,21 +49,21 @@ public abstract class LayoutSimpleControllerBinding extends ViewDataBinding {
    */
   public LayoutSimpleControllerBinding(Object _bindingComponent, View _root,
       int _localFieldCount, EndCastButtonTextView endCastButton, LinearLayout controlsLayout,
-      LinearLayout optionLayout, LinearLayout sessionLayout, OptionButtonLayout optionButton,
-      OptionItemLayout optionItem1, OptionItemLayout optionItem2, OptionItemLayout optionItem3,
-      Space spacer1, Space spacer2, TextView statusText) {
+      LinearLayout titleLayout, LinearLayout ratioPanel, OptionButtonLayout optionButton,
+      OptionItemLayout ratio1x1Item, OptionItemLayout ratio16x9Item, OptionItemLayout ratioSourceItem,
+      Space spaceStart, Space spaceEnd, TextView titleText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.endCastButton = endCastButton;
     this.controlsLayout = controlsLayout;
-    this.optionLayout = optionLayout;
-    this.sessionLayout = sessionLayout;
+    this.titleLayout = titleLayout;
+    this.ratioPanel = ratioPanel;
     this.optionButton = optionButton;
-    this.optionItem1 = optionItem1;
-    this.optionItem2 = optionItem2;
-    this.optionItem3 = optionItem3;
-    this.spacer1 = spacer1;
-    this.spacer2 = spacer2;
-    this.statusText = statusText;
+    this.ratio1x1Item = ratio1x1Item;
+    this.ratio16x9Item = ratio16x9Item;
+    this.ratioSourceItem = ratioSourceItem;
+    this.spaceStart = spaceStart;
+    this.spaceEnd = spaceEnd;
+    this.titleText = titleText;
   }
 
   public static LayoutSimpleControllerBinding inflate(LayoutInflater inflater,

@@ -37,8 +37,8 @@ public class LayoutSimpleControllerBindingImpl extends LayoutSimpleControllerBin
     this(bindingComponent, roots, ViewDataBinding.mapBindings(bindingComponent, roots, 14, null, sViewsWithIds));
   }
   public LayoutSimpleControllerBindingImpl(DataBindingComponent bindingComponent, View[] roots, Object[] bindings) {
-    // optionItem1 takes slot 12 (otl_ratio_1_1), optionItem2 slot 13 (otl_ratio_16_9) and
-    // optionItem3 slot 11 (otl_ratio_source); slots 4 to 10 are likewise not in field order.
+    // ratio1x1Item takes slot 12 (otl_ratio_1_1), ratio16x9Item slot 13 (otl_ratio_16_9) and
+    // ratioSourceItem slot 11 (otl_ratio_source); slots 4 to 10 are likewise not in field order.
     super(bindingComponent, roots[0], 0
         , (com.cyvarel.cast.view.controller.EndCastButtonTextView) bindings[8]
         , (android.widget.LinearLayout) bindings[4]
@@ -56,8 +56,8 @@ public class LayoutSimpleControllerBindingImpl extends LayoutSimpleControllerBin
     // theirs.
     this.endCastButton.setTag(null);
     this.controlsLayout.setTag(null);
-    this.optionLayout.setTag(null);
-    this.sessionLayout.setTag(null);
+    this.titleLayout.setTag(null);
+    this.ratioPanel.setTag(null);
     this.mboundView0 = (android.view.View) bindings[0];
     this.mboundView0.setTag(null);
     this.mboundView1 = (android.view.View) bindings[1];
@@ -65,9 +65,9 @@ public class LayoutSimpleControllerBindingImpl extends LayoutSimpleControllerBin
     this.mboundView7 = (android.view.View) bindings[7];
     this.mboundView7.setTag(null);
     this.optionButton.setTag(null);
-    this.spacer1.setTag(null);
-    this.spacer2.setTag(null);
-    this.statusText.setTag(null);
+    this.spaceStart.setTag(null);
+    this.spaceEnd.setTag(null);
+    this.titleText.setTag(null);
 
     // setRootTag() takes the whole roots array, matching the array-based constructor.
     setRootTag(roots);

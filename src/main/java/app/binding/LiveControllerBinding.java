@@ -20,17 +20,17 @@ import com.cyvarel.cast.view.controller.OptionItemLayout;
  */
 public abstract class LiveControllerBinding extends ViewDataBinding {
     public final EndCastButtonTextView endCastButton;
-    public final LinearLayout topLayout;
-    public final LinearLayout bottomLayout;
-    public final LinearLayout sidePanel;
+    public final LinearLayout controllerBar;
+    public final LinearLayout titleLayout;
+    public final LinearLayout qualityPanel;
     public final LinearLayout ratioPanel;
-    public final OptionButtonLayout ratio1x1Option;
-    public final OptionButtonLayout ratio16x9Option;
-    public final OptionButtonLayout thirdOption;
-    public final OptionItemLayout optionItem1;
-    public final OptionItemLayout optionItem2;
-    public final OptionItemLayout optionItem3;
-    public final OptionItemLayout optionItem4;
+    public final OptionButtonLayout qualityButton;
+    public final OptionButtonLayout ratioButton;
+    public final OptionButtonLayout muteButton;
+    public final OptionItemLayout qualityExquisiteItem;
+    public final OptionItemLayout qualityNormalItem;
+    public final OptionItemLayout ratio1x1Item;
+    public final OptionItemLayout ratio16x9Item;
     public final Space spaceStart;
     public final Space spaceEnd;
     public final TextView titleText;
@@ -39,20 +39,20 @@ public abstract class LiveControllerBinding extends ViewDataBinding {
      * The subclass fills these by array index. Many arguments share a type, so reordering them
      * compiles yet binds the wrong view.
      */
-    public LiveControllerBinding(Object _bindingComponent, View _root, int _localFieldCount, EndCastButtonTextView endCastButton, LinearLayout topLayout, LinearLayout bottomLayout, LinearLayout sidePanel, LinearLayout ratioPanel, OptionButtonLayout ratio1x1Option, OptionButtonLayout ratio16x9Option, OptionButtonLayout thirdOption, OptionItemLayout optionItem1, OptionItemLayout optionItem2, OptionItemLayout optionItem3, OptionItemLayout optionItem4, Space spaceStart, Space spaceEnd, TextView titleText) {
+    public LiveControllerBinding(Object _bindingComponent, View _root, int _localFieldCount, EndCastButtonTextView endCastButton, LinearLayout controllerBar, LinearLayout titleLayout, LinearLayout qualityPanel, LinearLayout ratioPanel, OptionButtonLayout qualityButton, OptionButtonLayout ratioButton, OptionButtonLayout muteButton, OptionItemLayout qualityExquisiteItem, OptionItemLayout qualityNormalItem, OptionItemLayout ratio1x1Item, OptionItemLayout ratio16x9Item, Space spaceStart, Space spaceEnd, TextView titleText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.endCastButton = endCastButton;
-        this.topLayout = topLayout;
-        this.bottomLayout = bottomLayout;
-        this.sidePanel = sidePanel;
+        this.controllerBar = controllerBar;
+        this.titleLayout = titleLayout;
+        this.qualityPanel = qualityPanel;
         this.ratioPanel = ratioPanel;
-        this.ratio1x1Option = ratio1x1Option;
-        this.ratio16x9Option = ratio16x9Option;
-        this.thirdOption = thirdOption;
-        this.optionItem1 = optionItem1;
-        this.optionItem2 = optionItem2;
-        this.optionItem3 = optionItem3;
-        this.optionItem4 = optionItem4;
+        this.qualityButton = qualityButton;
+        this.ratioButton = ratioButton;
+        this.muteButton = muteButton;
+        this.qualityExquisiteItem = qualityExquisiteItem;
+        this.qualityNormalItem = qualityNormalItem;
+        this.ratio1x1Item = ratio1x1Item;
+        this.ratio16x9Item = ratio16x9Item;
         this.spaceStart = spaceStart;
         this.spaceEnd = spaceEnd;
         this.titleText = titleText;

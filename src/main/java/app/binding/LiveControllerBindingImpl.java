@@ -27,8 +27,8 @@ public class LiveControllerBindingImpl extends LiveControllerBinding {
     public final View mboundView7;
 
     static {
-        // Per the constructor casts, slots 14 to 17 go to optionItem3, optionItem4, optionItem2
-        // and optionItem1 respectively.
+        // Per the constructor casts, slots 14 to 17 go to ratio1x1Item, ratio16x9Item,
+        // qualityNormalItem and qualityExquisiteItem respectively.
         sViewsWithIds.put(R.id.otl_ratio_1_1, 14);
         sViewsWithIds.put(R.id.otl_ratio_16_9, 15);
         sViewsWithIds.put(R.id.otl_quality_normal, 16);
@@ -46,9 +46,9 @@ public class LiveControllerBindingImpl extends LiveControllerBinding {
         // Tags are cleared once mapBindings has read them. The four id-keyed optionItem views are
         // not touched.
         this.endCastButton.setTag(null);
-        this.topLayout.setTag(null);
-        this.bottomLayout.setTag(null);
-        this.sidePanel.setTag(null);
+        this.controllerBar.setTag(null);
+        this.titleLayout.setTag(null);
+        this.qualityPanel.setTag(null);
         this.ratioPanel.setTag(null);
         this.mboundView1 = (View) bindings[0];
         this.mboundView1.setTag(null);
@@ -56,9 +56,9 @@ public class LiveControllerBindingImpl extends LiveControllerBinding {
         this.mboundView2.setTag(null);
         this.mboundView7 = (View) bindings[7];
         this.mboundView7.setTag(null);
-        this.ratio1x1Option.setTag(null);
-        this.ratio16x9Option.setTag(null);
-        this.thirdOption.setTag(null);
+        this.qualityButton.setTag(null);
+        this.ratioButton.setTag(null);
+        this.muteButton.setTag(null);
         this.spaceStart.setTag(null);
         this.spaceEnd.setTag(null);
         this.titleText.setTag(null);

@@ -17,17 +17,17 @@ import com.cyvarel.cast.view.controller.OptionItemLayout;
 
 /**
  * Typed view references for layout_mirror_controller. Compared with LiveControllerBinding, it has
- * no ratioPanel, thirdOption, optionItem3 or optionItem4.
+ * no qualityPanel, qualityButton, qualityNormalItem or qualityExquisiteItem.
  */
 public abstract class MirrorControllerBinding extends ViewDataBinding {
     public final EndCastButtonTextView endCastButton;
-    public final LinearLayout topLayout;
-    public final LinearLayout bottomLayout;
-    public final LinearLayout sidePanel;
-    public final OptionButtonLayout ratio1x1Option;
-    public final OptionButtonLayout ratio16x9Option;
-    public final OptionItemLayout optionItem1;
-    public final OptionItemLayout optionItem2;
+    public final LinearLayout controllerBar;
+    public final LinearLayout titleLayout;
+    public final LinearLayout ratioPanel;
+    public final OptionButtonLayout ratioButton;
+    public final OptionButtonLayout muteButton;
+    public final OptionItemLayout ratio1x1Item;
+    public final OptionItemLayout ratio16x9Item;
     public final Space spaceStart;
     public final Space spaceEnd;
     public final TextView titleText;
@@ -36,16 +36,16 @@ public abstract class MirrorControllerBinding extends ViewDataBinding {
      * The subclass passes views by array index. Keep this order in step with that call, because
      * same-typed arguments can be swapped without a compile error.
      */
-    public MirrorControllerBinding(Object _bindingComponent, View _root, int _localFieldCount, EndCastButtonTextView endCastButton, LinearLayout topLayout, LinearLayout bottomLayout, LinearLayout sidePanel, OptionButtonLayout ratio1x1Option, OptionButtonLayout ratio16x9Option, OptionItemLayout optionItem1, OptionItemLayout optionItem2, Space spaceStart, Space spaceEnd, TextView titleText) {
+    public MirrorControllerBinding(Object _bindingComponent, View _root, int _localFieldCount, EndCastButtonTextView endCastButton, LinearLayout controllerBar, LinearLayout titleLayout, LinearLayout ratioPanel, OptionButtonLayout ratioButton, OptionButtonLayout muteButton, OptionItemLayout ratio1x1Item, OptionItemLayout ratio16x9Item, Space spaceStart, Space spaceEnd, TextView titleText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.endCastButton = endCastButton;
-        this.topLayout = topLayout;
-        this.bottomLayout = bottomLayout;
-        this.sidePanel = sidePanel;
-        this.ratio1x1Option = ratio1x1Option;
-        this.ratio16x9Option = ratio16x9Option;
-        this.optionItem1 = optionItem1;
-        this.optionItem2 = optionItem2;
+        this.controllerBar = controllerBar;
+        this.titleLayout = titleLayout;
+        this.ratioPanel = ratioPanel;
+        this.ratioButton = ratioButton;
+        this.muteButton = muteButton;
+        this.ratio1x1Item = ratio1x1Item;
+        this.ratio16x9Item = ratio16x9Item;
         this.spaceStart = spaceStart;
         this.spaceEnd = spaceEnd;
         this.titleText = titleText;

@@ -27,7 +27,7 @@ public class MirrorControllerBindingImpl extends MirrorControllerBinding {
     public final View mboundView7;
 
     static {
-        // optionItem1 takes slot 12 and optionItem2 takes slot 13.
+        // ratio1x1Item takes slot 12 and ratio16x9Item takes slot 13.
         sViewsWithIds.put(R.id.otl_ratio_1_1, 12);
         sViewsWithIds.put(R.id.otl_ratio_16_9, 13);
     }
@@ -36,22 +36,22 @@ public class MirrorControllerBindingImpl extends MirrorControllerBinding {
         this(bindingComponent, roots, ViewDataBinding.mapBindings(bindingComponent, roots, 14, null, sViewsWithIds));
     }
     public MirrorControllerBindingImpl(DataBindingComponent bindingComponent, View[] roots, Object[] bindings) {
-        // Slot 11 goes to sidePanel. Slots 0, 1 and 7 are not passed up and stay local as
+        // Slot 11 goes to ratioPanel. Slots 0, 1 and 7 are not passed up and stay local as
         // mboundView1, mboundView2 and mboundView7.
         super(bindingComponent, roots[0], 0, (EndCastButtonTextView) bindings[8], (LinearLayout) bindings[4], (LinearLayout) bindings[2], (LinearLayout) bindings[11], (OptionButtonLayout) bindings[9], (OptionButtonLayout) bindings[10], (OptionItemLayout) bindings[12], (OptionItemLayout) bindings[13], (Space) bindings[6], (Space) bindings[5], (TextView) bindings[3]);
         this.mDirtyFlags = -1L;
         this.endCastButton.setTag(null);
-        this.topLayout.setTag(null);
-        this.bottomLayout.setTag(null);
-        this.sidePanel.setTag(null);
+        this.controllerBar.setTag(null);
+        this.titleLayout.setTag(null);
+        this.ratioPanel.setTag(null);
         this.mboundView1 = (View) bindings[0];
         this.mboundView1.setTag(null);
         this.mboundView2 = (View) bindings[1];
         this.mboundView2.setTag(null);
         this.mboundView7 = (View) bindings[7];
         this.mboundView7.setTag(null);
-        this.ratio1x1Option.setTag(null);
-        this.ratio16x9Option.setTag(null);
+        this.ratioButton.setTag(null);
+        this.muteButton.setTag(null);
         this.spaceStart.setTag(null);
         this.spaceEnd.setTag(null);
         this.titleText.setTag(null);

@@ -46,35 +46,35 @@ class LiveControllerView @JvmOverloads constructor(
         }
         // This button opens the ratio panel, and syncRatioState writes the current ratio into its
         // label.
-        binding.ratio16x9Option.setOnClickListener {
+        binding.ratioButton.setOnClickListener {
             toggleRatioPanel()
         }
         // This button opens the quality panel, and syncQualityState writes the current quality
         // into its label.
-        binding.ratio1x1Option.setOnClickListener {
+        binding.qualityButton.setOnClickListener {
             toggleQualityPanel()
         }
-        binding.thirdOption.setOnClickListener {
+        binding.muteButton.setOnClickListener {
             toggleMute()
         }
         // The old mode is kept so the callback receives both values. Choosing the mode already
         // selected still goes through syncQualityState.
-        binding.optionItem2.setOnClickListener {
+        binding.qualityNormalItem.setOnClickListener {
             val oldMode = this.quality
             this.quality = TransitionMode.Standard
             syncQualityState(oldMode, this.quality)
         }
-        binding.optionItem1.setOnClickListener {
+        binding.qualityExquisiteItem.setOnClickListener {
             val oldMode = this.quality
             this.quality = TransitionMode.Smooth
             syncQualityState(oldMode, this.quality)
         }
-        binding.optionItem3.setOnClickListener {
+        binding.ratio1x1Item.setOnClickListener {
             val oldRatio = this.ratio
             this.ratio = AspectRatio.RATIO_1_1
             syncRatioState(oldRatio, this.ratio)
         }
-        binding.optionItem4.setOnClickListener {
+        binding.ratio16x9Item.setOnClickListener {
             val oldRatio = this.ratio
             this.ratio = AspectRatio.RATIO_16_9
             syncRatioState(oldRatio, this.ratio)
@@ -84,7 +84,7 @@ class LiveControllerView @JvmOverloads constructor(
     override fun hide() {
         super.hide()
         binding.ratioPanel.visibility = View.GONE
-        binding.sidePanel.visibility = View.GONE
+        binding.qualityPanel.visibility = View.GONE
         visibility = View.GONE
     }
 
@@ -93,8 +93,8 @@ class LiveControllerView @JvmOverloads constructor(
         visibility = VISIBLE
         // The mute button takes initial focus, so D-pad navigation starts from it every time the
         // controller appears.
-        binding.thirdOption.requestFocus()
-        binding.thirdOption.requestFocusFromTouch()
+        binding.muteButton.requestFocus()
+        binding.muteButton.requestFocusFromTouch()
     }
 
     override fun setMediaTitle(title: String?) {
@@ -104,7 +104,7 @@ class LiveControllerView @JvmOverloads constructor(
     // ---- Option panel management ----
 
     fun hideOptionPanels() {
-        binding.sidePanel.visibility = View.GONE
+        binding.qualityPanel.visibility = View.GONE
         binding.ratioPanel.visibility = View.GONE
     }
 
@@ -179,23 +179,23 @@ class LiveControllerView @JvmOverloads constructor(
     }
 
     fun toggleQualityPanel() {
-        Logger2.instance.log(TAG, "[MINOBS-3C7FEBB8DF4B8454] LiveControllerView.onOptionQuality: decision=${binding.sidePanel.visibility}")
+        Logger2.instance.log(TAG, "[MINOBS-3C7FEBB8DF4B8454] LiveControllerView.onOptionQuality: decision=${binding.qualityPanel.visibility}")
         // The quality and ratio panels are exclusive: opening one hides the other. Focus moves to
         // the item matching the current selection, so the D-pad starts on it.
-        if (binding.sidePanel.visibility == View.VISIBLE) {
-            binding.sidePanel.visibility = View.GONE
+        if (binding.qualityPanel.visibility == View.VISIBLE) {
+            binding.qualityPanel.visibility = View.GONE
         } else {
-            binding.sidePanel.visibility = View.VISIBLE
+            binding.qualityPanel.visibility = View.VISIBLE
             binding.ratioPanel.visibility = View.GONE
 
             when(quality){
                 TransitionMode.Standard -> {
-                    binding.optionItem2.requestFocus()
-                    binding.optionItem2.requestFocusFromTouch()
+                    binding.qualityNormalItem.requestFocus()
+                    binding.qualityNormalItem.requestFocusFromTouch()
                 }
                 TransitionMode.Smooth -> {
-                    binding.optionItem1.requestFocus()
-                    binding.optionItem1.requestFocusFromTouch()
+                    binding.qualityExquisiteItem.requestFocus()
+                    binding.qualityExquisiteItem.requestFocusFromTouch()
                 }
                 else -> Unit
             }
@@ -207,17 +207,17 @@ class LiveControllerView @JvmOverloads constructor(
         if (binding.ratioPanel.visibility == View.VISIBLE) {
             binding.ratioPanel.visibility = View.GONE
         } else {
-            binding.sidePanel.visibility = View.GONE
+            binding.qualityPanel.visibility = View.GONE
             binding.ratioPanel.visibility = View.VISIBLE
 
             when (ratio) {
                 AspectRatio.RATIO_1_1 -> {
-                    binding.optionItem3.requestFocus()
-                    binding.optionItem3.requestFocusFromTouch()
+                    binding.ratio1x1Item.requestFocus()
+                    binding.ratio1x1Item.requestFocusFromTouch()
                 }
                 AspectRatio.RATIO_16_9 -> {
-                    binding.optionItem4.requestFocus()
-                    binding.optionItem4.requestFocusFromTouch()
+                    binding.ratio16x9Item.requestFocus()
+                    binding.ratio16x9Item.requestFocusFromTouch()
                 }
                 else -> Unit
             }
@@ -238,14 +238,14 @@ class LiveControllerView @JvmOverloads constructor(
         Logger2.instance.e(TAG, "[MINOBS-6D34468664D8DBB1] LiveControllerView.syncQualityState: now=$now")
         when (now) {
             TransitionMode.Standard -> {
-                binding.optionItem2.setChosen(true)
-                binding.optionItem1.setChosen(false)
-                binding.ratio1x1Option.setTextContent(context.getString(R.string.quality_normal))
+                binding.qualityNormalItem.setChosen(true)
+                binding.qualityExquisiteItem.setChosen(false)
+                binding.qualityButton.setTextContent(context.getString(R.string.quality_normal))
             }
             TransitionMode.Smooth -> {
-                binding.optionItem2.setChosen(false)
-                binding.optionItem1.setChosen(true)
-                binding.ratio1x1Option.setTextContent(context.getString(R.string.quality_high))
+                binding.qualityNormalItem.setChosen(false)
+                binding.qualityExquisiteItem.setChosen(true)
+                binding.qualityButton.setTextContent(context.getString(R.string.quality_high))
             }
             else -> Unit
         }
@@ -258,14 +258,14 @@ class LiveControllerView @JvmOverloads constructor(
         Logger2.instance.e(TAG, "[MINOBS-ACD647CE590DD71F] LiveControllerView.syncRatioState: now=$now")
         when (now) {
             AspectRatio.RATIO_1_1 -> {
-                binding.optionItem3.setChosen(true)
-                binding.optionItem4.setChosen(false)
-                binding.ratio16x9Option.setTextContent(context.getString(R.string.ratio_1_1))
+                binding.ratio1x1Item.setChosen(true)
+                binding.ratio16x9Item.setChosen(false)
+                binding.ratioButton.setTextContent(context.getString(R.string.ratio_1_1))
             }
             AspectRatio.RATIO_16_9 -> {
-                binding.optionItem3.setChosen(false)
-                binding.optionItem4.setChosen(true)
-                binding.ratio16x9Option.setTextContent(context.getString(R.string.ratio_16_9))
+                binding.ratio1x1Item.setChosen(false)
+                binding.ratio16x9Item.setChosen(true)
+                binding.ratioButton.setTextContent(context.getString(R.string.ratio_16_9))
             }
             else -> Unit
         }
@@ -283,12 +283,12 @@ class LiveControllerView @JvmOverloads constructor(
     fun syncVolumeState() {
         Logger2.instance.e(TAG, "[MINOBS-05F1658500A856F2] LiveControllerView.syncVolumeState: mute=$muted")
         if (muted) {
-            binding.thirdOption.setImageSrc(
+            binding.muteButton.setImageSrc(
                 R.drawable.icon_volume_mute_normal,
                 R.drawable.icon_volume_mute_focused
             )
         } else {
-            binding.thirdOption.setImageSrc(
+            binding.muteButton.setImageSrc(
                 R.drawable.icon_volume_normal,
                 R.drawable.icon_volume_focused
             )

@@ -35,10 +35,10 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
         // Marks 16:9 as chosen to match the initial value of ratio.
         applyDefaultRatio()
         binding.endCastButton.setOnClickListener { onEndClick(it) }
-        binding.ratio16x9Option.setOnClickListener { toggleMute() }
-        binding.ratio1x1Option.setOnClickListener { onRatioClick(it) }
-        binding.optionItem1.setOnClickListener { onRatio11Click(it) }
-        binding.optionItem2.setOnClickListener { onRatio169Click(it) }
+        binding.muteButton.setOnClickListener { toggleMute() }
+        binding.ratioButton.setOnClickListener { onRatioClick(it) }
+        binding.ratio1x1Item.setOnClickListener { onRatio11Click(it) }
+        binding.ratio16x9Item.setOnClickListener { onRatio169Click(it) }
     }
 
     private fun onEndClick(v: View) { showEndDialog() }
@@ -66,23 +66,23 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
         setVisibility(View.VISIBLE)
         // Focus lands on the ratio button so D-pad input starts there; the touch variant also
         // takes focus while in touch mode.
-        binding.ratio1x1Option.requestFocus()
-        binding.ratio1x1Option.requestFocusFromTouch()
+        binding.ratioButton.requestFocus()
+        binding.ratioButton.requestFocusFromTouch()
     }
 
     override fun hide() {
         super.hide()
         // Collapses the ratio panel too, so it starts closed on the next show.
-        binding.sidePanel.setVisibility(View.GONE)
+        binding.ratioPanel.setVisibility(View.GONE)
         setVisibility(View.GONE)
     }
 
-    private fun hideRatioOptions() { binding.sidePanel.setVisibility(View.GONE) }
+    private fun hideRatioOptions() { binding.ratioPanel.setVisibility(View.GONE) }
 
     private fun applyDefaultRatio() {
-        binding.optionItem1.setChosen(false)
-        binding.optionItem2.setChosen(true)
-        binding.ratio1x1Option.setTextContent(context.getString(R.string.ratio_16_9))
+        binding.ratio1x1Item.setChosen(false)
+        binding.ratio16x9Item.setChosen(true)
+        binding.ratioButton.setTextContent(context.getString(R.string.ratio_16_9))
         controllerCallback?.onRatioChanged(null, ratio)
     }
 
@@ -110,16 +110,16 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
     }
 
     private fun toggleRatioOptions() {
-        Logger2.instance.trace("MirrorControllerView", "[MINOBS-C701D21DE7D849D0] MirrorControllerView.onOptionRatio: decision=" + binding.sidePanel.getVisibility())
-        if (binding.sidePanel.getVisibility() == View.VISIBLE) {
-            binding.sidePanel.setVisibility(View.GONE)
+        Logger2.instance.trace("MirrorControllerView", "[MINOBS-C701D21DE7D849D0] MirrorControllerView.onOptionRatio: decision=" + binding.ratioPanel.getVisibility())
+        if (binding.ratioPanel.getVisibility() == View.VISIBLE) {
+            binding.ratioPanel.setVisibility(View.GONE)
         } else {
-            binding.sidePanel.setVisibility(View.VISIBLE)
+            binding.ratioPanel.setVisibility(View.VISIBLE)
             // On opening, focus moves to the option matching the current ratio; any other ratio
             // leaves focus where it was.
             when (ratio) {
-                AspectRatio.RATIO_1_1 -> { binding.optionItem1.requestFocus(); binding.optionItem1.requestFocusFromTouch() }
-                AspectRatio.RATIO_16_9 -> { binding.optionItem2.requestFocus(); binding.optionItem2.requestFocusFromTouch() }
+                AspectRatio.RATIO_1_1 -> { binding.ratio1x1Item.requestFocus(); binding.ratio1x1Item.requestFocusFromTouch() }
+                AspectRatio.RATIO_16_9 -> { binding.ratio16x9Item.requestFocus(); binding.ratio16x9Item.requestFocusFromTouch() }
                 else -> {}
             }
         }
@@ -137,14 +137,14 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
         // reach the preview callback.
         when (now) {
             AspectRatio.RATIO_1_1 -> {
-                binding.optionItem1.setChosen(true)
-                binding.optionItem2.setChosen(false)
-                binding.ratio1x1Option.setTextContent(context.getString(R.string.ratio_1_1))
+                binding.ratio1x1Item.setChosen(true)
+                binding.ratio16x9Item.setChosen(false)
+                binding.ratioButton.setTextContent(context.getString(R.string.ratio_1_1))
             }
             AspectRatio.RATIO_16_9 -> {
-                binding.optionItem1.setChosen(false)
-                binding.optionItem2.setChosen(true)
-                binding.ratio1x1Option.setTextContent(context.getString(R.string.ratio_16_9))
+                binding.ratio1x1Item.setChosen(false)
+                binding.ratio16x9Item.setChosen(true)
+                binding.ratioButton.setTextContent(context.getString(R.string.ratio_16_9))
             }
             else -> {}
         }
@@ -158,9 +158,9 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
     private fun syncVolumeState() {
         Logger2.instance.log("MirrorControllerView", "[MINOBS-8D59B84FDAD128EA] MirrorControllerView.syncVolumeState: mute=$muted")
         if (muted) {
-            binding.ratio16x9Option.setImageSrc(R.drawable.icon_volume_mute_normal, R.drawable.icon_volume_mute_focused)
+            binding.muteButton.setImageSrc(R.drawable.icon_volume_mute_normal, R.drawable.icon_volume_mute_focused)
         } else {
-            binding.ratio16x9Option.setImageSrc(R.drawable.icon_volume_normal, R.drawable.icon_volume_focused)
+            binding.muteButton.setImageSrc(R.drawable.icon_volume_normal, R.drawable.icon_volume_focused)
         }
         controllerCallback?.onBufferingChanged(muted)
     }

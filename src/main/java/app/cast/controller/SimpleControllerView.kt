@@ -35,14 +35,14 @@ class SimpleControllerView : BaseControllerView {
         updateRatio(null, ratio)
         binding.endCastButton.setOnClickListener(::onEndCastClick)
         binding.optionButton.setOnClickListener(::onOptionRatioClick)
-        binding.optionItem3.setOnClickListener(::onRatioSourceClick)
-        binding.optionItem1.setOnClickListener(::onRatio11Click)
-        binding.optionItem2.setOnClickListener(::onRatio169Click)
+        binding.ratioSourceItem.setOnClickListener(::onRatioSourceClick)
+        binding.ratio1x1Item.setOnClickListener(::onRatio11Click)
+        binding.ratio16x9Item.setOnClickListener(::onRatio169Click)
     }
 
     override fun hide() {
         super.hide()
-        binding.sessionLayout.visibility = GONE
+        binding.ratioPanel.visibility = GONE
         visibility = GONE
     }
 
@@ -59,7 +59,7 @@ class SimpleControllerView : BaseControllerView {
     }
 
     fun hideRatioOptions() {
-        binding.sessionLayout.visibility = GONE
+        binding.ratioPanel.visibility = GONE
     }
 
     fun showEndCastDialog() {
@@ -91,26 +91,26 @@ class SimpleControllerView : BaseControllerView {
     fun toggleRatioOptions() {
         Logger2.q(
             TAG,
-            "[MINOBS-666CE91E3761A952] SimpleControllerView.onOptionRatio: decision=" + binding.sessionLayout.visibility
+            "[MINOBS-666CE91E3761A952] SimpleControllerView.onOptionRatio: decision=" + binding.ratioPanel.visibility
         )
-        if (binding.sessionLayout.visibility == View.VISIBLE) {
-            binding.sessionLayout.visibility = GONE
+        if (binding.ratioPanel.visibility == View.VISIBLE) {
+            binding.ratioPanel.visibility = GONE
         } else {
-            binding.sessionLayout.visibility = VISIBLE
+            binding.ratioPanel.visibility = VISIBLE
             when (ratio) {
                 AspectRatio.RATIO_SOURCE -> {
-                    binding.optionItem3.requestFocus()
-                    binding.optionItem3.requestFocusFromTouch()
+                    binding.ratioSourceItem.requestFocus()
+                    binding.ratioSourceItem.requestFocusFromTouch()
                 }
 
                 AspectRatio.RATIO_1_1 -> {
-                    binding.optionItem1.requestFocus()
-                    binding.optionItem1.requestFocusFromTouch()
+                    binding.ratio1x1Item.requestFocus()
+                    binding.ratio1x1Item.requestFocusFromTouch()
                 }
 
                 AspectRatio.RATIO_16_9 -> {
-                    binding.optionItem2.requestFocus()
-                    binding.optionItem2.requestFocusFromTouch()
+                    binding.ratio16x9Item.requestFocus()
+                    binding.ratio16x9Item.requestFocusFromTouch()
                 }
             }
         }
@@ -127,23 +127,23 @@ class SimpleControllerView : BaseControllerView {
         Logger2.e(TAG, "[MINOBS-1C9B67177923C383] SimpleControllerView.syncRatioState: now=$to")
         when (to) {
             AspectRatio.RATIO_SOURCE -> {
-                binding.optionItem3.setChosen(true)
-                binding.optionItem1.setChosen(false)
-                binding.optionItem2.setChosen(false)
+                binding.ratioSourceItem.setChosen(true)
+                binding.ratio1x1Item.setChosen(false)
+                binding.ratio16x9Item.setChosen(false)
                 binding.optionButton.setTextContent(context.getString(R.string.ratio_source))
             }
 
             AspectRatio.RATIO_1_1 -> {
-                binding.optionItem3.setChosen(false)
-                binding.optionItem1.setChosen(true)
-                binding.optionItem2.setChosen(false)
+                binding.ratioSourceItem.setChosen(false)
+                binding.ratio1x1Item.setChosen(true)
+                binding.ratio16x9Item.setChosen(false)
                 binding.optionButton.setTextContent(context.getString(R.string.ratio_1_1))
             }
 
             AspectRatio.RATIO_16_9 -> {
-                binding.optionItem3.setChosen(false)
-                binding.optionItem1.setChosen(false)
-                binding.optionItem2.setChosen(true)
+                binding.ratioSourceItem.setChosen(false)
+                binding.ratio1x1Item.setChosen(false)
+                binding.ratio16x9Item.setChosen(true)
                 binding.optionButton.setTextContent(context.getString(R.string.ratio_16_9))
             }
         }
@@ -194,7 +194,7 @@ class SimpleControllerView : BaseControllerView {
 
     fun getRatio(): AspectRatio = ratio
     override fun setMediaTitle(title: String?) {
-        binding.statusText.text = title
+        binding.titleText.text = title
     }
 
     private fun onEndCastClick(view: View) {
