@@ -117,15 +117,13 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
      * BaseApplication.
      */
     private val trackerViewModel by lazy {
-        val app = AppContextProvider.getContext()
-        val application = app as BaseApplication
-        application.component.get(TrackerViewModel::class.java)
+        (AppContextProvider.getContext() as BaseApplication).component.get(TrackerViewModel::class.java)
     }
 
-    private fun applyScaleMode(modeBean: TransitionMode) {
+    private fun applyScaleMode(mode: TransitionMode) {
         // Standard resumes playback and Smooth pauses it. Every other mode leaves the
         // play-when-ready flag unchanged.
-        when (modeBean) {
+        when (mode) {
             TransitionMode.Standard -> {
                 videoController?.setPreferOption(mSessionKey, true)
             }
@@ -150,15 +148,15 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
             }
         }
 
-        override fun onPlayingChanged(playWhenReady: Boolean) {
+        override fun onVideoMuteChanged(muted: Boolean) {
             videoController?.let {
-                it.setMute(mSessionKey, playWhenReady)
-                ScreencastReporter.getInstance(Any()).changeVolume(playWhenReady)
+                it.setMute(mSessionKey, muted)
+                ScreencastReporter.getInstance(Any()).changeVolume(muted)
             }
         }
 
-        override fun onBufferingChanged(buffering: Boolean) {
-            mirrorController?.muteMirror(mSessionKey, buffering)
+        override fun onMirrorMuteChanged(muted: Boolean) {
+            mirrorController?.muteMirror(mSessionKey, muted)
         }
 
         override fun onSeekTo(positionMs: Int) {
@@ -542,14 +540,12 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
             when (ratio) {
                 AspectRatio.RATIO_16_9 -> {
                     args.putOpt("surface_fill_type", 1)
-                    val message = args.toString()
-                    it.sendMessage(mSessionKey, message)
+                    it.sendMessage(mSessionKey, args.toString())
                 }
 
                 AspectRatio.RATIO_1_1 -> {
                     args.putOpt("surface_fill_type", 0)
-                    val message = args.toString()
-                    it.sendMessage(mSessionKey, message)
+                    it.sendMessage(mSessionKey, args.toString())
                 }
 
                 else -> {}

@@ -10,8 +10,8 @@ import cast.CastPlayer
  */
 interface ControllerCallback {
     fun onModeChanged(from: TransitionMode?, to: TransitionMode)
-    fun onPlayingChanged(playing: Boolean)
-    fun onBufferingChanged(buffering: Boolean)
+    fun onVideoMuteChanged(muted: Boolean)
+    fun onMirrorMuteChanged(muted: Boolean)
     fun onSeekTo(seekMs: Int)
     fun onRatioPreview(from: AspectRatio?, to: AspectRatio)
     fun onRatioChanged(from: AspectRatio?, to: AspectRatio)

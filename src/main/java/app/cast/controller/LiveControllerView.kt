@@ -295,6 +295,6 @@ class LiveControllerView @JvmOverloads constructor(
         }
 
         // Passes the mute flag, where true means muted. The initial sync from init passes false.
-        controllerCallback?.onPlayingChanged(muted)
+        controllerCallback?.onVideoMuteChanged(muted)
     }
 }

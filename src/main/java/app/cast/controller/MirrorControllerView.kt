@@ -162,7 +162,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
         } else {
             binding.muteButton.setImageSrc(R.drawable.icon_volume_normal, R.drawable.icon_volume_focused)
         }
-        controllerCallback?.onBufferingChanged(muted)
+        controllerCallback?.onMirrorMuteChanged(muted)
     }
 
     override fun setMediaTitle(title: String?) {
