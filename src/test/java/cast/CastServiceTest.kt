@@ -127,9 +127,9 @@ class CastServiceTest {
         val surface = controller.get().window.decorView.findViewWithTag<View>(CLIENT)
         assertTrue("the SDK's mirror surface is in the cast screen", surface?.isShown == true)
 
-        viewModel.getServiceState().muteMirror(KEY, true)
+        viewModel.getMirrorController().muteMirror(KEY, true)
         assertEquals(0f, sink.getPlayerVolume(CLIENT)!!, 0f)
-        viewModel.getServiceState().muteMirror(KEY, false)
+        viewModel.getMirrorController().muteMirror(KEY, false)
         assertEquals(1f, sink.getPlayerVolume(CLIENT)!!, 0f)
     }
 

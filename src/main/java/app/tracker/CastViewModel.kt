@@ -230,15 +230,15 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
 
     val castNameLiveData: MutableLiveData<String> by lazy { MutableLiveData<String>() }
 
-    fun disconnectSession(sessionKey: String) {
+    fun stopPlayer(sessionKey: String) {
         ezCastService.stopPlayer(sessionKey)
     }
 
-    fun connectSession(sessionKey: String) {
+    fun disconnectSession(sessionKey: String) {
         ezCastService.disconnect(sessionKey)
     }
 
-    fun castUrl(sessionKey: String, url: String?): Boolean {
+    fun isSamePlaySession(sessionKey: String, url: String?): Boolean {
         return ezCastService.checkSamePlaySession(sessionKey, url)
     }
 
@@ -267,7 +267,7 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
         }
     }
 
-    fun getServiceState(): CastControlListener {
+    fun getMirrorController(): CastControlListener {
         return ezCastService.mirrorController
     }
 
@@ -275,11 +275,11 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
         return ezCastService.videoController
     }
 
-    fun getMirrorSession(sessionKey: String): EasyCastManager.PlayerType {
+    fun getPlayerType(sessionKey: String): EasyCastManager.PlayerType {
         return ezCastService.getPlayerType(sessionKey)
     }
 
-    fun pauseSession(sessionKey: String) {
+    fun grabSession(sessionKey: String) {
         ezCastService.grab(sessionKey)
     }
 
@@ -306,10 +306,10 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
 
     fun connectDevice(
         service: EasyCastManager.ServiceType,
-        clientId: String,
+        deviceName: String,
         deviceId: String,
     ) {
-        ezCastService.startListen(service, clientId, deviceId)
+        ezCastService.startListen(service, deviceName, deviceId)
     }
 
     fun bindVideoContainer(sessionKey: String, container: FrameLayout) {

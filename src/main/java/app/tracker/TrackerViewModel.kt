@@ -101,8 +101,8 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
         // emitted sends one homepage report per collector.
         viewModelScope.launch {
 
-                AppConfigData.getCastNameFlow().collect { str ->
-                    if (str.isNotEmpty()) {
+                AppConfigData.getCastNameFlow().collect { castName ->
+                    if (castName.isNotEmpty()) {
                         // Ethernet is checked before Wi-Fi, so when both are up the status is
                         // WIRE_LINK.
                         val networkStatus  = when {
@@ -123,7 +123,7 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
                             "TrackerViewModel",
                             "[MINOBS-8655D9226693F60D] TrackerViewModel.invoke: branch=then; action=external_effect"
                         )
-                        ScreencastReporter.getInstance(Any()).showHomepage(str, networkStatus)
+                        ScreencastReporter.getInstance(Any()).showHomepage(castName, networkStatus)
                     }
                 }
         }

@@ -72,7 +72,7 @@ class CastActivity: AppCompatActivity() {
 
             viewModel.connectDevice(
                 service = EasyCastManager.ServiceType.GARDALOR,
-                clientId = castName,
+                deviceName = castName,
                 deviceId = DeviceRegistry.getDeviceId()
             )
         })
@@ -111,7 +111,7 @@ class CastActivity: AppCompatActivity() {
         } else {
             viewModel.connectDevice(
                 service = EasyCastManager.ServiceType.GARDALOR,
-                clientId = castName,
+                deviceName = castName,
                 deviceId = DeviceRegistry.getDeviceId()
             )
         }

@@ -128,7 +128,7 @@ class CastFragment : Fragment() {
         Logger2.e(TAG, "add SessionView, sessionKey = $sessionKey")
         val sessionView = SessionView(requireContext(), sessionKey)
         sessionView.setEzVideoController(castViewModel.getPlayer())
-        sessionView.setEzMirrorController(castViewModel.getServiceState())
+        sessionView.setEzMirrorController(castViewModel.getMirrorController())
         sessionView.setMediaInfo(info)
         sessionView.setFinishCastUnit { key -> finishSession(key) }
         sessionViews[sessionKey] = sessionView
@@ -149,7 +149,7 @@ class CastFragment : Fragment() {
             // The surface layout is cleared first, then the SDK loads the mirror into it.
             sessionView.attachSurface(null, PlayerType.MIRROR)
             castViewModel.bindVideoContainer(sessionKey, sessionView.getDisplayContainer())
-        } else if (!castViewModel.castUrl(sessionKey, info.url)) {
+        } else if (!castViewModel.isSamePlaySession(sessionKey, info.url)) {
             val url = info.url
             castViewModel.setSessionSource(sessionKey, url)
             sessionView.attachSurface(object : SurfaceHolder.Callback2 {
@@ -162,7 +162,7 @@ class CastFragment : Fragment() {
                 override fun surfaceDestroyed(holder: SurfaceHolder) {}
 
                 override fun surfaceRedrawNeeded(holder: SurfaceHolder) {}
-            }, castViewModel.getMirrorSession(sessionKey))
+            }, castViewModel.getPlayerType(sessionKey))
         }
     }
 
@@ -173,7 +173,7 @@ class CastFragment : Fragment() {
     private fun finishSession(sessionKey: String) {
         Logger2.e(TAG, "finishSession: sessionKey = $sessionKey")
         castViewModel.removeSession(sessionKey)
-        castViewModel.connectSession(sessionKey)
+        castViewModel.disconnectSession(sessionKey)
         sessionViews.remove(sessionKey)?.let { binding?.sessionViewContainer?.removeView(it) }
         if (sessionViews.isEmpty() && isAdded) {
             findNavController().popBackStack()
