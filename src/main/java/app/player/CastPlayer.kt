@@ -94,11 +94,11 @@ class CastPlayer(private val sessionKey: String, context: Context) : Player {
                 super.onPlaybackStateChanged(engine, state)
                 // Codes as the log messages name them: 0 stopped, 1 playing, 2 paused, 3 error.
                 when (state) {
-                    0 -> {
+                    TTVideoEngine.PLAYBACK_STATE_STOPPED -> {
                         log("onPlaybackStateChanged: called, playbackState = PLAYBACK_STATE_STOPPED")
                         setState(PlayerState.STOP)
                     }
-                    1 -> {
+                    TTVideoEngine.PLAYBACK_STATE_PLAYING -> {
                         log("onPlaybackStateChanged: called, playbackState = PLAYBACK_STATE_PLAYING")
                         setState(PlayerState.PLAY)
                         // Reaching playing closes out any buffering, even if onBufferEnd never
@@ -109,11 +109,11 @@ class CastPlayer(private val sessionKey: String, context: Context) : Player {
                             listener?.onBufferEnd(sessionKey)
                         }
                     }
-                    2 -> {
+                    TTVideoEngine.PLAYBACK_STATE_PAUSED -> {
                         log("onPlaybackStateChanged: called, playbackState = PLAYBACK_STATE_PAUSED")
                         setState(PlayerState.PAUSE)
                     }
-                    3 -> {
+                    TTVideoEngine.PLAYBACK_STATE_ERROR -> {
                         log("onPlaybackStateChanged: called, playbackState = PLAYBACK_STATE_ERROR")
                         setState(PlayerState.ERROR)
                     }
@@ -180,8 +180,8 @@ class CastPlayer(private val sessionKey: String, context: Context) : Player {
 
     override fun isPaused(): Boolean {
         // The error code 3 also counts as paused.
-        val value = engine.getPlaybackState() == 2 ||
-                engine.getPlaybackState() == 3
+        val value = engine.getPlaybackState() == TTVideoEngine.PLAYBACK_STATE_PAUSED ||
+                engine.getPlaybackState() == TTVideoEngine.PLAYBACK_STATE_ERROR
         log("isPaused: called, return $value")
         return value
     }
@@ -197,7 +197,7 @@ class CastPlayer(private val sessionKey: String, context: Context) : Player {
             engine.setDirectURL(this.url)
             engine.setDecryptionKey(key)
             // A source still playing is stopped before the new URL starts.
-            if (engine.getPlaybackState() == 1) {
+            if (engine.getPlaybackState() == TTVideoEngine.PLAYBACK_STATE_PLAYING) {
                 Logger2.log(TAG, "[MINOBS-BFED19BEDB250B27] TTCastPlayer.start: branch=then; action=external_effect")
                 engine.stop()
             }
@@ -230,14 +230,13 @@ class CastPlayer(private val sessionKey: String, context: Context) : Player {
     }
 
     override fun isStopped(): Boolean {
-        val value = engine.getPlaybackState() == 0
+        val value = engine.getPlaybackState() == TTVideoEngine.PLAYBACK_STATE_STOPPED
         log("isStopped: called, return $value")
         return value
     }
 
     override fun getCurrentPosition(): Int {
-        val value = engine.getCurrentPlaybackTime()
-        return value
+        return engine.getCurrentPlaybackTime()
     }
 
     override fun getDuration(): Int {
@@ -259,7 +258,7 @@ class CastPlayer(private val sessionKey: String, context: Context) : Player {
 
     override fun isPlaying(): Boolean {
         // PREPARE counts as playing, so callers see playback before the engine reports code 1.
-        val value = isInState(PlayerState.PREPARE) || engine.getPlaybackState() == 1
+        val value = isInState(PlayerState.PREPARE) || engine.getPlaybackState() == TTVideoEngine.PLAYBACK_STATE_PLAYING
         log("isPlaying: called, return $value")
         return value
     }
