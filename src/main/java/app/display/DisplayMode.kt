@@ -1,5 +1,6 @@
 package app.display
 
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import logging.Logger2 as Logger
@@ -94,11 +95,11 @@ class DisplayMode {
     }
 
     // The cast requires the display view's layout params to be FrameLayout.LayoutParams.
-    val lp = dv.layoutParams as android.widget.FrameLayout.LayoutParams
+    val lp = dv.layoutParams as FrameLayout.LayoutParams
     // Touch the params and request layout only when something changed, so a repeated apply does
     // not trigger another layout pass.
-    if (lp.height != newH || lp.width != newW || lp.gravity != 17) {
-      lp.gravity = 17
+    if (lp.height != newH || lp.width != newW || lp.gravity != Gravity.CENTER) {
+      lp.gravity = Gravity.CENTER
       lp.width = newW
       lp.height = newH
       Logger.info("DisplayMode", "[MINOBS-EBEDCBC7C1922248] DisplayMode.applyDisplayMode: branch=then; action=external_effect")

@@ -44,7 +44,7 @@ class GardaLorHelper(
 
     init {
         // Runs at construction, when debugEnabled still holds its initial false value.
-        Logger.setLogLevel(if (debugEnabled) 3 else 4)
+        Logger.setLogLevel(if (debugEnabled) Log.DEBUG else Log.INFO)
     }
 
     private val sink: GardaLorSink = GardaLorSink.getInstance()
