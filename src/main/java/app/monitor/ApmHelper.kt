@@ -14,9 +14,9 @@ object ApmHelper {
 
     /**
      * Sets only SDK options here; app identity and detection settings are supplied later by
-     * start2.
+     * start.
      */
-    fun init2(debugMode: Boolean) {
+    fun init(debugMode: Boolean) {
         Logger2.e("ApmHelper", "init: called")
         Apm.getInstance().init(
             AppContextProvider.context,
@@ -31,7 +31,7 @@ object ApmHelper {
         )
     }
 
-    fun start2(configInfo: ApmConfigInfo) {
+    fun start(configInfo: ApmConfigInfo) {
         Logger2.e("ApmHelper", "start: called, configInfo = $configInfo")
         val builder = ApmStartConfig.builder()
         builder

@@ -9,7 +9,7 @@ import provider.AppContextProvider
 
 object LaunchTraceHelper {
 
-    fun init3() {
+    fun init() {
         Logger2.e("LaunchInitHelper", "init: called")
         // Performance data and device info are collected along with the launch trace.
         val launchInitConfig = LaunchInitConfig.Builder()
