@@ -68,8 +68,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * Starts listening for network state changes and updates [networkStateLiveData] accordingly.
      */
     fun listenNetworkState() {
-        // If a network comes up that is neither Ethernet nor Wi-Fi, completeOption posts nothing
-        // and observers keep the previous state. Only lostOption posts None.
+        // If a network comes up that is neither Ethernet nor Wi-Fi, onNetworkAvailable posts
+        // nothing and observers keep the previous state. Only onNetworkLost posts None.
         NetworkUtils.listenNetworkState(getApplication(),
             onNetworkAvailable = {
                 if (NetworkUtils.isEthernetConnected()) {

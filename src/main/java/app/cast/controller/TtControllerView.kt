@@ -155,12 +155,11 @@ class TTControllerView @JvmOverloads constructor(
             binding.seekBar.max = duration / 1000
             val pos: Int = getCurrentPosition()
             binding.seekBar.progress = pos / 1000
-            val string = context.getString(
+            binding.tvDuration.text = context.getString(
                 R.string.divider,
                 TimeFormatter.formatTimeWithDuration(pos, duration),
                 TimeFormatter.formatTime(duration)
             )
-            binding.tvDuration.text = string
         }
         // Re-posts itself every 500 ms until stopProgressUpdates removes it.
         postDelayed(progressRunnable, 500)
