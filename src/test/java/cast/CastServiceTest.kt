@@ -146,7 +146,7 @@ class CastServiceTest {
             mirror.onCast(1, castInfo(TYPE_STOP, stopReason = reason))
             val event = viewModel.protocolEventLiveData.value
             if (error == null) {
-                assertTrue("reason $reason", event is CastEvent.SessionPausedEvent)
+                assertTrue("reason $reason", event is CastEvent.SessionFinishedEvent)
             } else {
                 assertEquals("reason $reason", error, (event as CastEvent.FailureEvent).error)
             }

@@ -314,7 +314,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
         playerBinding.stateView.refresh()
     }
 
-    fun hideStateView() {
+    fun showStateLoading() {
         playerBinding.stateView.showLoading()
     }
 

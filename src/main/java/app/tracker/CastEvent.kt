@@ -12,6 +12,6 @@ sealed class CastEvent {
     class SessionStartEvent(val sessionKey: String,val ezSessionInfo: EzSessionInfo) : CastEvent()
     class ReceiveEvent(val sessionKey: String, val ezSessionInfo: EzSessionInfo) : CastEvent()
     class ConnectEvent(val sessionKey: String, val ezSessionInfo: EzSessionInfo) : CastEvent()
-    class SessionPausedEvent(val sessionKey: String,val ezSessionInfo: EzSessionInfo) : CastEvent()
+    class SessionFinishedEvent(val sessionKey: String,val ezSessionInfo: EzSessionInfo) : CastEvent()
     class FailureEvent(val sessionKey: String, val ezSessionInfo: EzSessionInfo,val error: CastEventListener.ErrorType) : CastEvent()
 }

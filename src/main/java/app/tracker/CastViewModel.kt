@@ -83,10 +83,10 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                     protocolEventLiveData.setValue(CastEvent.ReceiveEvent(sessionKey, ezSessionInfo))
                 }
 
-                // Observers receive a completed session as SessionPausedEvent.
+                // Observers receive a completed session as SessionFinishedEvent.
                 override fun onSessionCompleted(sessionKey: String, ezSessionInfo: EzSessionInfo) {
                     Logger2.e(TAG, "IEzProtocolCallback onStop: called: sessionKey = $sessionKey")
-                    protocolEventLiveData.setValue(CastEvent.SessionPausedEvent(sessionKey, ezSessionInfo))
+                    protocolEventLiveData.setValue(CastEvent.SessionFinishedEvent(sessionKey, ezSessionInfo))
                 }
 
                 override fun onSessionPrepared(sessionKey: String, ezSessionInfo: EzSessionInfo) {
@@ -154,19 +154,19 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                     videoLiveData.setValue(PlayerEvent.PrepareEvent(sessionKey))
                 }
 
-                // Observers receive onBufferStart as StopEvent.
+                // Observers receive onBufferStart as BufferStartEvent.
                 override fun onBufferStart(sessionKey: String) {
                     Logger2.e(
                         TAG,
                         "IEzVideoCallback onBufferStart: called: sessionKey = $sessionKey"
                     )
-                    videoLiveData.setValue(PlayerEvent.StopEvent(sessionKey))
+                    videoLiveData.setValue(PlayerEvent.BufferStartEvent(sessionKey))
                 }
 
-                // Observers receive onBufferEnd as BufferingEvent.
+                // Observers receive onBufferEnd as BufferEndEvent.
                 override fun onBufferEnd(sessionKey: String) {
                     Logger2.e(TAG, "IEzVideoCallback onBufferEnd: called: sessionKey = $sessionKey")
-                    videoLiveData.setValue(PlayerEvent.BufferingEvent(sessionKey))
+                    videoLiveData.setValue(PlayerEvent.BufferEndEvent(sessionKey))
                 }
 
                 override fun onErrorCode(

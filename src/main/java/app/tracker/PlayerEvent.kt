@@ -11,8 +11,8 @@ sealed class PlayerEvent {
     class PrepareEvent(val sessionKey: String) : PlayerEvent()
     class PlayEvent(val sessionKey: String,val ezSessionInfo: EzSessionInfo) : PlayerEvent()
     class SizeChangedEvent(val sessionKey: String, val ezSessionInfo:EzSessionInfo, val width: Int, val height: Int) : PlayerEvent()
-    class StopEvent(val sessionKey: String) : PlayerEvent()
-    class BufferingEvent(val sessionKey: String) : PlayerEvent()
+    class BufferStartEvent(val sessionKey: String) : PlayerEvent()
+    class BufferEndEvent(val sessionKey: String) : PlayerEvent()
     /**
      * speed is passed on as received. No unit is applied here.
      */

@@ -91,7 +91,7 @@ class CastFragment : Fragment() {
             is CastEvent.ConnectEvent -> sessionViews[event.sessionKey]?.setMediaInfo(event.ezSessionInfo)
 
             // The protocol's onStop: the sender ended the cast.
-            is CastEvent.SessionPausedEvent -> {
+            is CastEvent.SessionFinishedEvent -> {
                 trackerViewModel.reportEndReceiveCast(event.sessionKey, EndType.Disconnect)
                 finishSession(event.sessionKey)
             }
@@ -115,9 +115,9 @@ class CastFragment : Fragment() {
             is PlayerEvent.SeekEvent -> sessionViews[event.sessionKey]?.onSeekTo(event.position)
             is PlayerEvent.ProgressEvent -> sessionViews[event.sessionKey]?.updateNetSpeed(event.speed)
             // The player's onBufferStart: shows the loading state.
-            is PlayerEvent.StopEvent -> sessionViews[event.sessionKey]?.hideStateView()
+            is PlayerEvent.BufferStartEvent -> sessionViews[event.sessionKey]?.showStateLoading()
             // The player's onBufferEnd: takes the loading state away.
-            is PlayerEvent.BufferingEvent -> sessionViews[event.sessionKey]?.refreshStateView()
+            is PlayerEvent.BufferEndEvent -> sessionViews[event.sessionKey]?.refreshStateView()
             is PlayerEvent.CompleteEvent -> sessionViews[event.sessionKey]?.onPlaybackCompleted()
             is PlayerEvent.ErrorEvent -> sessionViews[event.sessionKey]?.onPlayError(event.err)
         }
