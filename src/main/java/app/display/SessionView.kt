@@ -120,7 +120,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
         (AppContextProvider.getContext() as BaseApplication).component.get(TrackerViewModel::class.java)
     }
 
-    private fun applyScaleMode(mode: TransitionMode) {
+    private fun applyTransitionMode(mode: TransitionMode) {
         // Standard resumes playback and Smooth pauses it. Every other mode leaves the
         // play-when-ready flag unchanged.
         when (mode) {
@@ -140,7 +140,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
         override fun onModeChanged(
             oldValue: TransitionMode?, newValue: TransitionMode
         ) {
-            applyScaleMode(newValue)
+            applyTransitionMode(newValue)
             // The first mode assignment has a null old value and is not reported. Only real
             // switches are reported.
             oldValue?.let {

@@ -11,7 +11,7 @@ sealed class CastEvent {
     class CaseEvent(val caseType: CastEventListener.MimeError) : CastEvent()
     class SessionStartEvent(val sessionKey: String,val ezSessionInfo: EzSessionInfo) : CastEvent()
     class ReceiveEvent(val sessionKey: String, val ezSessionInfo: EzSessionInfo) : CastEvent()
-    class ConnectEvent(val sessionKey: String, val ezSessionInfo: EzSessionInfo) : CastEvent()
+    class SessionUpdateEvent(val sessionKey: String, val ezSessionInfo: EzSessionInfo) : CastEvent()
     class SessionFinishedEvent(val sessionKey: String,val ezSessionInfo: EzSessionInfo) : CastEvent()
     class FailureEvent(val sessionKey: String, val ezSessionInfo: EzSessionInfo,val error: CastEventListener.ErrorType) : CastEvent()
 }

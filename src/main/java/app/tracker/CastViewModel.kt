@@ -59,7 +59,7 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                 // thread, so this listener must be invoked there.
                 override fun onSessionUpdated(sessionKey: String, ezSessionInfo: EzSessionInfo) {
                     Logger2.e(TAG, "IEzProtocolCallback onUpdate: called: sessionKey = $sessionKey")
-                    protocolEventLiveData.setValue(CastEvent.ConnectEvent(sessionKey, ezSessionInfo))
+                    protocolEventLiveData.setValue(CastEvent.SessionUpdateEvent(sessionKey, ezSessionInfo))
                 }
 
                 override fun onSessionError(

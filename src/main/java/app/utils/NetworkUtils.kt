@@ -55,9 +55,9 @@ object NetworkUtils {
     @SuppressLint("MissingPermission")
     fun getWifiSsid(): String {
         Logger2.e("NetworkUtils", "getConnectWifiSsid: called")
-        val wifiInfoService =
+        val wifiManager =
             AppContextProvider.getContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
-        val wifiInfo = wifiInfoService.connectionInfo
+        val wifiInfo = wifiManager.connectionInfo
         Logger2.e("NetworkUtils", "getConnectWifiSsid: called, connectionInfo = $wifiInfo")
         val wifiSsid = wifiInfo.ssid
         Logger2.e("NetworkUtils", "getConnectWifiSsid: called, ssid = $wifiSsid")
@@ -79,7 +79,7 @@ object NetworkUtils {
                 )
             }
             val connectedNetworkId = wifiInfo.networkId
-            val configuredNetworks = wifiInfoService.configuredNetworks
+            val configuredNetworks = wifiManager.configuredNetworks
             // The first configuration whose networkId matches the connected one wins.
             for (config in configuredNetworks) {
                 if (config.networkId == connectedNetworkId) {

@@ -88,7 +88,7 @@ class CastFragment : Fragment() {
             is CastEvent.ReceiveEvent -> receiveCast(event.sessionKey, event.ezSessionInfo)
 
             // The protocol's onUpdate.
-            is CastEvent.ConnectEvent -> sessionViews[event.sessionKey]?.setMediaInfo(event.ezSessionInfo)
+            is CastEvent.SessionUpdateEvent -> sessionViews[event.sessionKey]?.setMediaInfo(event.ezSessionInfo)
 
             // The protocol's onStop: the sender ended the cast.
             is CastEvent.SessionFinishedEvent -> {
