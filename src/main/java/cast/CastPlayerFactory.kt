@@ -11,7 +11,7 @@ object CastPlayerFactory {
     fun createPlayer(sessionKey: String, application: Application, url: String?): Player {
         return if (url != null) {
             if (url.startsWith("rtmp://")) {
-                Logger2.e("CastPlayerFactory", "[MINOBS-32189B7F8E911FCB] CastPlayerFactory.invoke: branch=then; action=external_effect")
+                Logger2.e("CastPlayerFactory", "CastPlayerFactory.invoke: branch=then; action=external_effect")
                 LiveCastPlayer(sessionKey, application)
             } else CastPlayer(sessionKey, application)
         } else LiveCastPlayer(sessionKey, application)

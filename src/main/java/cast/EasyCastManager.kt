@@ -137,7 +137,7 @@ class EasyCastManager(private val application: Application) {
                 return true
             }
         }
-        EzLogB.fault(TAG, "[MINOBS-FDEFC099F5D5B46A] EasyCast.checkSamePlaySession: event=FAULT_FUNNEL_3_BOOLEAN_FAILURE")
+        EzLogB.fault(TAG, "EasyCast.checkSamePlaySession: event=BOOLEAN_FAILURE")
         return false
     }
 

@@ -21,7 +21,7 @@ class DisplayMode {
   fun scheduleApply() {
     val v = displayView
     if (v == null) {
-      Logger.debug("DisplayMode", "[MINOBS-D126E2635C7BE051] DisplayMode.apply: branch=then; action=return")
+      Logger.debug("DisplayMode", "DisplayMode.apply: branch=then; action=return")
       return
     }
     // Drop any pending run first, so several setter calls in one frame cause only one apply.
@@ -45,12 +45,12 @@ class DisplayMode {
 
   fun applyDisplayMode() {
     val container = containerView
-    Logger.info("DisplayMode", "[MINOBS-D64046D2601FB8FA] DisplayMode.applyDisplayMode: branch=elvis_null; action=return; mContainerViewPresent=${container != null}")
+    Logger.info("DisplayMode", "DisplayMode.applyDisplayMode: branch=elvis_null; action=return; mContainerViewPresent=${container != null}")
     if (container == null) return
     var containerW = container.width
     var containerH = container.height
 
-    Logger.info("DisplayMode", "[MINOBS-C2F6B8E16C112FE5] DisplayMode.applyDisplayMode: branch=elvis_null; action=return; mDisplayViewPresent=${displayView != null}")
+    Logger.info("DisplayMode", "DisplayMode.applyDisplayMode: branch=elvis_null; action=return; mDisplayViewPresent=${displayView != null}")
     val dv = displayView
     if (dv == null) return
 
@@ -59,7 +59,7 @@ class DisplayMode {
     // layout untouched.
     if (!(targetRatio > 0.0f)) targetRatio = computeAspectRatio()
     if (targetRatio < 0.0f) {
-      Logger.info("DisplayMode", "[MINOBS-4A28131CC88FAFC8] DisplayMode.applyDisplayMode: branch=then; action=return")
+      Logger.info("DisplayMode", "DisplayMode.applyDisplayMode: branch=then; action=return")
       return
     }
 
@@ -102,7 +102,7 @@ class DisplayMode {
       lp.gravity = Gravity.CENTER
       lp.width = newW
       lp.height = newH
-      Logger.info("DisplayMode", "[MINOBS-EBEDCBC7C1922248] DisplayMode.applyDisplayMode: branch=then; action=external_effect")
+      Logger.info("DisplayMode", "DisplayMode.applyDisplayMode: branch=then; action=external_effect")
       dv.requestLayout()
     }
   }

@@ -102,7 +102,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
         return controllerView?.let {
             Logger2.e(
                 TAG,
-                "[MINOBS-C1B4969D2E4D93D3] SessionView.dispatchKeyEvent: branch=then; action=external_effect"
+                "SessionView.dispatchKeyEvent: branch=then; action=external_effect"
             )
             it.dispatchKeyEvent(event)
         } ?: super.dispatchKeyEvent(event)
@@ -231,7 +231,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
      */
     private fun initControllerView(playerType: PlaybackMode) {
         Logger2.e(
-            TAG, "[MINOBS-40F201DC3DFA7BD8] SessionView.initControllerView: playerType=$playerType"
+            TAG, "SessionView.initControllerView: playerType=$playerType"
         )
         when (playerType) {
             PlaybackMode.LIVE -> {
@@ -294,7 +294,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
             surfaceView = SurfaceView(context)
             Logger2.e(
                 TAG,
-                "[MINOBS-ABCF0506F30A35B6] SessionView.initSurfaceView: branch=then; action=external_effect_group_2"
+                "SessionView.initSurfaceView: branch=then; action=external_effect_group_2"
             )
             surfaceView?.apply {
                 // The callback is registered before the view is attached to the window, so the
@@ -380,7 +380,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
 
     // 播放进度发生变化时进行更新
     fun onSeekTo(position: Int) {
-        Logger2.e(TAG, "[MINOBS-00194E07411BD092] SessionView.onSeekTo: mControllerView=$controllerView")
+        Logger2.e(TAG, "SessionView.onSeekTo: mControllerView=$controllerView")
         // Only the TT controller has a seek bar, so it is the only one that reacts to a position
         // change.
         when (controllerView) {
@@ -399,7 +399,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
         // 同步播放控制界面的状态
         Logger2.e(
             TAG,
-            "[MINOBS-7A298989E8524A6F] SessionView.onPlayStateChanged: mControllerView=$controllerView"
+            "SessionView.onPlayStateChanged: mControllerView=$controllerView"
         )
         // Only the TT controller shows the play state. The other controllers ignore it.
         when (controllerView) {
@@ -424,7 +424,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
             TAG, "onVideoSizeChanged key = $mSessionKey, width =  $width, height = $height"
         )
         Logger2.e(
-            TAG, "[MINOBS-35DA71929A51D739] SessionView.onVideoSizeChanged: mPlayerType=$playerType"
+            TAG, "SessionView.onVideoSizeChanged: mPlayerType=$playerType"
         )
         // Every size report builds a new controller view, so any state in the previous one, such
         // as its chosen ratio, is lost.
@@ -460,7 +460,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
         }
         Logger2.e(
             TAG,
-            "[MINOBS-076BD09931D8FDBC] SessionView.onVideoSizeChanged: mControllerView=$controllerView"
+            "SessionView.onVideoSizeChanged: mControllerView=$controllerView"
         )
         // The TT controller always starts at the source ratio. Live and simple keep the ratio held
         // by their new view. Mirror sends a message to the mirror service instead of resizing the

@@ -39,12 +39,12 @@ object NpthHelper {
         }
 
         override fun getPluginInfo(): MutableMap<String?, Int>? {
-            Logger2.f("NpthHelper", "[MINOBS-0977C5F66331AE50] NpthHelper.getPluginInfo: event=FAULT_FUNNEL_3_NULL_AS_FAILURE")
+            Logger2.f("NpthHelper", "NpthHelper.getPluginInfo: event=NULL_AS_FAILURE")
             return null
         }
 
         override fun getPatchInfo(): List<String?>? {
-            Logger2.f("NpthHelper", "[MINOBS-187DDE0DA7B40662] NpthHelper.getPatchInfo: event=FAULT_FUNNEL_3_NULL_AS_FAILURE")
+            Logger2.f("NpthHelper", "NpthHelper.getPatchInfo: event=NULL_AS_FAILURE")
             return null
         }
     }

@@ -59,7 +59,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             Logger2.e(TAG, "checkNetworkState: called, isWifiConnected true.")
             networkStateLiveData.postValue(NetworkState.Wifi)
         } else {
-            Logger2.e(TAG, "[MINOBS-0A3CFB9EEA4A4943] AppViewModel.checkNetworkState: branch=else; action=external_effect")
+            Logger2.e(TAG, "AppViewModel.checkNetworkState: branch=else; action=external_effect")
             networkStateLiveData.postValue(NetworkState.None)
         }
     }

@@ -254,13 +254,13 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                     // built and saved. Two characters from a pool of 36 give 36 × 36 = 1,296
                     // possible suffixes.
                     val castName = "Acme Screen ${randomCode(2)}"
-                    Logger2.e(TAG, "[MINOBS-93A1360A8D095F99] CastViewModel.invoke: branch=then; action=external_effect")
+                    Logger2.e(TAG, "CastViewModel.invoke: branch=then; action=external_effect")
                     castNameLiveData.setValue(castName)
                     // If the flow then emits the saved name, the else branch sets the same value
                     // again.
                     AppConfigData.saveCastName(castName)
                 } else {
-                    Logger2.e(TAG, "[MINOBS-6148D31F2754A47E] CastViewModel.invoke: branch=else; action=external_effect")
+                    Logger2.e(TAG, "CastViewModel.invoke: branch=else; action=external_effect")
                     castNameLiveData.setValue(it)
                 }
             }

@@ -50,7 +50,7 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
         if (castData.isReadyFor(sessionKey)) {
             Logger2.e(
                 "TrackerViewModel",
-                "[MINOBS-9F1937C3487A6EB5] TrackerViewModel.reportEndReceiveCast: branch=then; action=external_effect"
+                "TrackerViewModel.reportEndReceiveCast: branch=then; action=external_effect"
             )
             // Milliseconds since setData. For example, 90 s gives 90000. toInt wraps past
             // Int.MAX_VALUE ms, about 24.8 days.
@@ -75,7 +75,7 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
         if (ezSessionInfo.isDLNAProtocol()) {
             Logger2.e(
                 "TrackerViewModel",
-                "[MINOBS-612B9B138BF807C8] TrackerViewModel.reportReceiveScreencastRequest: branch=then; action=external_effect"
+                "TrackerViewModel.reportReceiveScreencastRequest: branch=then; action=external_effect"
             )
             ScreencastReporter.getInstance(Any()).receiveScreencastRequest(
                 isScreenCasting = isReceive, isPico = ezSessionInfo.isPico(),
@@ -84,7 +84,7 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
         } else if (ezSessionInfo.isByteLinkProtocol()) {
             Logger2.e(
                 "TrackerViewModel",
-                "[MINOBS-3B81A9A364674165] TrackerViewModel.reportReceiveScreencastRequest: branch=then; action=external_effect"
+                "TrackerViewModel.reportReceiveScreencastRequest: branch=then; action=external_effect"
             )
             ScreencastReporter.getInstance(Any()).receiveScreencastRequest(
                 isScreenCasting = isReceive, isPico = ezSessionInfo.isPico(),
@@ -121,7 +121,7 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
 
                         Logger2.e(
                             "TrackerViewModel",
-                            "[MINOBS-8655D9226693F60D] TrackerViewModel.invoke: branch=then; action=external_effect"
+                            "TrackerViewModel.invoke: branch=then; action=external_effect"
                         )
                         ScreencastReporter.getInstance(Any()).showHomepage(castName, networkStatus)
                     }

@@ -72,7 +72,7 @@ open class BaseControllerView : ConstraintLayout {
                 hide()
                 Logger2.e(
                     TAG,
-                    "[MINOBS-0755721026BD0303] BaseControllerView.dispatchKeyEvent: branch=then; action=return"
+                    "BaseControllerView.dispatchKeyEvent: branch=then; action=return"
                 )
                 return true
             }

@@ -110,7 +110,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
     }
 
     private fun toggleRatioOptions() {
-        Logger2.instance.trace("MirrorControllerView", "[MINOBS-C701D21DE7D849D0] MirrorControllerView.onOptionRatio: decision=" + binding.ratioPanel.getVisibility())
+        Logger2.instance.trace("MirrorControllerView", "MirrorControllerView.onOptionRatio: decision=" + binding.ratioPanel.getVisibility())
         if (binding.ratioPanel.getVisibility() == View.VISIBLE) {
             binding.ratioPanel.setVisibility(View.GONE)
         } else {
@@ -132,7 +132,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
     }
 
     private fun syncRatioState(old: AspectRatio?, now: AspectRatio) {
-        Logger2.instance.log("MirrorControllerView", "[MINOBS-97CAE292326C804D] MirrorControllerView.syncRatioState: now=$now")
+        Logger2.instance.log("MirrorControllerView", "MirrorControllerView.syncRatioState: now=$now")
         // Ratios other than 1:1 and 16:9 leave the chosen marks and label unchanged but still
         // reach the preview callback.
         when (now) {
@@ -156,7 +156,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
     }
 
     private fun syncVolumeState() {
-        Logger2.instance.log("MirrorControllerView", "[MINOBS-8D59B84FDAD128EA] MirrorControllerView.syncVolumeState: mute=$muted")
+        Logger2.instance.log("MirrorControllerView", "MirrorControllerView.syncVolumeState: mute=$muted")
         if (muted) {
             binding.muteButton.setImageSrc(R.drawable.icon_volume_mute_normal, R.drawable.icon_volume_mute_focused)
         } else {
@@ -175,7 +175,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
         if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
             when (event.keyCode) {
                 KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
-                    Logger2.instance.log("MirrorControllerView", "[MINOBS-3C0052AE2FA585B0] MirrorControllerView.invoke: branch=then; action=external_effect")
+                    Logger2.instance.log("MirrorControllerView", "MirrorControllerView.invoke: branch=then; action=external_effect")
                     // Consumed only when it reveals the hidden controller; while visible the key
                     // passes to super so the focused child handles it.
                     if (getVisibility() != View.VISIBLE) {
@@ -184,7 +184,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
                     }
                 }
                 KeyEvent.KEYCODE_DPAD_DOWN -> {
-                    Logger2.instance.log("MirrorControllerView", "[MINOBS-EF443769AC86BE8A] MirrorControllerView.invoke: branch=then; action=external_effect")
+                    Logger2.instance.log("MirrorControllerView", "MirrorControllerView.invoke: branch=then; action=external_effect")
                     if (getVisibility() != View.VISIBLE) {
                         show()
                         handled = true
@@ -192,7 +192,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
                 }
             }
         }
-        Logger2.instance.log("MirrorControllerView", "[MINOBS-A2059A12E90E5E19] MirrorControllerView.dispatchKeyEvent: decision=$handled")
+        Logger2.instance.log("MirrorControllerView", "MirrorControllerView.dispatchKeyEvent: decision=$handled")
         return if (handled) true else super.dispatchKeyEvent(event)
     }
 

@@ -91,7 +91,7 @@ class SimpleControllerView : BaseControllerView {
     fun toggleRatioOptions() {
         Logger2.q(
             TAG,
-            "[MINOBS-666CE91E3761A952] SimpleControllerView.onOptionRatio: decision=" + binding.ratioPanel.visibility
+            "SimpleControllerView.onOptionRatio: decision=" + binding.ratioPanel.visibility
         )
         if (binding.ratioPanel.visibility == View.VISIBLE) {
             binding.ratioPanel.visibility = GONE
@@ -124,7 +124,7 @@ class SimpleControllerView : BaseControllerView {
         from: AspectRatio?,
         to: AspectRatio,
     ) {
-        Logger2.e(TAG, "[MINOBS-1C9B67177923C383] SimpleControllerView.syncRatioState: now=$to")
+        Logger2.e(TAG, "SimpleControllerView.syncRatioState: now=$to")
         when (to) {
             AspectRatio.RATIO_SOURCE -> {
                 binding.ratioSourceItem.setChosen(true)
@@ -164,7 +164,7 @@ class SimpleControllerView : BaseControllerView {
                 KeyEvent.KEYCODE_DPAD_DOWN -> {
                     Logger2.e(
                         TAG,
-                        "[MINOBS-AB1EC47787184395] SimpleControllerView.invoke: branch=then; action=external_effect"
+                        "SimpleControllerView.invoke: branch=then; action=external_effect"
                     )
                     if (visibility != View.VISIBLE) {
                         show()
@@ -175,7 +175,7 @@ class SimpleControllerView : BaseControllerView {
                 KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
                     Logger2.e(
                         TAG,
-                        "[MINOBS-F9897D294DA1907C] SimpleControllerView.invoke: branch=then; action=external_effect"
+                        "SimpleControllerView.invoke: branch=then; action=external_effect"
                     )
                     if (visibility != View.VISIBLE) {
                         show()
@@ -184,7 +184,7 @@ class SimpleControllerView : BaseControllerView {
                 }
             }
         }
-        Logger2.e(TAG, "[MINOBS-1785F0FA3AD5934E] SimpleControllerView.dispatchKeyEvent: decision=$handled")
+        Logger2.e(TAG, "SimpleControllerView.dispatchKeyEvent: decision=$handled")
 
         if (handled) {
             return true

@@ -166,7 +166,7 @@ class TTControllerView @JvmOverloads constructor(
     }
 
     fun syncPlayState(playState: CastPlayer.PlayState) {
-        Logger2.instance.e(TAG, "[MINOBS-238F2C20EF424870] TTControllerView.syncPlayState: playState=$playState")
+        Logger2.instance.e(TAG, "TTControllerView.syncPlayState: playState=$playState")
         when (playState) {
             CastPlayer.PlayState.PLAYING -> {
                 binding.ivPlayback.setImageResource(R.drawable.icon_playback_pause)
@@ -214,7 +214,7 @@ class TTControllerView @JvmOverloads constructor(
         // Key repeat calls beginSeek on every DOWN event. Returning early avoids resizing the bar
         // and swapping the thumb each time.
         if (seeking == isSeeking) {
-            Logger2.instance.e(TAG, "[MINOBS-34E3C9675A66A9D5] TTControllerView.updateSeekbarUi: branch=then; action=return")
+            Logger2.instance.e(TAG, "TTControllerView.updateSeekbarUi: branch=then; action=return")
             return
         }
         seeking = isSeeking
@@ -235,7 +235,7 @@ class TTControllerView @JvmOverloads constructor(
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         val decision = event?.run {
             if (action == KeyEvent.ACTION_DOWN) {
-                Logger2.instance.e(TAG, "[MINOBS-8FEA16F137EC94AE] TTControllerView.invoke: keyCode=${event.keyCode}")
+                Logger2.instance.e(TAG, "TTControllerView.invoke: keyCode=${event.keyCode}")
                 when (event.keyCode) {
                     // When already visible, the key passes on to super so the focused child
                     // handles it. When hidden, the press only reveals the controller.
@@ -277,7 +277,7 @@ class TTControllerView @JvmOverloads constructor(
                 }
             } else {
                 if (event.action == KeyEvent.ACTION_UP) {
-                    Logger2.instance.e(TAG, "[MINOBS-C35237199ED3E413] TTControllerView.invoke: event.keyCode=${event.keyCode}")
+                    Logger2.instance.e(TAG, "TTControllerView.invoke: event.keyCode=${event.keyCode}")
                     when (event.keyCode) {
                         // Runs on every release, including the release of a press that just showed
                         // the controller. It returns false so super still receives the event.
@@ -299,7 +299,7 @@ class TTControllerView @JvmOverloads constructor(
                 }
             }
         } ?: false
-        Logger2.instance.e(TAG, "[MINOBS-28E2EA4B669C997E] TTControllerView.dispatchKeyEvent: decision=$decision")
+        Logger2.instance.e(TAG, "TTControllerView.dispatchKeyEvent: decision=$decision")
         return if (decision) {
             true
         } else {
@@ -308,7 +308,7 @@ class TTControllerView @JvmOverloads constructor(
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
-        Logger2.instance.e(TAG, "[MINOBS-C1E45B03B9E9EDC8] TTControllerView.onVisibilityChanged: isVisible=${this@TTControllerView.visibility == VISIBLE}")
+        Logger2.instance.e(TAG, "TTControllerView.onVisibilityChanged: isVisible=${this@TTControllerView.visibility == VISIBLE}")
         // Reads this view's own flag rather than the visibility argument, so polling runs exactly
         // while this view is set VISIBLE.
         if (this@TTControllerView.visibility == VISIBLE) {

@@ -418,7 +418,7 @@ class HomeFragment : Fragment() {
             object : OnBackPressedCallback(true) {
                 // Every back press is intercepted; the dialog decides whether the activity ends.
                 override fun handleOnBackPressed() {
-                    Logger2.e(TAG, "OnBackPressedCallback handleOnBackPressed: called; [MINOBS-039106626C79DEA2] event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD")
+                    Logger2.e(TAG, "OnBackPressedCallback handleOnBackPressed: called; event=SUPPRESSED_OPERATION_GUARD")
                     context?.let { ctx ->
                         SimpleDialog(ctx)
                             .bindLifecycle(this@HomeFragment)
@@ -535,9 +535,9 @@ class HomeFragment : Fragment() {
     private fun updateWifiTextQ() {
         val ssid = NetworkUtils.getWifiSsidFromTransport()
         // Falls back to getWifiSsid when the transport gives no SSID, whether null or empty.
-        if (ssid.isNullOrEmpty()) { Logger2.e(TAG, "[MINOBS-F4996B6267D3235A] HomeFragment.updateWifiTextQ: branch=then; action=external_effect")
+        if (ssid.isNullOrEmpty()) { Logger2.e(TAG, "HomeFragment.updateWifiTextQ: branch=then; action=external_effect")
             requireBinding().wifiNameText.text = NetworkUtils.getWifiSsid()
-        } else { Logger2.e(TAG, "[MINOBS-7EE421DCB4AB9101] HomeFragment.updateWifiTextQ: branch=else; action=external_effect")
+        } else { Logger2.e(TAG, "HomeFragment.updateWifiTextQ: branch=else; action=external_effect")
             requireBinding().wifiNameText.text = ssid
         }
     }
@@ -581,7 +581,7 @@ class HomeFragment : Fragment() {
         // castStarted feeds the exit popup reports and turns true only once a session starts.
         castStarted = false
         networkViewModel.networkStateLiveData.observe(this) { networkState ->
-            Logger2.q(TAG, "[MINOBS-EB44AE94FB642F18] HomeFragment.onChanged: networkState=$networkState")
+            Logger2.q(TAG, "HomeFragment.onChanged: networkState=$networkState")
             when (networkState) {
                 AppViewModel.NetworkState.Wifi -> refreshWifiName()
                 AppViewModel.NetworkState.Ethernet -> updateEthernetText()

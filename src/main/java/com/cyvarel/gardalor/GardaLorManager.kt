@@ -189,7 +189,7 @@ class GardaLorManager(private val application: Application) : CastService {
         var comparedSessionKey = normalizeSessionKey(clientId)
         byteInfoMap.keys.forEach {
             if (TextUtils.equals(comparedSessionKey, it)) {
-                Logger2.d(TAG, "[MINOBS-683E555D506A3D60] GardaLorManager.checkIp: branch=then; action=return")
+                Logger2.d(TAG, "GardaLorManager.checkIp: branch=then; action=return")
                 return it
             }
         }
@@ -395,7 +395,7 @@ class GardaLorManager(private val application: Application) : CastService {
             if (!isSupportedMimeType(mimeType)) {
                 // TYPE_START
                 if (castInfo.infoType == 100) {
-                    Logger2.w(TAG, "[MINOBS-2143609CF37CA971] GardaLorManager.invoke: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
+                    Logger2.w(TAG, "GardaLorManager.invoke: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
                     // The attempt is aborted before the SDK stop, so the failure is reported with
                     // this reason.
                     abortSinkFirstFrameAttempt(id, resolveCastClientIp(castInfo), "unsupported_mime_before_on_cast")
@@ -437,7 +437,7 @@ class GardaLorManager(private val application: Application) : CastService {
 
         override fun onSinkStuckStat(id: Int, clientIp: String?, stat: String?) {
             if (isWeakNetwork(stat)) {
-                Logger2.d(TAG, "[MINOBS-463FE332EFB7BAF5] GardaLorManager.onSinkStuckStat: branch=then; action=external_effect")
+                Logger2.d(TAG, "GardaLorManager.onSinkStuckStat: branch=then; action=external_effect")
                 showWeakNetworkToastIfNeeded()
             }
         }
@@ -501,7 +501,7 @@ class GardaLorManager(private val application: Application) : CastService {
         // At most one toast per 5 s. lastToastTime starts at 0, so the first weak report always
         // shows one.
         if (now - lastToastTime < 5_000) {
-            Logger2.w(TAG, "[MINOBS-A0194DDC088589A2] GardaLorManager.showWeakNetworkToastIfNeeded: branch=then; action=return")
+            Logger2.w(TAG, "GardaLorManager.showWeakNetworkToastIfNeeded: branch=then; action=return")
             return
         }
         lastToastTime = now
@@ -554,7 +554,7 @@ class GardaLorManager(private val application: Application) : CastService {
 
     private fun stopReplacedClient(oldClientId: String, newClientId: String) {
         if (!TextUtils.equals(oldClientId, newClientId)) {
-            Logger2.d(TAG, "[MINOBS-C9E4E1119BDA8B61] GardaLorManager.stopReplacedClient: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
+            Logger2.d(TAG, "GardaLorManager.stopReplacedClient: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
             multipleActiveControl?.stop(oldClientId, false)
         }
     }
@@ -665,11 +665,11 @@ class GardaLorManager(private val application: Application) : CastService {
             sessionKey = normalizeSessionKey(clientId)
             byteInfoMap[sessionKey] = ByteInfo(sessionKey = sessionKey, clientId = clientId).apply {
                 this.castInfo = castInfo
-                Logger2.d(TAG, "[MINOBS-F17B2B92EFF0C7BA] GardaLorManager.doOnTypeStart: branch=then; action=external_effect")
+                Logger2.d(TAG, "GardaLorManager.doOnTypeStart: branch=then; action=external_effect")
             }
         } else {
             var byteInfo = byteInfoMap[sessionKey]
-            Logger2.d(TAG, "[MINOBS-E72FC482BD44E2D5] GardaLorManager.doOnTypeStart: decision=${byteInfo}; byteInfoPresent=${byteInfo != null}")
+            Logger2.d(TAG, "GardaLorManager.doOnTypeStart: decision=${byteInfo}; byteInfoPresent=${byteInfo != null}")
             if (byteInfo == null) {
                 byteInfo = ByteInfo(sessionKey = sessionKey, clientId = clientId)
             } else {
@@ -875,7 +875,7 @@ class GardaLorManager(private val application: Application) : CastService {
         override fun startMirror(sessionKey: String, surfaceView: FrameLayout) {
             Logger2.d(TAG, "startMirror: called, sessionKey = $sessionKey, container = $surfaceView")
             byteInfoMap[sessionKey]?.let {
-                Logger2.d(TAG, "[MINOBS-86EA7F1876AE2F2D] GardaLorManager.invoke: branch=else; action=external_effect; multipleLoaderPresent=${multipleLoader != null}")
+                Logger2.d(TAG, "GardaLorManager.invoke: branch=else; action=external_effect; multipleLoaderPresent=${multipleLoader != null}")
                 multipleLoader?.loadMirror(it.clientId, surfaceView.context, surfaceView)
             }
         }
@@ -886,7 +886,7 @@ class GardaLorManager(private val application: Application) : CastService {
                 val castInfo = it.castInfo
                 // 102 = TYPE_STOP
                 if (castInfo?.infoType != 102) {
-                    Logger2.d(TAG, "[MINOBS-F14479DB4C7C2ED1] GardaLorManager.invoke: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
+                    Logger2.d(TAG, "GardaLorManager.invoke: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
                     multipleActiveControl?.stop(it.clientId, false)
                 }
             }
@@ -906,7 +906,7 @@ class GardaLorManager(private val application: Application) : CastService {
             byteInfoMap[sessionKey]?.let {
                 // Unmuting sets full volume 1f, not any earlier level.
                 val volume = if (isMuted) 0f else 1f
-                Logger2.d(TAG, "[MINOBS-2795D083FCAE01AD] GardaLorManager.invoke: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
+                Logger2.d(TAG, "GardaLorManager.invoke: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
                 multipleActiveControl?.setPlayerVolume(it.clientId, volume)
             }
         }

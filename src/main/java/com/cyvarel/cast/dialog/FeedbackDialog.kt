@@ -55,7 +55,7 @@ class FeedbackDialog(
   // Reveals the device id once the up key was pressed ten times while the statement tips are shown.
   fun checkDidTips() {
     if (tipsCount >= 10) {
-        Logger2.info("FeedbackDialog", "[MINOBS-EC2BF16B07C9B2C4] FeedbackDialog.checkDidTipsNum: branch=then; action=external_effect")
+        Logger2.info("FeedbackDialog", "FeedbackDialog.checkDidTipsNum: branch=then; action=external_effect")
         binding.didText.visible()
     }
   }
@@ -94,18 +94,18 @@ class FeedbackDialog(
 
   companion object {
     private fun onStatementFocusChange(dialog: FeedbackDialog, v: View, hasFocus: Boolean) {
-      Logger2.info("FeedbackDialog", "[MINOBS-FF08F93F12A4655E] FeedbackDialog.invoke: hasFocus=$hasFocus")
+      Logger2.info("FeedbackDialog", "FeedbackDialog.invoke: hasFocus=$hasFocus")
       if (hasFocus) dialog.binding.statementTipsText.visible() else dialog.binding.statementTipsText.gone()
     }
     private fun onStatementHover(dialog: FeedbackDialog, v: View, event: MotionEvent?): Boolean {
-      Logger2.info("FeedbackDialog", "[MINOBS-25307B992F9BA7E5] FeedbackDialog.invoke: decision=${event?.action}")
+      Logger2.info("FeedbackDialog", "FeedbackDialog.invoke: decision=${event?.action}")
       // Other hover actions leave the tips as they are. Returning false leaves the event
       // unconsumed, so default hover handling still runs.
       when (event?.action) {
         MotionEvent.ACTION_HOVER_ENTER -> dialog.binding.statementTipsText.visible()
         MotionEvent.ACTION_HOVER_EXIT -> dialog.binding.statementTipsText.gone()
       }
-      Logger2.warn("FeedbackDialog", "[MINOBS-76A83C3F19439E4A] FeedbackDialog.invoke: event=FAULT_FUNNEL_3_BOOLEAN_FAILURE")
+      Logger2.warn("FeedbackDialog", "FeedbackDialog.invoke: event=BOOLEAN_FAILURE")
       return false
     }
     private fun onStatementClick(dialog: FeedbackDialog, v: View) {
@@ -119,7 +119,7 @@ class FeedbackDialog(
       // The click-time report is sent at once. The success report and toast come only from the
       // callback, and a failure shows the collected logs instead.
       Logger2.submitFeedback("Connection issue") { success ->
-        Logger2.debug("FeedbackDialog", "[MINOBS-A1E48C245C0495DD] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
+        Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
         if (success) {
           dialog.postSuccessToast()
           dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.UnableToConnect) }
@@ -130,13 +130,13 @@ class FeedbackDialog(
       // Dismisses without waiting for the callback. The callback still reaches this dialog through
       // the dialog parameter, and uses its context for toasts.
       dialog.dismiss()
-      Logger2.debug("FeedbackDialog", "[MINOBS-EA1F890FC96F25B9] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
       dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.UnableToConnect) }
     }
     private fun onSearchClick(dialog: FeedbackDialog, v: View) {
       Logger2.info("FeedbackDialog", "onCreate: tvSearchProblem onClick called")
       Logger2.submitFeedback("Search issue") { success ->
-        Logger2.debug("FeedbackDialog", "[MINOBS-BAB34713819E3116] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
+        Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
         if (success) {
           dialog.postSuccessToast()
           dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.SearchFail) }
@@ -145,13 +145,13 @@ class FeedbackDialog(
         }
       }
       dialog.dismiss()
-      Logger2.debug("FeedbackDialog", "[MINOBS-90FD2181E0D0B2C7] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
       dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.SearchFail) }
     }
     private fun onPlayClick(dialog: FeedbackDialog, v: View) {
       Logger2.info("FeedbackDialog", "onCreate: tvPlayProblem onClick called")
       Logger2.submitFeedback("Playback issue") { success ->
-        Logger2.debug("FeedbackDialog", "[MINOBS-EB22A5DF73B6F2CC] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
+        Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
         if (success) {
           dialog.postSuccessToast()
           dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.PlayLag) }
@@ -160,13 +160,13 @@ class FeedbackDialog(
         }
       }
       dialog.dismiss()
-      Logger2.debug("FeedbackDialog", "[MINOBS-5B04FAC457AFCB8A] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
       dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.PlayLag) }
     }
     private fun onPictureClick(dialog: FeedbackDialog, v: View) {
       Logger2.info("FeedbackDialog", "onCreate: tvPictureProblem onClick called")
       Logger2.submitFeedback("Picture issue") { success ->
-        Logger2.debug("FeedbackDialog", "[MINOBS-D28714DACBA0389E] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
+        Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
         if (success) {
           dialog.postSuccessToast()
           dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.AbnormalScene) }
@@ -175,13 +175,13 @@ class FeedbackDialog(
         }
       }
       dialog.dismiss()
-      Logger2.debug("FeedbackDialog", "[MINOBS-579772D10034BB93] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
       dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.AbnormalScene) }
     }
     private fun onInterruptClick(dialog: FeedbackDialog, v: View) {
       Logger2.info("FeedbackDialog", "onCreate: tvInterruptProblem onClick called")
       Logger2.submitFeedback("Interruption issue") { success ->
-        Logger2.debug("FeedbackDialog", "[MINOBS-59AE2F1F3B9E5EE8] FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
+        Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
         if (success) {
           dialog.postSuccessToast()
           dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.Interrupt) }
@@ -190,7 +190,7 @@ class FeedbackDialog(
         }
       }
       dialog.dismiss()
-      Logger2.debug("FeedbackDialog", "[MINOBS-C7571AFBA857E919] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
       dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.Interrupt) }
     }
     /**
@@ -201,13 +201,13 @@ class FeedbackDialog(
       Logger2.info("FeedbackDialog", "onCreate: tvOtherProblem onClick called")
       Logger2.submitFeedback("Other issue") { success ->
         if (success) {
-          Logger2.debug("FeedbackDialog", "[MINOBS-1EA975CC4A516ACE] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+          Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
           dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.Other) }
         }
       }
       dialog.otherListener?.onClick(v)
       dialog.dismiss()
-      Logger2.debug("FeedbackDialog", "[MINOBS-71D7D2A6123E89F0] FeedbackDialog.invoke: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
       dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.Other) }
     }
     /**
@@ -268,7 +268,7 @@ class FeedbackDialog(
     if (event.keyCode == KeyEvent.KEYCODE_DPAD_UP && event.action == KeyEvent.ACTION_UP) {
       if (binding.statementTipsText.isVisible) {
           tipsCount += 1
-          Logger2.info("FeedbackDialog", "[MINOBS-E1E343DDFEEB1F54] FeedbackDialog.dispatchKeyEvent: branch=then; action=external_effect")
+          Logger2.info("FeedbackDialog", "FeedbackDialog.dispatchKeyEvent: branch=then; action=external_effect")
           checkDidTips()
       }
     }
@@ -285,9 +285,9 @@ class FeedbackDialog(
     // Requesting a window feature has to happen before setContentView.
     requestWindowFeature(Window.FEATURE_NO_TITLE)
     setContentView(binding.root)
-    Logger2.debug("FeedbackDialog", "[MINOBS-225E275C8A1D1144] FeedbackDialog.onCreate: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; windowPresent=${(window != null)}")
+    Logger2.debug("FeedbackDialog", "FeedbackDialog.onCreate: event=SUPPRESSED_OPERATION_GUARD; windowPresent=${(window != null)}")
     window?.let {
-      Logger2.debug("FeedbackDialog", "[MINOBS-3DA21B8F22CCE710] FeedbackDialog.invoke/onCreate: decision=${Build.VERSION.SDK_INT}; insetsControllerPresent=${(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) (it.insetsController != null) else null)}")
+      Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke/onCreate: decision=${Build.VERSION.SDK_INT}; insetsControllerPresent=${(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) (it.insetsController != null) else null)}")
       // API 30 and above hides the status bar through the insets controller. Older releases fall
       // back to FLAG_FULLSCREEN.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -350,7 +350,7 @@ class FeedbackDialog(
         binding.didText.text = "Did: $did"
       }
     })
-    Logger2.debug("FeedbackDialog", "[MINOBS-A7BDFF972BE2D5E7] FeedbackDialog.onCreate: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(enterPage != null)}")
+    Logger2.debug("FeedbackDialog", "FeedbackDialog.onCreate: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(enterPage != null)}")
     // onCreate runs only on the first show, so setEnterPage must be called before show() for this
     // page report to be sent.
     enterPage?.let { page -> ScreencastReporter.getInstance(Any()).showCustomerFeedbackPage(page) }

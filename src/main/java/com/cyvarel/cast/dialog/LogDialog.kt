@@ -26,7 +26,7 @@ class LogDialog(
    * Only call this after show() has run onCreate. Before that, binding is null and the !! throws.
    */
   fun setLogText(text: String) {
-    Logger2.debug("LogDialog", "[MINOBS-C44FB9B672875B0F] LogDialog.setText: branch=else; action=external_effect; binding!!.logViewPresent=${(binding!!.logView != null)}")
+    Logger2.debug("LogDialog", "LogDialog.setText: branch=else; action=external_effect; binding!!.logViewPresent=${(binding!!.logView != null)}")
     binding!!.logView?.text = text
   }
 

@@ -49,9 +49,9 @@ class PrivacyStatementDialog(
         if (returnDialogFactory != null) {
             setCanceledOnTouchOutside(false)
         }
-        Logger2.info(TAG, "[MINOBS-8C8D64D50157C157] PrivacyStatementDialog.onCreate: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; windowPresent=${window != null}")
+        Logger2.info(TAG, "PrivacyStatementDialog.onCreate: event=SUPPRESSED_OPERATION_GUARD; windowPresent=${window != null}")
         window?.apply {
-            Logger2.info(TAG, "[MINOBS-DEFF644467BB4D6A] PrivacyStatementDialog.invoke/onCreate: " +
+            Logger2.info(TAG, "PrivacyStatementDialog.invoke/onCreate: " +
                 "decision=${Build.VERSION.SDK_INT}; " +
                 "insetsControllerPresent=${if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     insetsController != null
@@ -115,7 +115,7 @@ class PrivacyStatementDialog(
          * 返回 false 表示让 WebView 去处理该 URL。
          */
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            Logger2.debug(TAG, "[MINOBS-214C6804C353BEB2] PrivacyStatementDialog.shouldOverrideUrlLoading: event=KOTLIN_BRANCH")
+            Logger2.debug(TAG, "PrivacyStatementDialog.shouldOverrideUrlLoading: event=KOTLIN_BRANCH")
             request?.let {
                 val url = it.url
                 url?.let { // 这行检查了 request.url 是否为 null
@@ -126,7 +126,7 @@ class PrivacyStatementDialog(
                         if (urlString.startsWith("http://") || urlString.startsWith("https://")) {
                             Logger2.debug(
                                 TAG,
-                                "[MINOBS-FB95FDD1B41F1911] PrivacyStatementDialog.shouldOverrideUrlLoading: event=FAULT_FUNNEL_3_BOOLEAN_FAILURE"
+                                "PrivacyStatementDialog.shouldOverrideUrlLoading: event=BOOLEAN_FAILURE"
                             )
                             return false
                         } else {
@@ -143,10 +143,10 @@ class PrivacyStatementDialog(
          * 这是处理 URL 重定向的旧版方法 (兼容性)。
          */
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            Logger2.debug(TAG, "[MINOBS-8DD2BB34300F56DF] PrivacyStatementDialog.shouldOverrideUrlLoading: event=FAULT_FUNNEL_2_NULLABLE_GUARD")
+            Logger2.debug(TAG, "PrivacyStatementDialog.shouldOverrideUrlLoading: event=NULLABLE_GUARD")
             if (url == null) return false // <-- 检查卫哨
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                Logger2.debug(TAG, "[MINOBS-836FFB19D0C5F750] PrivacyStatementDialog.shouldOverrideUrlLoading: event=FAULT_FUNNEL_3_BOOLEAN_FAILURE")
+                Logger2.debug(TAG, "PrivacyStatementDialog.shouldOverrideUrlLoading: event=BOOLEAN_FAILURE")
                 return false
             } else {
                 return true

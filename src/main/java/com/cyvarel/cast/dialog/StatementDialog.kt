@@ -29,11 +29,11 @@ class StatementDialog(
 
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(binding.root)
-        Logger2.info(TAG, "[MINOBS-9554D736DFF3E2D2] StatementDialog.onCreate: event=FAULT_FUNNEL_9_SUPPRESSED_OPERATION_GUARD; windowPresent=${window != null}")
+        Logger2.info(TAG, "StatementDialog.onCreate: event=SUPPRESSED_OPERATION_GUARD; windowPresent=${window != null}")
         // A null window skips all sizing and status-bar handling; the WebView is still set up
         // below.
         window?.apply {
-            Logger2.info(TAG, "[MINOBS-688C8DE4EFE4F0F4] StatementDialog.invoke/onCreate: " +
+            Logger2.info(TAG, "StatementDialog.invoke/onCreate: " +
                 "decision=${Build.VERSION.SDK_INT}; " +
                 "insetsControllerPresent=${if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     insetsController != null
@@ -103,7 +103,7 @@ class StatementDialog(
      */
     private class StatementWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            Logger2.debug(TAG, "[MINOBS-2477DF662166CD72] StatementDialog.shouldOverrideUrlLoading: event=KOTLIN_BRANCH")
+            Logger2.debug(TAG, "StatementDialog.shouldOverrideUrlLoading: event=KOTLIN_BRANCH")
             request?.let {
                 val url = it.url
                 url?.let { // 这行检查了 request.url 是否为 null
@@ -112,7 +112,7 @@ class StatementDialog(
                         // http and https stay in this WebView (false); other schemes are consumed
                         // (true) and not loaded.
                         if (urlString.startsWith("http://") || urlString.startsWith("https://")) {
-                            Logger2.debug(TAG, "[MINOBS-19C28C9721E01CA0] StatementDialog.shouldOverrideUrlLoading: event=FAULT_FUNNEL_3_BOOLEAN_FAILURE")
+                            Logger2.debug(TAG, "StatementDialog.shouldOverrideUrlLoading: event=BOOLEAN_FAILURE")
                             return false
                         } else {
                             return true
@@ -127,10 +127,10 @@ class StatementDialog(
          * Pre-API 24 overload; a null url is left to the WebView.
          */
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            Logger2.debug(TAG, "[MINOBS-955F093A2D9A871E] StatementDialog.shouldOverrideUrlLoading: event=FAULT_FUNNEL_2_NULLABLE_GUARD")
+            Logger2.debug(TAG, "StatementDialog.shouldOverrideUrlLoading: event=NULLABLE_GUARD")
             if (url == null) return false // <-- 检查卫哨
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                Logger2.debug(TAG, "[MINOBS-60B56ED625F9F018] StatementDialog.shouldOverrideUrlLoading: event=FAULT_FUNNEL_3_BOOLEAN_FAILURE")
+                Logger2.debug(TAG, "StatementDialog.shouldOverrideUrlLoading: event=BOOLEAN_FAILURE")
                 return false
             } else {
                 return true

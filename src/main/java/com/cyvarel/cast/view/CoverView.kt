@@ -51,10 +51,10 @@ class CoverView @JvmOverloads constructor(
         // Stays empty until setNetSpeed is first called and is never cleared, so later calls keep
         // showing the last speed.
         if (netSpeedText.isEmpty()) {
-            Logger2.e(TAG,"[MINOBS-1ED300DA2097AF5A] CoverView.showLoading: branch=then; action=external_effect")
+            Logger2.e(TAG,"CoverView.showLoading: branch=then; action=external_effect")
             binding.subtitleView.text = resources.getString(R.string.tips_for_loading)
         } else {
-            Logger2.e(TAG,"[MINOBS-7175ECAD038EB684] CoverView.showLoading: branch=else; action=external_effect")
+            Logger2.e(TAG,"CoverView.showLoading: branch=else; action=external_effect")
             binding.subtitleView.text = "${resources.getString(R.string.tips_for_loading)} $netSpeedText"
         }
         LayoutRefresher.refresh(this)
@@ -64,7 +64,7 @@ class CoverView @JvmOverloads constructor(
         super.onVisibilityChanged(changedView, visibility)
         // 动画 start
         val isVisible = this.visibility == View.VISIBLE
-        Logger2.e(TAG,"[MINOBS-004FE1FA0EBC3321] CoverView.onVisibilityChanged: isVisible=$isVisible")
+        Logger2.e(TAG,"CoverView.onVisibilityChanged: isVisible=$isVisible")
         // Uses this view's own visibility flag, not the argument, which may describe an ancestor
         // changing.
         if (this.visibility == View.VISIBLE) {
@@ -84,7 +84,7 @@ class CoverView @JvmOverloads constructor(
         netSpeedText =  SpeedFormatter.formatSpeed(speed)
         // While visible this replaces any subtitle, including the connecting tip.
         if (this.visibility == View.VISIBLE) {
-            Logger2.e(TAG, "[MINOBS-52EE40731AE85B2C] CoverView.setNetSpeed: branch=then; action=external_effect")
+            Logger2.e(TAG, "CoverView.setNetSpeed: branch=then; action=external_effect")
             binding.subtitleView.text = "${resources.getString(R.string.tips_for_loading)} $netSpeedText"
         }
     }

@@ -43,10 +43,10 @@ class StateView @JvmOverloads constructor(
         // Empty until setNetSpeed is first called and never cleared, so the last speed keeps
         // showing.
         if (netSpeedText.isEmpty()) {
-            Logger2.log(TAG, "[MINOBS-E7A67B91F2E40234] StateView.showLoading: branch=else; action=external_effect; bindingPresent=${binding != null}")
+            Logger2.log(TAG, "StateView.showLoading: branch=else; action=external_effect; bindingPresent=${binding != null}")
             binding?.messageView?.text = resources.getString(R.string.tips_for_loading)
         } else {
-            Logger2.log(TAG, "[MINOBS-E97651471CCC3B68] StateView.showLoading: branch=else; action=external_effect; bindingPresent=${binding != null}")
+            Logger2.log(TAG, "StateView.showLoading: branch=else; action=external_effect; bindingPresent=${binding != null}")
             binding?.messageView?.text = "${resources.getString(R.string.tips_for_loading)} $netSpeedText"
         }
         LayoutRefresher.refresh(this)
@@ -64,11 +64,11 @@ class StateView @JvmOverloads constructor(
             // Follows this view's own visibility flag, not the argument, which may refer to an
             // ancestor.
             if (loadingAnimation != null) {
-                Logger2.log(TAG, "[MINOBS-01B128248E19AEF1] StateView.onVisibilityChanged: branch=else; action=external_effect; bindingPresent=${binding != null}")
+                Logger2.log(TAG, "StateView.onVisibilityChanged: branch=else; action=external_effect; bindingPresent=${binding != null}")
                 binding?.iconView?.startAnimation(loadingAnimation)
             }
         } else {
-            Logger2.log(TAG, "[MINOBS-69BDDC5C7C376D71] StateView.onVisibilityChanged: branch=else; action=external_effect; bindingPresent=${binding != null}")
+            Logger2.log(TAG, "StateView.onVisibilityChanged: branch=else; action=external_effect; bindingPresent=${binding != null}")
             binding?.iconView?.clearAnimation()
         }
     }
@@ -80,7 +80,7 @@ class StateView @JvmOverloads constructor(
         netSpeedText =  SpeedFormatter.formatSpeed(speed)
         // Unlike showLoading, this path does not call LayoutRefresher.
         if (this.visibility == View.VISIBLE) {
-            Logger2.log(TAG, "[MINOBS-44A69C58ADB785A3] StateView.setNetSpeed: branch=else; action=external_effect; bindingPresent=${binding != null}")
+            Logger2.log(TAG, "StateView.setNetSpeed: branch=else; action=external_effect; bindingPresent=${binding != null}")
             binding?.messageView?.text = "${resources.getString(R.string.tips_for_loading)} $netSpeedText"
         }
     }

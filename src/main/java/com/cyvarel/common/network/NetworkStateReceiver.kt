@@ -18,7 +18,7 @@ class NetworkStateReceiver(
     private val logTag = this::class.java.simpleName
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        Logger2.q(logTag, "[MINOBS-FAA7118837F1DB38] NetworkStateReceiver.onReceive: event=FAULT_FUNNEL_2_NULLABLE_GUARD")
+        Logger2.q(logTag, "NetworkStateReceiver.onReceive: event=NULLABLE_GUARD")
         // A null intent or any other action is ignored.
         when(intent?.action) {
             ConnectivityManager.CONNECTIVITY_ACTION -> {

@@ -31,7 +31,7 @@ class EndCastButtonTextView(context: Context, attrs: AttributeSet?) :
 
   override fun onFocusChanged(focused: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
     super.onFocusChanged(focused, direction, previouslyFocusedRect)
-    Logger2.logger.info(TAG, "[MINOBS-FBE8CA6D9F2F9DD1] EndCastButtonTextView.onFocusChanged: focused=$focused")
+    Logger2.logger.info(TAG, "EndCastButtonTextView.onFocusChanged: focused=$focused")
     if (focused) {
         setTextColor(textColorFocused)
       } else {

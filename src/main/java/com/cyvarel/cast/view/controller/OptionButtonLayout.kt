@@ -98,7 +98,7 @@ class OptionButtonLayout(context: Context, attrs: AttributeSet?) :
           }
         }
 
-        Logger2.logger.fault(TAG, "[MINOBS-3E4C071BCC2C49E2] OptionButtonLayout.onKey: event=FAULT_FUNNEL_3_BOOLEAN_FAILURE")
+        Logger2.logger.fault(TAG, "OptionButtonLayout.onKey: event=BOOLEAN_FAILURE")
         return false
       }
     })
@@ -113,10 +113,10 @@ class OptionButtonLayout(context: Context, attrs: AttributeSet?) :
     this.imgSrcFocused = imgSrcFocused
 
     if (isFocused) {
-      Logger2.logger.info(TAG, "[MINOBS-18D5A5E84D8ED227] OptionButtonLayout.setImageSrc: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
+      Logger2.logger.info(TAG, "OptionButtonLayout.setImageSrc: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
       this.imageView?.setImageResource(this.imgSrcFocused)
     } else {
-      Logger2.logger.info(TAG, "[MINOBS-6AD311164158831B] OptionButtonLayout.setImageSrc: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
+      Logger2.logger.info(TAG, "OptionButtonLayout.setImageSrc: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
       this.imageView?.setImageResource(this.imgSrcNormal)
     }
   }
@@ -130,18 +130,18 @@ class OptionButtonLayout(context: Context, attrs: AttributeSet?) :
 
     if (gainFocus) {
       if (typeText) {
-        Logger2.logger.trace(TAG, "[MINOBS-CA81F09FAB2AB697] OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; textViewPresent=${textView != null}")
+        Logger2.logger.trace(TAG, "OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; textViewPresent=${textView != null}")
         this.textView?.setTextColor(textColorFocused)
       } else {
-        Logger2.logger.trace(TAG, "[MINOBS-E9CA2BB1DF243A9E] OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
+        Logger2.logger.trace(TAG, "OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
         this.imageView?.setImageResource(imgSrcFocused)
       }
     } else {
       if (typeText) {
-        Logger2.logger.trace(TAG, "[MINOBS-3E2DFEF5BB27FA1F] OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; textViewPresent=${textView != null}")
+        Logger2.logger.trace(TAG, "OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; textViewPresent=${textView != null}")
         this.textView?.setTextColor(textColorNormal)
       } else {
-        Logger2.logger.trace(TAG, "[MINOBS-69C5160B5D6A8484] OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
+        Logger2.logger.trace(TAG, "OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
         this.imageView?.setImageResource(imgSrcNormal)
       }
     }
@@ -151,7 +151,7 @@ class OptionButtonLayout(context: Context, attrs: AttributeSet?) :
    * Only the TextView is updated. textContent keeps the value read from XML.
    */
   fun setTextContent(text: String) {
-    Logger2.logger.info(TAG, "[MINOBS-B549E62BCD2F8BA0] OptionButtonLayout.setTextContent: branch=else; action=external_effect; textViewPresent=${textView != null}")
+    Logger2.logger.info(TAG, "OptionButtonLayout.setTextContent: branch=else; action=external_effect; textViewPresent=${textView != null}")
     this.textView?.text = text
   }
 
