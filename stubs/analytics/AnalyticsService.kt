@@ -4,7 +4,7 @@
 package analytics
 
 import android.content.Context
-import logging.Logger2
+import logging.Logger
 import org.json.JSONObject
 import java.util.UUID
 
@@ -20,7 +20,7 @@ object AnalyticsService {
     private val idListeners = mutableListOf<(String, String, String) -> Unit>()
 
     fun onEvent(name: String, params: JSONObject) {
-        Logger2.i(TAG, "event $name $params")
+        Logger.i(TAG, "event $name $params")
         synchronized(events) { events.add(Event(name, JSONObject(params.toString()))) }
     }
 
@@ -36,7 +36,7 @@ object AnalyticsService {
         val did = UUID.randomUUID().toString()
         val iid = UUID.randomUUID().toString()
         prefs.edit().putString(KEY_DID, did).putString(KEY_IID, iid).apply()
-        Logger2.i(TAG, "registered device $did")
+        Logger.i(TAG, "registered device $did")
         val waiting = synchronized(idListeners) { idListeners.toList().also { idListeners.clear() } }
         waiting.forEach { it(did, iid, "") }
         return did

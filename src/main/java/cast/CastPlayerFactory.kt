@@ -2,7 +2,7 @@ package cast
 
 import android.app.Application
 import player.live.LiveCastPlayer
-import logging.Logger2
+import logging.Logger
 import app.player.CastPlayer
 import player.Player
 
@@ -11,7 +11,7 @@ object CastPlayerFactory {
     fun createPlayer(sessionKey: String, application: Application, url: String?): Player {
         return if (url != null) {
             if (url.startsWith("rtmp://")) {
-                Logger2.e("CastPlayerFactory", "CastPlayerFactory.invoke: branch=then; action=external_effect")
+                Logger.e("CastPlayerFactory", "CastPlayerFactory.invoke: branch=then; action=external_effect")
                 LiveCastPlayer(sessionKey, application)
             } else CastPlayer(sessionKey, application)
         } else LiveCastPlayer(sessionKey, application)

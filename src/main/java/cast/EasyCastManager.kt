@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import com.cyvarel.easycast.entity.EzSessionInfo
 import com.cyvarel.icast.entity.ServerInfo
 import com.cyvarel.icast.entity.SessionInfo
-import logging.Logger2 as EzLogB
+import logging.Logger as EzLogB
 import player.Player
 import player.PlayerListener
 import screencast.report.ControlBy

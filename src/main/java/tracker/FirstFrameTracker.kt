@@ -3,7 +3,7 @@ package tracker
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import logging.Logger2
+import logging.Logger
 
 /**
  * Tracks first-frame attempts keyed by an attempt id (the client IP): an attempt is begun on
@@ -30,7 +30,7 @@ class FirstFrameTracker<C>(
         val timeout = Runnable { fail(attemptId, "timeout") }
         attempts[attemptId] = Attempt(context, count, SystemClock.elapsedRealtime(), timeout)
         handler.postDelayed(timeout, defaultTimeoutMs)
-        Logger2.d(logTag, "begin: attemptId = $attemptId, attemptCount = $count")
+        Logger.d(logTag, "begin: attemptId = $attemptId, attemptCount = $count")
         onBegin(context, count, attemptId)
     }
 
@@ -39,7 +39,7 @@ class FirstFrameTracker<C>(
         onComplete: (context: C?, attemptCount: Long, attemptId: String, matched: Boolean, firstFrameDurationMs: Long) -> Unit,
     ) {
         val attempt = close(attemptId)
-        Logger2.d(logTag, "complete: attemptId = $attemptId, matched = ${attempt != null}")
+        Logger.d(logTag, "complete: attemptId = $attemptId, matched = ${attempt != null}")
         if (attempt == null) {
             onComplete(null, -1L, attemptId, false, -1L)
         } else {
@@ -49,7 +49,7 @@ class FirstFrameTracker<C>(
 
     fun abort(attemptId: String, onAbort: (context: C?, attemptCount: Long, attemptId: String, matched: Boolean) -> Unit) {
         val attempt = close(attemptId)
-        Logger2.d(logTag, "abort: attemptId = $attemptId, matched = ${attempt != null}")
+        Logger.d(logTag, "abort: attemptId = $attemptId, matched = ${attempt != null}")
         onAbort(attempt?.context, attempt?.count ?: -1L, attemptId, attempt != null)
     }
 
@@ -60,7 +60,7 @@ class FirstFrameTracker<C>(
 
     private fun fail(attemptId: String, reason: String) {
         val attempt = close(attemptId) ?: return
-        Logger2.d(logTag, "fail: attemptId = $attemptId, reason = $reason")
+        Logger.d(logTag, "fail: attemptId = $attemptId, reason = $reason")
         onFail(attempt.context, attempt.count, attemptId, true, reason)
     }
 

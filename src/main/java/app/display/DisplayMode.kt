@@ -3,7 +3,7 @@ package app.display
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
-import logging.Logger2 as Logger
+import logging.Logger
 
 class DisplayMode {
   private var contentWidth: Int = 0

@@ -22,7 +22,7 @@ import app.cast.controller.MirrorControllerView
 import app.cast.controller.SimpleControllerView
 import app.cast.controller.TTControllerView
 import app.ext.refresh
-import logging.Logger2
+import logging.Logger
 import app.context.AppContextProvider
 import toast.ToastUtil
 import app.tracker.TrackerViewModel
@@ -100,7 +100,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
      */
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         return controllerView?.let {
-            Logger2.e(
+            Logger.e(
                 TAG,
                 "SessionView.dispatchKeyEvent: branch=then; action=external_effect"
             )
@@ -230,7 +230,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
      * 创建controllerView的类型
      */
     private fun initControllerView(playerType: PlaybackMode) {
-        Logger2.e(
+        Logger.e(
             TAG, "SessionView.initControllerView: playerType=$playerType"
         )
         when (playerType) {
@@ -292,7 +292,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
         // itself, and surfaceLayout is left empty after removeAllViews.
         if (playerType != PlayerType.MIRROR) {
             surfaceView = SurfaceView(context)
-            Logger2.e(
+            Logger.e(
                 TAG,
                 "SessionView.initSurfaceView: branch=then; action=external_effect_group_2"
             )
@@ -320,7 +320,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
 
     // 视频播放完成的回调
     fun onPlaybackCompleted() {
-        Logger2.e(TAG, "onCompletion key = $mSessionKey")
+        Logger.e(TAG, "onCompletion key = $mSessionKey")
         when (controllerView) {
             is LiveControllerView -> {}
             is TTControllerView -> {}
@@ -339,7 +339,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
 
     // 视频播放出错的回调
     fun onPlayError(err: CastErrorCode) {
-        Logger2.e(TAG, "onError key = $mSessionKey")
+        Logger.e(TAG, "onError key = $mSessionKey")
         when (controllerView) {
             is LiveControllerView -> {}
             is TTControllerView -> {}
@@ -369,18 +369,18 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
 
     // 视频开始准备播放的回调
     fun onPrepare() {
-        Logger2.e(TAG, "onPrepare key = $mSessionKey")
+        Logger.e(TAG, "onPrepare key = $mSessionKey")
         playerBinding.coverView.showLoading()
     }
 
     // 视频准备好之后, 准备播放的回调
     fun onPrepared(sessionInfo: EzSessionInfo) {
-        Logger2.e(TAG, "onPrepared key = $mSessionKey")
+        Logger.e(TAG, "onPrepared key = $mSessionKey")
     }
 
     // 播放进度发生变化时进行更新
     fun onSeekTo(position: Int) {
-        Logger2.e(TAG, "SessionView.onSeekTo: mControllerView=$controllerView")
+        Logger.e(TAG, "SessionView.onSeekTo: mControllerView=$controllerView")
         // Only the TT controller has a seek bar, so it is the only one that reacts to a position
         // change.
         when (controllerView) {
@@ -395,9 +395,9 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
 
     // 播放状态发生变化时进行更新
     fun onPlayStateChanged(playState: PlayState) {
-        Logger2.e(TAG, "onPlayStateChanged key = $mSessionKey, playState = $playState")
+        Logger.e(TAG, "onPlayStateChanged key = $mSessionKey, playState = $playState")
         // 同步播放控制界面的状态
-        Logger2.e(
+        Logger.e(
             TAG,
             "SessionView.onPlayStateChanged: mControllerView=$controllerView"
         )
@@ -420,10 +420,10 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
 
     // 视频大小发生变化时进行更新
     fun onVideoSizeChanged(sessionInfo: EzSessionInfo, width: Int, height: Int) {
-        Logger2.e(
+        Logger.e(
             TAG, "onVideoSizeChanged key = $mSessionKey, width =  $width, height = $height"
         )
-        Logger2.e(
+        Logger.e(
             TAG, "SessionView.onVideoSizeChanged: mPlayerType=$playerType"
         )
         // Every size report builds a new controller view, so any state in the previous one, such
@@ -458,7 +458,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
             this.videoWidth = width
             this.videoHeight = height
         }
-        Logger2.e(
+        Logger.e(
             TAG,
             "SessionView.onVideoSizeChanged: mControllerView=$controllerView"
         )
@@ -489,7 +489,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
 
     // 手动切换播放尺寸时更新显示容器的尺寸
     private fun changeVideoRatio(ratio: AspectRatio) {
-        Logger2.e(
+        Logger.e(
             TAG,
             "changeVideoRatio: called, mVideoWidth = ${videoWidth}, mVideoHeight = $videoHeight, ratio = $ratio"
         )
@@ -532,7 +532,7 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
 
     // 手动切换播放尺寸(发送给同屏服务)
     private fun changeVideoRatioForMirror(ratio: AspectRatio) {
-        Logger2.e(TAG, "changeVideoRatioForMirror: called, to sendMessage to change ratio to " + ratio)
+        Logger.e(TAG, "changeVideoRatioForMirror: called, to sendMessage to change ratio to " + ratio)
         mirrorController?.let {
             val args = JSONObject()
             // 16:9 sends {"surface_fill_type":1} and 1:1 sends {"surface_fill_type":0}. Other

@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import logging.Logger2 as AppLogger
+import logging.Logger as AppLogger
 
 /**
  * Wraps the shared sink instance. It binds with a Config, starts and stops the server, and retries

@@ -1,7 +1,7 @@
 package app.gardalor
 
 import com.zaltatro.cast.common.api.ILogger
-import logging.Logger2 as AppLogger
+import logging.Logger as AppLogger
 
 /**
  * Passes each SDK log level to the matching AppLogger call, keeping the SDK's tag and message.

@@ -2,7 +2,7 @@ package app.gardalor
 
 import com.zaltatro.cast.common.api.ISendResultListener
 
-import logging.Logger2 as AppLogger
+import logging.Logger as AppLogger
 
 /**
  * Logs the outcome under GardaLorHelper's tag. errCode and errMsg are not logged.

@@ -7,7 +7,7 @@ import com.bytedance.apm.core.IDynamicParams
 import com.bytedance.applog.AppLog
 import com.bytedance.memory.MemoryWidget
 import com.bytedance.memory.model.MemoryWidgetConfig
-import log.Logger2
+import log.Logger
 import provider.AppContextProvider
 
 object ApmHelper {
@@ -17,7 +17,7 @@ object ApmHelper {
      * start.
      */
     fun init(debugMode: Boolean) {
-        Logger2.e("ApmHelper", "init: called")
+        Logger.e("ApmHelper", "init: called")
         Apm.getInstance().init(
             AppContextProvider.context,
             ApmInitConfig
@@ -32,7 +32,7 @@ object ApmHelper {
     }
 
     fun start(configInfo: ApmConfigInfo) {
-        Logger2.e("ApmHelper", "start: called, configInfo = $configInfo")
+        Logger.e("ApmHelper", "start: called, configInfo = $configInfo")
         val builder = ApmStartConfig.builder()
         builder
             .aid(configInfo.appId)

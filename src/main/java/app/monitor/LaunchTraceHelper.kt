@@ -4,13 +4,13 @@ import com.bytedance.apm.Apm
 import com.bytedance.apm.config.ApmInitConfig
 import com.bytedance.apm.launch.LaunchInitConfig
 import com.bytedance.apm.trace.LaunchTrace
-import log.Logger2
+import log.Logger
 import provider.AppContextProvider
 
 object LaunchTraceHelper {
 
     fun init() {
-        Logger2.e("LaunchInitHelper", "init: called")
+        Logger.e("LaunchInitHelper", "init: called")
         // Performance data and device info are collected along with the launch trace.
         val launchInitConfig = LaunchInitConfig.Builder()
             .collectPerfData()

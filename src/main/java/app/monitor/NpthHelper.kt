@@ -4,7 +4,7 @@ import com.bytedance.applog.AppLog
 import com.bytedance.crash.ICommonParams
 import com.bytedance.crash.Npth
 import com.bytedance.crash.runtime.ConfigManager
-import log.Logger2
+import log.Logger
 import provider.AppContextProvider
 
 object NpthHelper {
@@ -39,18 +39,18 @@ object NpthHelper {
         }
 
         override fun getPluginInfo(): MutableMap<String?, Int>? {
-            Logger2.f("NpthHelper", "NpthHelper.getPluginInfo: event=NULL_AS_FAILURE")
+            Logger.f("NpthHelper", "NpthHelper.getPluginInfo: event=NULL_AS_FAILURE")
             return null
         }
 
         override fun getPatchInfo(): List<String?>? {
-            Logger2.f("NpthHelper", "NpthHelper.getPatchInfo: event=NULL_AS_FAILURE")
+            Logger.f("NpthHelper", "NpthHelper.getPatchInfo: event=NULL_AS_FAILURE")
             return null
         }
     }
 
     fun initNpth(configInfo: ApmConfigInfo, debugMode: Boolean) {
-        Logger2.e("NpthHelper", "initNpth: called, configInfo = $configInfo")
+        Logger.e("NpthHelper", "initNpth: called, configInfo = $configInfo")
 
         // Upload endpoints and debug mode are set on the config manager before Npth.init, so they
         // are in place when crash reporting starts.

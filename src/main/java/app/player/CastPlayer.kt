@@ -7,7 +7,7 @@ import android.view.Surface
 import com.ss.ttvideoengine.TTVideoEngine
 import com.ss.ttvideoengine.VideoEngineCallback
 import com.ss.ttvideoengine.utils.Error
-import logging.Logger2
+import logging.Logger
 import player.Player
 import player.PlayerListener
 
@@ -168,7 +168,7 @@ class CastPlayer(private val sessionKey: String, context: Context) : Player {
         )
         // Resumes after a seek unless isPlaying is already true; play only acts from PAUSE.
         if (!isPlaying()) {
-            Logger2.log(TAG, "TTCastPlayer.invoke: branch=then; action=external_effect")
+            Logger.log(TAG, "TTCastPlayer.invoke: branch=then; action=external_effect")
             play()
         }
     }
@@ -191,14 +191,14 @@ class CastPlayer(private val sessionKey: String, context: Context) : Player {
         // An empty url is ignored: no state change and no timers.
         if (url.isNotEmpty()) {
             this.url = url
-            Logger2.log(TAG, "TTCastPlayer.start: branch=then; action=external_effect_group_6")
+            Logger.log(TAG, "TTCastPlayer.start: branch=then; action=external_effect_group_6")
             // The callback is attached before play so prepare events reach it.
             engine.setVideoEngineCallback(engineCallback)
             engine.setDirectURL(this.url)
             engine.setDecryptionKey(key)
             // A source still playing is stopped before the new URL starts.
             if (engine.getPlaybackState() == TTVideoEngine.PLAYBACK_STATE_PLAYING) {
-                Logger2.log(TAG, "TTCastPlayer.start: branch=then; action=external_effect")
+                Logger.log(TAG, "TTCastPlayer.start: branch=then; action=external_effect")
                 engine.stop()
             }
             engine.play()
@@ -219,7 +219,7 @@ class CastPlayer(private val sessionKey: String, context: Context) : Player {
         log("seekTo: called, msec = $msec")
         // Seeks are dropped until the engine reports a positive duration.
         if (hasDuration()) {
-            Logger2.log(TAG, "TTCastPlayer.seekTo: branch=then; action=external_effect")
+            Logger.log(TAG, "TTCastPlayer.seekTo: branch=then; action=external_effect")
             engine.seekTo(msec) { success -> onSeekCompleted(success) }
         }
     }
@@ -267,7 +267,7 @@ class CastPlayer(private val sessionKey: String, context: Context) : Player {
         log("pause: called")
         // Only pauses from PLAY with a known duration; otherwise nothing happens.
         if (hasDuration() && isInState(PlayerState.PLAY)) {
-            Logger2.log(TAG, "TTCastPlayer.pause: branch=then; action=external_effect")
+            Logger.log(TAG, "TTCastPlayer.pause: branch=then; action=external_effect")
             engine.pause()
         }
     }
@@ -276,7 +276,7 @@ class CastPlayer(private val sessionKey: String, context: Context) : Player {
         log("play: called")
         // Only resumes from PAUSE with a known duration.
         if (hasDuration() && isInState(PlayerState.PAUSE)) {
-            Logger2.log(TAG, "TTCastPlayer.play: branch=then; action=external_effect")
+            Logger.log(TAG, "TTCastPlayer.play: branch=then; action=external_effect")
             engine.start()
         }
     }
@@ -318,7 +318,7 @@ class CastPlayer(private val sessionKey: String, context: Context) : Player {
      * Tag is TTCastPlayer plus "-" and the session key, or "undefine" when the key is empty.
      */
     private fun log(message: String) {
-        Logger2.log(
+        Logger.log(
             TAG + "-" + logTag,
             "Player state = $state, $message"
         )

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import app.device.DeviceRegistry
 import app.device.DeviceRegistryListener
 import app.livedata.EventLiveData
-import logging.Logger2
+import logging.Logger
 import app.utils.NetworkUtils
 
 /**
@@ -53,13 +53,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun checkNetworkState() {
         if (NetworkUtils.isEthernetConnected()) {
-            Logger2.e(TAG, "checkNetworkState: called, isEthernetConnected true.")
+            Logger.e(TAG, "checkNetworkState: called, isEthernetConnected true.")
             networkStateLiveData.postValue(NetworkState.Ethernet)
         } else if (NetworkUtils.isWifiActive()) {
-            Logger2.e(TAG, "checkNetworkState: called, isWifiConnected true.")
+            Logger.e(TAG, "checkNetworkState: called, isWifiConnected true.")
             networkStateLiveData.postValue(NetworkState.Wifi)
         } else {
-            Logger2.e(TAG, "AppViewModel.checkNetworkState: branch=else; action=external_effect")
+            Logger.e(TAG, "AppViewModel.checkNetworkState: branch=else; action=external_effect")
             networkStateLiveData.postValue(NetworkState.None)
         }
     }
@@ -73,13 +73,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         NetworkUtils.listenNetworkState(getApplication(),
             onNetworkAvailable = {
                 if (NetworkUtils.isEthernetConnected()) {
-                    Logger2.e(
+                    Logger.e(
                             TAG,
                             "listenNetworkState: called, listenNetworkState when isEthernetConnected."
                         )
                     networkStateLiveData.postValue(NetworkState.Ethernet)
                 } else if (NetworkUtils.isWifiActive()) {
-                    Logger2.e(
+                    Logger.e(
                             TAG,
                             "listenNetworkState: called, listenNetworkState when isWifiConnected."
                         )
@@ -97,12 +97,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * Otherwise, a listener is registered that posts the device ID once it is available.
      */
     fun prepareDeviceId() {
-        Logger2.e(TAG, "prepareDeviceId: called")
+        Logger.e(TAG, "prepareDeviceId: called")
         val did = DeviceRegistry.getDeviceId()
         // A null ID and an empty ID are both treated as not yet available, so both register the
         // listener.
         if (did.isNullOrEmpty()) {
-            Logger2.e(TAG, "prepareDeviceId: called, deviceId is Empty, do addGetAppLogIdListener")
+            Logger.e(TAG, "prepareDeviceId: called, deviceId is Empty, do addGetAppLogIdListener")
             DeviceRegistry.addDeviceIdListener(object: DeviceRegistryListener {
                 override fun onDeviceRegistrationInfoChanged(
                     did: String,
@@ -111,12 +111,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 ) {
                     // The did parameter shadows the local read above, so the ID from the callback
                     // is what gets posted.
-                    Logger2.e(TAG, "onDeviceRegistrationInfoChanged: did = ${did}")
+                    Logger.e(TAG, "onDeviceRegistrationInfoChanged: did = ${did}")
                     deviceIdLiveData.postValue(did)
                 }
             })
         } else {
-            Logger2.e(TAG, "prepareDeviceId: called, deviceId is NotEmpty, do postValue")
+            Logger.e(TAG, "prepareDeviceId: called, deviceId is NotEmpty, do postValue")
             deviceIdLiveData.postValue(did)
         }
     }

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.datastore.AppConfigData
 import app.livedata.EventLiveData
-import logging.Logger2
+import logging.Logger
 import cast.CastControlListener
 import cast.CastEventListener
 import cast.CastPlayer
@@ -40,17 +40,17 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                 // Service start, stop and error use postValue, so these three callbacks may arrive
                 // on any thread.
                 override fun onStart(serviceId: Int) {
-                    Logger2.e(TAG, "IEzServiceCallback onStart: called, serviceId = $serviceId")
+                    Logger.e(TAG, "IEzServiceCallback onStart: called, serviceId = $serviceId")
                     serviceEventLiveData.postValue(ServiceEvent.ServiceStartEvent(serviceId))
                 }
 
                 override fun onStop(serviceId: Int) {
-                    Logger2.e(TAG, "IEzServiceCallback onStop: called, serviceId = $serviceId")
+                    Logger.e(TAG, "IEzServiceCallback onStop: called, serviceId = $serviceId")
                     serviceEventLiveData.postValue(ServiceEvent.ServiceStopEvent(serviceId))
                 }
 
                 override fun onError(serviceId: Int, what: Int, extra: String?) {
-                    Logger2.e(TAG, "IEzServiceCallback onError: called, serviceId = $serviceId")
+                    Logger.e(TAG, "IEzServiceCallback onError: called, serviceId = $serviceId")
                     serviceEventLiveData.postValue(ServiceEvent.ServiceMessageEvent(serviceId, what, extra))
                 }
             })
@@ -58,7 +58,7 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                 // The session callbacks call setValue, which LiveData allows only on the main
                 // thread, so this listener must be invoked there.
                 override fun onSessionUpdated(sessionKey: String, ezSessionInfo: EzSessionInfo) {
-                    Logger2.e(TAG, "IEzProtocolCallback onUpdate: called: sessionKey = $sessionKey")
+                    Logger.e(TAG, "IEzProtocolCallback onUpdate: called: sessionKey = $sessionKey")
                     protocolEventLiveData.setValue(CastEvent.SessionUpdateEvent(sessionKey, ezSessionInfo))
                 }
 
@@ -67,7 +67,7 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                     ezSessionInfo: EzSessionInfo,
                     error: CastEventListener.ErrorType,
                 ) {
-                    Logger2.e(TAG, "IEzProtocolCallback onError: called: sessionKey = $sessionKey")
+                    Logger.e(TAG, "IEzProtocolCallback onError: called: sessionKey = $sessionKey")
                     protocolEventLiveData.setValue(
                         CastEvent.FailureEvent(
                             sessionKey,
@@ -79,32 +79,32 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
 
                 // Observers receive a cast as ReceiveEvent.
                 override fun onSessionCast(sessionKey: String, ezSessionInfo: EzSessionInfo) {
-                    Logger2.e(TAG, "IEzProtocolCallback onCast: called: sessionKey = $sessionKey")
+                    Logger.e(TAG, "IEzProtocolCallback onCast: called: sessionKey = $sessionKey")
                     protocolEventLiveData.setValue(CastEvent.ReceiveEvent(sessionKey, ezSessionInfo))
                 }
 
                 // Observers receive a completed session as SessionFinishedEvent.
                 override fun onSessionCompleted(sessionKey: String, ezSessionInfo: EzSessionInfo) {
-                    Logger2.e(TAG, "IEzProtocolCallback onStop: called: sessionKey = $sessionKey")
+                    Logger.e(TAG, "IEzProtocolCallback onStop: called: sessionKey = $sessionKey")
                     protocolEventLiveData.setValue(CastEvent.SessionFinishedEvent(sessionKey, ezSessionInfo))
                 }
 
                 override fun onSessionPrepared(sessionKey: String, ezSessionInfo: EzSessionInfo) {
-                    Logger2.e(TAG, "IEzProtocolCallback onStart: called: sessionKey = $sessionKey")
+                    Logger.e(TAG, "IEzProtocolCallback onStart: called: sessionKey = $sessionKey")
                     protocolEventLiveData.setValue(CastEvent.SessionStartEvent(sessionKey, ezSessionInfo))
                 }
 
                 override fun onUnsupportedMime(
                     case: CastEventListener.MimeError,
                 ) {
-                    Logger2.e(TAG, "IEzProtocolCallback onTips: called:")
+                    Logger.e(TAG, "IEzProtocolCallback onTips: called:")
                     protocolEventLiveData.setValue(CastEvent.CaseEvent(case))
                 }
             })
             .setPlayerCallback(object : CastStatusListener {
                 // The player callbacks also use setValue, so they too must run on the main thread.
                 override fun onDownloadSpeedChanged(sessionKey: String, speed: Long) {
-                    Logger2.e(
+                    Logger.e(
                         TAG,
                         "IEzVideoCallback onDownloadSpeedChanged: called: sessionKey = $sessionKey"
                     )
@@ -112,17 +112,17 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                 }
 
                 override fun onCompleted(sessionKey: String) {
-                    Logger2.e(TAG, "IEzVideoCallback onCompletion: called: sessionKey = $sessionKey")
+                    Logger.e(TAG, "IEzVideoCallback onCompletion: called: sessionKey = $sessionKey")
                     videoLiveData.setValue(PlayerEvent.CompleteEvent(sessionKey))
                 }
 
                 override fun onPrepared(sessionKey: String, ezSessionInfo: EzSessionInfo) {
-                    Logger2.e(TAG, "IEzVideoCallback onPrepared: called: sessionKey = $sessionKey")
+                    Logger.e(TAG, "IEzVideoCallback onPrepared: called: sessionKey = $sessionKey")
                     videoLiveData.setValue(PlayerEvent.PlayEvent(sessionKey, ezSessionInfo))
                 }
 
                 override fun onSeekCompleted(sessionKey: String, position: Int) {
-                    Logger2.e(
+                    Logger.e(
                         TAG,
                         "IEzVideoCallback onSeekTo: called: sessionKey = $sessionKey, position = $position"
                     )
@@ -135,7 +135,7 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                     width: Int,
                     height: Int,
                 ) {
-                    Logger2.e(
+                    Logger.e(
                         TAG,
                         "IEzVideoCallback onVideoSizeChanged: called: sessionKey = $sessionKey"
                     )
@@ -150,13 +150,13 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                 }
 
                 override fun onPrepare(sessionKey: String) {
-                    Logger2.e(TAG, "IEzVideoCallback onPrepare: called: sessionKey = $sessionKey")
+                    Logger.e(TAG, "IEzVideoCallback onPrepare: called: sessionKey = $sessionKey")
                     videoLiveData.setValue(PlayerEvent.PrepareEvent(sessionKey))
                 }
 
                 // Observers receive onBufferStart as BufferStartEvent.
                 override fun onBufferStart(sessionKey: String) {
-                    Logger2.e(
+                    Logger.e(
                         TAG,
                         "IEzVideoCallback onBufferStart: called: sessionKey = $sessionKey"
                     )
@@ -165,7 +165,7 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
 
                 // Observers receive onBufferEnd as BufferEndEvent.
                 override fun onBufferEnd(sessionKey: String) {
-                    Logger2.e(TAG, "IEzVideoCallback onBufferEnd: called: sessionKey = $sessionKey")
+                    Logger.e(TAG, "IEzVideoCallback onBufferEnd: called: sessionKey = $sessionKey")
                     videoLiveData.setValue(PlayerEvent.BufferEndEvent(sessionKey))
                 }
 
@@ -173,7 +173,7 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                     sessionKey: String,
                     err: CastStatusListener.CastErrorCode,
                 ) {
-                    Logger2.e(TAG, "IEzVideoCallback onError: called: sessionKey = $sessionKey")
+                    Logger.e(TAG, "IEzVideoCallback onError: called: sessionKey = $sessionKey")
                     videoLiveData.setValue(PlayerEvent.ErrorEvent(sessionKey, err))
                 }
 
@@ -181,7 +181,7 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                     sessionKey: String,
                     playState: CastPlayer.PlayState,
                 ) {
-                    Logger2.e(
+                    Logger.e(
                         TAG,
                         "IEzVideoCallback onPlayStateChanged: called: sessionKey = $sessionKey"
                     )
@@ -254,13 +254,13 @@ class CastViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                     // built and saved. Two characters from a pool of 36 give 36 × 36 = 1,296
                     // possible suffixes.
                     val castName = "Acme Screen ${randomCode(2)}"
-                    Logger2.e(TAG, "CastViewModel.invoke: branch=then; action=external_effect")
+                    Logger.e(TAG, "CastViewModel.invoke: branch=then; action=external_effect")
                     castNameLiveData.setValue(castName)
                     // If the flow then emits the saved name, the else branch sets the same value
                     // again.
                     AppConfigData.saveCastName(castName)
                 } else {
-                    Logger2.e(TAG, "CastViewModel.invoke: branch=else; action=external_effect")
+                    Logger.e(TAG, "CastViewModel.invoke: branch=else; action=external_effect")
                     castNameLiveData.setValue(it)
                 }
             }

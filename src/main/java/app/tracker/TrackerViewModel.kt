@@ -7,7 +7,7 @@ import app.datastore.AppConfigData
 import app.utils.NetworkUtils
 import com.cyvarel.easycast.entity.EzSessionInfo
 import kotlinx.coroutines.launch
-import logging.Logger2
+import logging.Logger
 import screencast.report.EndType
 import screencast.report.NetworkStatus
 import screencast.report.PlayType
@@ -48,7 +48,7 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
         // Reports only when the stored data matches this key and is complete. Because clear
         // follows, a repeated call for the same key does nothing.
         if (castData.isReadyFor(sessionKey)) {
-            Logger2.e(
+            Logger.e(
                 "TrackerViewModel",
                 "TrackerViewModel.reportEndReceiveCast: branch=then; action=external_effect"
             )
@@ -73,7 +73,7 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
      */
     fun reportReceiveScreencastRequest(isReceive: Boolean, ezSessionInfo: EzSessionInfo) {
         if (ezSessionInfo.isDLNAProtocol()) {
-            Logger2.e(
+            Logger.e(
                 "TrackerViewModel",
                 "TrackerViewModel.reportReceiveScreencastRequest: branch=then; action=external_effect"
             )
@@ -82,7 +82,7 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
                 screenCastType = ScreenCastType.DLNA
             )
         } else if (ezSessionInfo.isByteLinkProtocol()) {
-            Logger2.e(
+            Logger.e(
                 "TrackerViewModel",
                 "TrackerViewModel.reportReceiveScreencastRequest: branch=then; action=external_effect"
             )
@@ -107,11 +107,11 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
                         // WIRE_LINK.
                         val networkStatus  = when {
                             NetworkUtils.isEthernetConnected() -> {
-                                Logger2.e("TrackerViewModel", "checkNetworkState: called, isEthernetConnected true.")
+                                Logger.e("TrackerViewModel", "checkNetworkState: called, isEthernetConnected true.")
                                 NetworkStatus.WIRE_LINK
                             }
                             NetworkUtils.isWifiActive() -> {
-                                Logger2.e("TrackerViewModel", "checkNetworkState: called, isWifiConnected true.")
+                                Logger.e("TrackerViewModel", "checkNetworkState: called, isWifiConnected true.")
                                 NetworkStatus.WIFI
                             }
                             else -> {
@@ -119,7 +119,7 @@ class TrackerViewModel(application: Application) : AndroidViewModel(application)
                             }
                         }
 
-                        Logger2.e(
+                        Logger.e(
                             "TrackerViewModel",
                             "TrackerViewModel.invoke: branch=then; action=external_effect"
                         )

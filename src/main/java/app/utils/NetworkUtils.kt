@@ -12,7 +12,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import app.context.AppContextProvider
-import logging.Logger2
+import logging.Logger
 import com.cyvarel.common.network.NetworkStateReceiver
 
 object NetworkUtils {
@@ -54,13 +54,13 @@ object NetworkUtils {
 
     @SuppressLint("MissingPermission")
     fun getWifiSsid(): String {
-        Logger2.e("NetworkUtils", "getConnectWifiSsid: called")
+        Logger.e("NetworkUtils", "getConnectWifiSsid: called")
         val wifiManager =
             AppContextProvider.getContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
         val wifiInfo = wifiManager.connectionInfo
-        Logger2.e("NetworkUtils", "getConnectWifiSsid: called, connectionInfo = $wifiInfo")
+        Logger.e("NetworkUtils", "getConnectWifiSsid: called, connectionInfo = $wifiInfo")
         val wifiSsid = wifiInfo.ssid
-        Logger2.e("NetworkUtils", "getConnectWifiSsid: called, ssid = $wifiSsid")
+        Logger.e("NetworkUtils", "getConnectWifiSsid: called, ssid = $wifiSsid")
         // A quoted SSID such as "\"Home\"" becomes "Home". An unquoted value is left unchanged.
         val strippedSsid = wifiSsid.removePrefix("\"").removeSuffix("\"")
         if (isInvalidSsid(strippedSsid).not()) {
@@ -69,10 +69,10 @@ object NetworkUtils {
         val connectivityManager =
             AppContextProvider.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-        Logger2.e("NetworkUtils", "getConnectWifiSsid: called, networkInfo = $networkInfo")
+        Logger.e("NetworkUtils", "getConnectWifiSsid: called, networkInfo = $networkInfo")
         if (networkInfo != null) {
             val wifiName = networkInfo.extraInfo
-            Logger2.e("NetworkUtils", "getConnectWifiSsid: called, wifiName = $wifiName")
+            Logger.e("NetworkUtils", "getConnectWifiSsid: called, wifiName = $wifiName")
             if (wifiName.isNullOrEmpty().not()) {
                 return wifiName.removePrefix("\"").removeSuffix(
                     "\""
@@ -83,7 +83,7 @@ object NetworkUtils {
             // The first configuration whose networkId matches the connected one wins.
             for (config in configuredNetworks) {
                 if (config.networkId == connectedNetworkId) {
-                    Logger2.e("NetworkUtils", "getConnectWifiSsid: called, configuration.SSID = ${config.SSID}")
+                    Logger.e("NetworkUtils", "getConnectWifiSsid: called, configuration.SSID = ${config.SSID}")
                     val configuredSsid = config.SSID
                     return configuredSsid.removePrefix("\"").removeSuffix(
                         "\""
@@ -99,7 +99,7 @@ object NetworkUtils {
      * the SSID is a placeholder.
      */
     fun getWifiSsidFromTransport(): String? {
-        Logger2.e("NetworkUtils", "getConnectWifiSsidQ: called")
+        Logger.e("NetworkUtils", "getConnectWifiSsidQ: called")
         val connectivityManager =
             AppContextProvider.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -108,7 +108,7 @@ object NetworkUtils {
             val transportInfo = capabilities?.transportInfo
             val wifiInfo = transportInfo as? WifiInfo ?: return null
             val transportInfoSsid = wifiInfo.ssid
-            Logger2.e("NetworkUtils", "getConnectWifiSsid: called, transportInfoSsid = $transportInfoSsid")
+            Logger.e("NetworkUtils", "getConnectWifiSsid: called, transportInfoSsid = $transportInfoSsid")
             val strippedSsid = transportInfoSsid.removePrefix("\"").removeSuffix("\"")
             return if (isInvalidSsid(strippedSsid).not()) {
                 strippedSsid
@@ -134,7 +134,7 @@ object NetworkUtils {
         onNetworkAvailable: () -> Unit,
         onNetworkLost: () -> Unit
     ) {
-        Logger2.e("NetworkUtils", "listenNetworkState: called")
+        Logger.e("NetworkUtils", "listenNetworkState: called")
         if (FeatureSwitch.isEnabled()) {
             val builder = NetworkRequest.Builder()
             // A default request, with no capabilities or transports added here.
@@ -160,7 +160,7 @@ object NetworkUtils {
         private val onNetworkLost: () -> Unit
     ) : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
-            Logger2.e("NetworkUtils", "listenNetworkState: called, onAvailable")
+            Logger.e("NetworkUtils", "listenNetworkState: called, onAvailable")
             val handler = Handler(Looper.getMainLooper())
             handler.post {
                 onNetworkAvailable.invoke()
@@ -169,7 +169,7 @@ object NetworkUtils {
         }
 
         override fun onLost(network: Network) {
-            Logger2.e("NetworkUtils", "listenNetworkState: called, onLost")
+            Logger.e("NetworkUtils", "listenNetworkState: called, onLost")
             val handler = Handler(Looper.getMainLooper())
             handler.post {
                 onNetworkLost.invoke()

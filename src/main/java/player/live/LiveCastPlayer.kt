@@ -13,7 +13,7 @@ import com.ss.videoarch.liveplayer.log.LiveError
 import com.ss.videoarch.liveplayer.model.LiveURL
 import java.nio.ByteBuffer
 import org.json.JSONObject
-import logging.Logger2
+import logging.Logger
 
 /**
  * Every listener event and the timeout are posted to the main looper, so PlayerListener callbacks
@@ -219,7 +219,7 @@ class LiveCastPlayer constructor(private val sessionKey: String, context: Contex
      * Every message, even routine ones, is logged at error level.
      */
     private fun log(content: String) {
-        Logger2.e("LiveCastPlayer-$sessionTag", content)
+        Logger.e("LiveCastPlayer-$sessionTag", content)
     }
 
 

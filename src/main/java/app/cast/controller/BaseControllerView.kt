@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import logging.Logger2
+import logging.Logger
 
 open class BaseControllerView : ConstraintLayout {
     enum class AspectRatio(val value: String) {
@@ -70,7 +70,7 @@ open class BaseControllerView : ConstraintLayout {
         if (event != null && event.keyCode == KeyEvent.KEYCODE_BACK) {
             if (isShowing()) {
                 hide()
-                Logger2.e(
+                Logger.e(
                     TAG,
                     "BaseControllerView.dispatchKeyEvent: branch=then; action=return"
                 )

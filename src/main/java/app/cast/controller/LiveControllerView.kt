@@ -10,7 +10,7 @@ import app.binding.LiveControllerBinding
 import com.cyvarel.cast.R
 import androidx.lifecycle.LifecycleOwner
 import com.cyvarel.common.dialog.SimpleDialog
-import logging.Logger2
+import logging.Logger
 import screencast.report.ButtonType
 import screencast.report.ScreencastReporter
 
@@ -145,14 +145,14 @@ class LiveControllerView @JvmOverloads constructor(
                 KeyEvent.ACTION_DOWN -> {
                     when (event.keyCode) {
                         KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_CENTER -> {
-                            Logger2.instance.e(TAG, "LiveControllerView.invoke: branch=then; action=external_effect")
+                            Logger.instance.e(TAG, "LiveControllerView.invoke: branch=then; action=external_effect")
                             if (isVisible) return@run false
                             show()
                             return@run true
                         }
 
                         KeyEvent.KEYCODE_DPAD_DOWN -> {
-                            Logger2.instance.e(TAG, "LiveControllerView.invoke: branch=then; action=external_effect")
+                            Logger.instance.e(TAG, "LiveControllerView.invoke: branch=then; action=external_effect")
                             if (isVisible) {
                                 return@run false
                             } else {
@@ -170,7 +170,7 @@ class LiveControllerView @JvmOverloads constructor(
                 else -> return@run false
             }
         }
-        Logger2.instance.e(TAG, "LiveControllerView.dispatchKeyEvent: decision=$decision")
+        Logger.instance.e(TAG, "LiveControllerView.dispatchKeyEvent: decision=$decision")
         return if (decision) {
             true
         } else {
@@ -179,7 +179,7 @@ class LiveControllerView @JvmOverloads constructor(
     }
 
     fun toggleQualityPanel() {
-        Logger2.instance.log(TAG, "LiveControllerView.onOptionQuality: decision=${binding.qualityPanel.visibility}")
+        Logger.instance.log(TAG, "LiveControllerView.onOptionQuality: decision=${binding.qualityPanel.visibility}")
         // The quality and ratio panels are exclusive: opening one hides the other. Focus moves to
         // the item matching the current selection, so the D-pad starts on it.
         if (binding.qualityPanel.visibility == View.VISIBLE) {
@@ -203,7 +203,7 @@ class LiveControllerView @JvmOverloads constructor(
     }
 
     fun toggleRatioPanel() {
-        Logger2.instance.log(TAG, "LiveControllerView.onOptionRatio: decision=${binding.ratioPanel.visibility}")
+        Logger.instance.log(TAG, "LiveControllerView.onOptionRatio: decision=${binding.ratioPanel.visibility}")
         if (binding.ratioPanel.visibility == View.VISIBLE) {
             binding.ratioPanel.visibility = View.GONE
         } else {
@@ -235,7 +235,7 @@ class LiveControllerView @JvmOverloads constructor(
     // ---- State syncing ----
 
     fun syncQualityState(oldMode: TransitionMode?, now: TransitionMode) {
-        Logger2.instance.e(TAG, "LiveControllerView.syncQualityState: now=$now")
+        Logger.instance.e(TAG, "LiveControllerView.syncQualityState: now=$now")
         when (now) {
             TransitionMode.Standard -> {
                 binding.qualityNormalItem.setChosen(true)
@@ -255,7 +255,7 @@ class LiveControllerView @JvmOverloads constructor(
     }
 
     fun syncRatioState(oldRatio: AspectRatio?, now: AspectRatio) {
-        Logger2.instance.e(TAG, "LiveControllerView.syncRatioState: now=$now")
+        Logger.instance.e(TAG, "LiveControllerView.syncRatioState: now=$now")
         when (now) {
             AspectRatio.RATIO_1_1 -> {
                 binding.ratio1x1Item.setChosen(true)
@@ -281,7 +281,7 @@ class LiveControllerView @JvmOverloads constructor(
     }
 
     fun syncVolumeState() {
-        Logger2.instance.e(TAG, "LiveControllerView.syncVolumeState: mute=$muted")
+        Logger.instance.e(TAG, "LiveControllerView.syncVolumeState: mute=$muted")
         if (muted) {
             binding.muteButton.setImageSrc(
                 R.drawable.icon_volume_mute_normal,

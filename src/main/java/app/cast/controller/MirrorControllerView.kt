@@ -11,7 +11,7 @@ import app.cast.controller.BaseControllerView.AspectRatio
 import com.cyvarel.cast.R
 import androidx.lifecycle.LifecycleOwner
 import com.cyvarel.common.dialog.SimpleDialog
-import logging.Logger2
+import logging.Logger
 import screencast.report.ButtonType
 import screencast.report.ScreencastReporter
 
@@ -46,7 +46,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
     private fun onRatioClick(v: View) { toggleRatioOptions() }
 
     private fun onRatio11Click(v: View) {
-        Logger2.instance.log("MirrorControllerView", "ratio 1-1 onClickListener: called, will do sendMessage to change ratio")
+        Logger.instance.log("MirrorControllerView", "ratio 1-1 onClickListener: called, will do sendMessage to change ratio")
         // Taken before the assignment; prev is never null here, so a ratio change is reported even
         // when the same option is picked again.
         val prev = ratio
@@ -55,7 +55,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
     }
 
     private fun onRatio169Click(v: View) {
-        Logger2.instance.log("MirrorControllerView", "ratio 16-9 onClickListener: called, will do sendMessage to change ratio")
+        Logger.instance.log("MirrorControllerView", "ratio 16-9 onClickListener: called, will do sendMessage to change ratio")
         val prev = ratio
         ratio = AspectRatio.RATIO_16_9
         syncRatioState(prev, ratio)
@@ -110,7 +110,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
     }
 
     private fun toggleRatioOptions() {
-        Logger2.instance.trace("MirrorControllerView", "MirrorControllerView.onOptionRatio: decision=" + binding.ratioPanel.getVisibility())
+        Logger.instance.trace("MirrorControllerView", "MirrorControllerView.onOptionRatio: decision=" + binding.ratioPanel.getVisibility())
         if (binding.ratioPanel.getVisibility() == View.VISIBLE) {
             binding.ratioPanel.setVisibility(View.GONE)
         } else {
@@ -132,7 +132,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
     }
 
     private fun syncRatioState(old: AspectRatio?, now: AspectRatio) {
-        Logger2.instance.log("MirrorControllerView", "MirrorControllerView.syncRatioState: now=$now")
+        Logger.instance.log("MirrorControllerView", "MirrorControllerView.syncRatioState: now=$now")
         // Ratios other than 1:1 and 16:9 leave the chosen marks and label unchanged but still
         // reach the preview callback.
         when (now) {
@@ -156,7 +156,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
     }
 
     private fun syncVolumeState() {
-        Logger2.instance.log("MirrorControllerView", "MirrorControllerView.syncVolumeState: mute=$muted")
+        Logger.instance.log("MirrorControllerView", "MirrorControllerView.syncVolumeState: mute=$muted")
         if (muted) {
             binding.muteButton.setImageSrc(R.drawable.icon_volume_mute_normal, R.drawable.icon_volume_mute_focused)
         } else {
@@ -175,7 +175,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
         if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
             when (event.keyCode) {
                 KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
-                    Logger2.instance.log("MirrorControllerView", "MirrorControllerView.invoke: branch=then; action=external_effect")
+                    Logger.instance.log("MirrorControllerView", "MirrorControllerView.invoke: branch=then; action=external_effect")
                     // Consumed only when it reveals the hidden controller; while visible the key
                     // passes to super so the focused child handles it.
                     if (getVisibility() != View.VISIBLE) {
@@ -184,7 +184,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
                     }
                 }
                 KeyEvent.KEYCODE_DPAD_DOWN -> {
-                    Logger2.instance.log("MirrorControllerView", "MirrorControllerView.invoke: branch=then; action=external_effect")
+                    Logger.instance.log("MirrorControllerView", "MirrorControllerView.invoke: branch=then; action=external_effect")
                     if (getVisibility() != View.VISIBLE) {
                         show()
                         handled = true
@@ -192,7 +192,7 @@ class MirrorControllerView(context: Context, attrs: AttributeSet? = null) :
                 }
             }
         }
-        Logger2.instance.log("MirrorControllerView", "MirrorControllerView.dispatchKeyEvent: decision=$handled")
+        Logger.instance.log("MirrorControllerView", "MirrorControllerView.dispatchKeyEvent: decision=$handled")
         return if (handled) true else super.dispatchKeyEvent(event)
     }
 

@@ -11,7 +11,7 @@ import app.cast.controller.BaseControllerView.AspectRatio
 import com.cyvarel.cast.R
 import androidx.lifecycle.LifecycleOwner
 import com.cyvarel.common.dialog.SimpleDialog
-import logging.Logger2
+import logging.Logger
 import screencast.report.ScreencastReporter
 
 class SimpleControllerView : BaseControllerView {
@@ -89,7 +89,7 @@ class SimpleControllerView : BaseControllerView {
      * on the chosen option.
      */
     fun toggleRatioOptions() {
-        Logger2.q(
+        Logger.q(
             TAG,
             "SimpleControllerView.onOptionRatio: decision=" + binding.ratioPanel.visibility
         )
@@ -124,7 +124,7 @@ class SimpleControllerView : BaseControllerView {
         from: AspectRatio?,
         to: AspectRatio,
     ) {
-        Logger2.e(TAG, "SimpleControllerView.syncRatioState: now=$to")
+        Logger.e(TAG, "SimpleControllerView.syncRatioState: now=$to")
         when (to) {
             AspectRatio.RATIO_SOURCE -> {
                 binding.ratioSourceItem.setChosen(true)
@@ -162,7 +162,7 @@ class SimpleControllerView : BaseControllerView {
         if (event != null && event.action == KeyEvent.ACTION_DOWN) {
             when (event.keyCode) {
                 KeyEvent.KEYCODE_DPAD_DOWN -> {
-                    Logger2.e(
+                    Logger.e(
                         TAG,
                         "SimpleControllerView.invoke: branch=then; action=external_effect"
                     )
@@ -173,7 +173,7 @@ class SimpleControllerView : BaseControllerView {
                 }
 
                 KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
-                    Logger2.e(
+                    Logger.e(
                         TAG,
                         "SimpleControllerView.invoke: branch=then; action=external_effect"
                     )
@@ -184,7 +184,7 @@ class SimpleControllerView : BaseControllerView {
                 }
             }
         }
-        Logger2.e(TAG, "SimpleControllerView.dispatchKeyEvent: decision=$handled")
+        Logger.e(TAG, "SimpleControllerView.dispatchKeyEvent: decision=$handled")
 
         if (handled) {
             return true

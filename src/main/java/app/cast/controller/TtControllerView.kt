@@ -13,7 +13,7 @@ import androidx.core.view.isVisible
 import app.binding.TtControllerBinding
 import cast.CastPlayer
 import com.cyvarel.cast.R
-import logging.Logger2
+import logging.Logger
 
 class TTControllerView @JvmOverloads constructor(
     context: Context,
@@ -166,7 +166,7 @@ class TTControllerView @JvmOverloads constructor(
     }
 
     fun syncPlayState(playState: CastPlayer.PlayState) {
-        Logger2.instance.e(TAG, "TTControllerView.syncPlayState: playState=$playState")
+        Logger.instance.e(TAG, "TTControllerView.syncPlayState: playState=$playState")
         when (playState) {
             CastPlayer.PlayState.PLAYING -> {
                 binding.ivPlayback.setImageResource(R.drawable.icon_playback_pause)
@@ -214,11 +214,11 @@ class TTControllerView @JvmOverloads constructor(
         // Key repeat calls beginSeek on every DOWN event. Returning early avoids resizing the bar
         // and swapping the thumb each time.
         if (seeking == isSeeking) {
-            Logger2.instance.e(TAG, "TTControllerView.updateSeekbarUi: branch=then; action=return")
+            Logger.instance.e(TAG, "TTControllerView.updateSeekbarUi: branch=then; action=return")
             return
         }
         seeking = isSeeking
-        Logger2.instance.e(TAG, "updateSeekbarUi: isSeeking = $isSeeking")
+        Logger.instance.e(TAG, "updateSeekbarUi: isSeeking = $isSeeking")
         binding.clSeekDuration.visibility = if (isSeeking) VISIBLE else View.GONE
         val layoutParams = binding.seekBar.layoutParams
         if (isSeeking) {
@@ -235,7 +235,7 @@ class TTControllerView @JvmOverloads constructor(
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         val decision = event?.run {
             if (action == KeyEvent.ACTION_DOWN) {
-                Logger2.instance.e(TAG, "TTControllerView.invoke: keyCode=${event.keyCode}")
+                Logger.instance.e(TAG, "TTControllerView.invoke: keyCode=${event.keyCode}")
                 when (event.keyCode) {
                     // When already visible, the key passes on to super so the focused child
                     // handles it. When hidden, the press only reveals the controller.
@@ -277,7 +277,7 @@ class TTControllerView @JvmOverloads constructor(
                 }
             } else {
                 if (event.action == KeyEvent.ACTION_UP) {
-                    Logger2.instance.e(TAG, "TTControllerView.invoke: event.keyCode=${event.keyCode}")
+                    Logger.instance.e(TAG, "TTControllerView.invoke: event.keyCode=${event.keyCode}")
                     when (event.keyCode) {
                         // Runs on every release, including the release of a press that just showed
                         // the controller. It returns false so super still receives the event.
@@ -299,7 +299,7 @@ class TTControllerView @JvmOverloads constructor(
                 }
             }
         } ?: false
-        Logger2.instance.e(TAG, "TTControllerView.dispatchKeyEvent: decision=$decision")
+        Logger.instance.e(TAG, "TTControllerView.dispatchKeyEvent: decision=$decision")
         return if (decision) {
             true
         } else {
@@ -308,7 +308,7 @@ class TTControllerView @JvmOverloads constructor(
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
-        Logger2.instance.e(TAG, "TTControllerView.onVisibilityChanged: isVisible=${this@TTControllerView.visibility == VISIBLE}")
+        Logger.instance.e(TAG, "TTControllerView.onVisibilityChanged: isVisible=${this@TTControllerView.visibility == VISIBLE}")
         // Reads this view's own flag rather than the visibility argument, so polling runs exactly
         // while this view is set VISIBLE.
         if (this@TTControllerView.visibility == VISIBLE) {

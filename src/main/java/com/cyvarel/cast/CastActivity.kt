@@ -19,7 +19,7 @@ import com.cyvarel.cast.dialog.StatementDialog
 import com.cyvarel.common.BaseApplication
 import com.cyvarel.common.dialog.SimpleDialog
 import app.device.DeviceRegistry
-import logging.Logger2
+import logging.Logger
 import screencast.report.EnterPage
 import app.tracker.AppViewModel
 import app.tracker.CastViewModel
@@ -46,13 +46,13 @@ class CastActivity: AppCompatActivity() {
      */
     internal class ServiceStateObserver : Observer<ServiceEvent> {
         override fun onChanged(event: ServiceEvent) {
-            Logger2.debug("CastActivity", "onChanged: called")
+            Logger.debug("CastActivity", "onChanged: called")
             if (event is ServiceEvent.ServiceStartEvent) {
-                Logger2.debug("CastActivity", "case Service.Start")
+                Logger.debug("CastActivity", "case Service.Start")
             } else if (event is ServiceEvent.ServiceStopEvent) {
-                Logger2.debug("CastActivity", "case Service.Stop")
+                Logger.debug("CastActivity", "case Service.Stop")
             } else if (event is ServiceEvent.ServiceMessageEvent) {
-                Logger2.debug("CastActivity", "case Service.Error")
+                Logger.debug("CastActivity", "case Service.Error")
             }
         }
     }
@@ -119,7 +119,7 @@ class CastActivity: AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        Logger2.info("CastActivity", "onStop: called")
+        Logger.info("CastActivity", "onStop: called")
         // Connections last from onStart to onStop, and the next onStart opens them again.
         viewModel.disconnectAll()
     }
@@ -136,7 +136,7 @@ class CastActivity: AppCompatActivity() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        Logger2.debug("CastActivity", "onWindowFocusChanged: called, hasFocus = $hasFocus")
+        Logger.debug("CastActivity", "onWindowFocusChanged: called, hasFocus = $hasFocus")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -173,11 +173,11 @@ class CastActivity: AppCompatActivity() {
         // Destinations other than home and cast pass a null enter page.
         val enterPage = when (currentDestination) {
             R.id.home_fragment -> {
-                Logger2.debug("CastActivity", "showFeedbackDialog: called, currentDestination is home_fragment")
+                Logger.debug("CastActivity", "showFeedbackDialog: called, currentDestination is home_fragment")
                 EnterPage.HomePage
             }
             R.id.cast_fragment -> {
-                Logger2.debug("CastActivity", "showFeedbackDialog: called, currentDestination is cast_fragment")
+                Logger.debug("CastActivity", "showFeedbackDialog: called, currentDestination is cast_fragment")
                 EnterPage.CastPage
             }
             else -> null

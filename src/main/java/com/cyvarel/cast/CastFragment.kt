@@ -21,7 +21,7 @@ import cast.CastStatusListener.CastErrorCode
 import cast.EasyCastManager.PlayerType
 import com.cyvarel.common.BaseApplication
 import com.cyvarel.easycast.entity.EzSessionInfo
-import logging.Logger2
+import logging.Logger
 import screencast.report.EndType
 
 /**
@@ -125,7 +125,7 @@ class CastFragment : Fragment() {
 
     private fun obtainSessionView(sessionKey: String, info: EzSessionInfo): SessionView {
         sessionViews[sessionKey]?.let { return it }
-        Logger2.e(TAG, "add SessionView, sessionKey = $sessionKey")
+        Logger.e(TAG, "add SessionView, sessionKey = $sessionKey")
         val sessionView = SessionView(requireContext(), sessionKey)
         sessionView.setEzVideoController(castViewModel.getPlayer())
         sessionView.setEzMirrorController(castViewModel.getMirrorController())
@@ -141,7 +141,7 @@ class CastFragment : Fragment() {
     }
 
     private fun receiveCast(sessionKey: String, info: EzSessionInfo) {
-        Logger2.e(TAG, "receiveCast: sessionKey = $sessionKey, mirror = ${info.isMirrorMode()}, url = ${info.url}")
+        Logger.e(TAG, "receiveCast: sessionKey = $sessionKey, mirror = ${info.isMirrorMode()}, url = ${info.url}")
         trackerViewModel.reportReceiveScreencastRequest(true, info)
         val sessionView = obtainSessionView(sessionKey, info)
         sessionView.setMediaInfo(info)
@@ -171,7 +171,7 @@ class CastFragment : Fragment() {
      * home when no session is left.
      */
     private fun finishSession(sessionKey: String) {
-        Logger2.e(TAG, "finishSession: sessionKey = $sessionKey")
+        Logger.e(TAG, "finishSession: sessionKey = $sessionKey")
         castViewModel.removeSession(sessionKey)
         castViewModel.disconnectSession(sessionKey)
         sessionViews.remove(sessionKey)?.let { binding?.sessionViewContainer?.removeView(it) }

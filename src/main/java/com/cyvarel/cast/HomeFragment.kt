@@ -39,7 +39,7 @@ import com.cyvarel.cast.dialog.StatementDialog
 import com.cyvarel.common.dialog.SimpleDialog
 import privacy.AgreementConfig
 import privacy.PermissionUtils
-import logging.Logger2
+import logging.Logger
 import screencast.report.ButtonType
 import screencast.report.ScreencastReporter
 import toast.ToastUtil
@@ -330,7 +330,7 @@ class HomeFragment : Fragment() {
     private fun SpannableString.addAgreementLink(linkText: String, url: String) {
         val start = indexOf(linkText)
         if (start < 0) {
-            Logger2.f(TAG, "addAgreementLink: link text not found, linkText = $linkText")
+            Logger.f(TAG, "addAgreementLink: link text not found, linkText = $linkText")
             return
         }
         // The highlight span is attached first and handed to the LinkSpan, so both cover exactly
@@ -418,7 +418,7 @@ class HomeFragment : Fragment() {
             object : OnBackPressedCallback(true) {
                 // Every back press is intercepted; the dialog decides whether the activity ends.
                 override fun handleOnBackPressed() {
-                    Logger2.e(TAG, "OnBackPressedCallback handleOnBackPressed: called; event=SUPPRESSED_OPERATION_GUARD")
+                    Logger.e(TAG, "OnBackPressedCallback handleOnBackPressed: called; event=SUPPRESSED_OPERATION_GUARD")
                     context?.let { ctx ->
                         SimpleDialog(ctx)
                             .bindLifecycle(this@HomeFragment)
@@ -514,37 +514,37 @@ class HomeFragment : Fragment() {
     }
 
     private fun updateEthernetText() {
-        Logger2.e(TAG, "updateEthernetText: called, HomeFragment = $this")
+        Logger.e(TAG, "updateEthernetText: called, HomeFragment = $this")
         context?.let {
             requireBinding().wifiNameText.text = it.getString(R.string.ethernet_connect)
         }
     }
 
     private fun updateNoneWifiText() {
-        Logger2.e(TAG, "updateNoneWifiText: called, HomeFragment = $this")
+        Logger.e(TAG, "updateNoneWifiText: called, HomeFragment = $this")
         context?.let {
             requireBinding().wifiNameText.text = it.getString(R.string.unconnected)
         }
     }
 
     private fun updateWifiText() {
-        Logger2.e(TAG, "updateWifiText: called, HomeFragment = $this")
+        Logger.e(TAG, "updateWifiText: called, HomeFragment = $this")
         requireBinding().wifiNameText.text = NetworkUtils.getWifiSsid()
     }
 
     private fun updateWifiTextQ() {
         val ssid = NetworkUtils.getWifiSsidFromTransport()
         // Falls back to getWifiSsid when the transport gives no SSID, whether null or empty.
-        if (ssid.isNullOrEmpty()) { Logger2.e(TAG, "HomeFragment.updateWifiTextQ: branch=then; action=external_effect")
+        if (ssid.isNullOrEmpty()) { Logger.e(TAG, "HomeFragment.updateWifiTextQ: branch=then; action=external_effect")
             requireBinding().wifiNameText.text = NetworkUtils.getWifiSsid()
-        } else { Logger2.e(TAG, "HomeFragment.updateWifiTextQ: branch=else; action=external_effect")
+        } else { Logger.e(TAG, "HomeFragment.updateWifiTextQ: branch=else; action=external_effect")
             requireBinding().wifiNameText.text = ssid
         }
     }
 
     override fun onPause() {
         super.onPause()
-        Logger2.e(TAG, "onPause: called")
+        Logger.e(TAG, "onPause: called")
     }
 
     override fun onRequestPermissionsResult(
@@ -558,7 +558,7 @@ class HomeFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        Logger2.e(TAG, "onResume: called")
+        Logger.e(TAG, "onResume: called")
         // Re-checked on every resume so the network text stays current after returning to this
         // screen.
         networkViewModel.checkNetworkState()
@@ -568,12 +568,12 @@ class HomeFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        Logger2.e(TAG, "onStart: called")
+        Logger.e(TAG, "onStart: called")
     }
 
     override fun onStop() {
         super.onStop()
-        Logger2.e(TAG, "onStop: called")
+        Logger.e(TAG, "onStop: called")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -581,7 +581,7 @@ class HomeFragment : Fragment() {
         // castStarted feeds the exit popup reports and turns true only once a session starts.
         castStarted = false
         networkViewModel.networkStateLiveData.observe(this) { networkState ->
-            Logger2.q(TAG, "HomeFragment.onChanged: networkState=$networkState")
+            Logger.q(TAG, "HomeFragment.onChanged: networkState=$networkState")
             when (networkState) {
                 AppViewModel.NetworkState.Wifi -> refreshWifiName()
                 AppViewModel.NetworkState.Ethernet -> updateEthernetText()
@@ -591,7 +591,7 @@ class HomeFragment : Fragment() {
         castViewModel.protocolEventLiveData.observe(this) { event ->
             when (event) {
                 is CastEvent.CaseEvent -> {
-                    Logger2.e(TAG, "case Protocol.Tips")
+                    Logger.e(TAG, "case Protocol.Tips")
                     // The when covers every MimeError case, so adding a case makes this fail to
                     // compile until a tip is added.
                     val tips = when (event.caseType) {
@@ -603,7 +603,7 @@ class HomeFragment : Fragment() {
                 }
 
                 is CastEvent.SessionStartEvent -> {
-                    Logger2.e(TAG, "case Protocol.Start")
+                    Logger.e(TAG, "case Protocol.Start")
                     findNavController().navigate(R.id.cast_fragment)
                     // Set after navigating, so later exit reports record that a cast had started.
                     castStarted = true
@@ -621,7 +621,7 @@ class HomeFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        Logger2.e(TAG, "onCreateView: called, HomeFragment = $this")
+        Logger.e(TAG, "onCreateView: called, HomeFragment = $this")
         // The binding must exist before setupContent and the back handler use it.
         binding = FragmentHomeBinding.inflate(inflater, container, false)
         registerBackHandler()
@@ -632,6 +632,6 @@ class HomeFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Logger2.e(TAG, "onDestroy: called")
+        Logger.e(TAG, "onDestroy: called")
     }
 }

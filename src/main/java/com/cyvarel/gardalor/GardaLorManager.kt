@@ -29,7 +29,7 @@ import com.zaltatro.cast.common.sink.ServiceInfo
 import com.zaltatro.cast.common.sink.Statistics
 import com.cyvarel.gardalor.entity.ByteInfo
 import app.device.DeviceRegistry
-import logging.Logger2
+import logging.Logger
 import toast.ToastUtil
 import tracker.FirstFrameTracker
 import org.json.JSONObject
@@ -106,13 +106,13 @@ class GardaLorManager(private val application: Application) : CastService {
     private val byteInfoMap: HashMap<String, ByteInfo> = HashMap()
 
     fun unbindSdk() {
-        Logger2.i(TAG, "unBindSdk: called")
+        Logger.i(TAG, "unBindSdk: called")
         firstFrameTracker.cancel("sdk_unbind_before_on_cast")
         bytelinkSdk.unBindSdk()
     }
 
     override fun startService(name: String, deviceId: String) {
-        Logger2.d(TAG, "startService: called, name = $name, deviceId = $deviceId")
+        Logger.d(TAG, "startService: called, name = $name, deviceId = $deviceId")
         bytelinkSdk.setServiceName(name)
             .setDeviceId(deviceId)
             .setServerListener(serverListener)
@@ -135,14 +135,14 @@ class GardaLorManager(private val application: Application) : CastService {
             // A null message is sent as "" so the field is always present.
             putOpt("err_msg", errMsg ?: "")
         }
-        Logger2.d(TAG, "reportSinkServerError: called, data = $data")
+        Logger.d(TAG, "reportSinkServerError: called, data = $data")
         DeviceRegistry.report("cast_sdk_bytelink_sink_server_error", data)
     }
 
     private val serverListener = object : IServerListener {
         // ========== Service ==========
         override fun onStart(serviceId: Int, serverInfo: ServerInfo?) {
-            Logger2.i(TAG, "onStart: called, serviceId = $serviceId, serverInfo = $serverInfo")
+            Logger.i(TAG, "onStart: called, serviceId = $serviceId, serverInfo = $serverInfo")
             serviceCallback?.onStart(
                 serviceId,
                 com.cyvarel.icast.entity.ServerInfo(
@@ -152,13 +152,13 @@ class GardaLorManager(private val application: Application) : CastService {
         }
 
         override fun onStop(serviceId: Int) {
-            Logger2.i(TAG, "onStop: called, serviceId = $serviceId")
+            Logger.i(TAG, "onStop: called, serviceId = $serviceId")
             firstFrameTracker.cancel("server_stop_before_on_cast")
             serviceCallback?.onStop(serviceId)
         }
 
         override fun onError(serviceId: Int, errCode: Int, errMsg: String?) {
-            Logger2.e(TAG, "onError: called, id = $serviceId, errCode = $errCode, errMsg = $errMsg")
+            Logger.e(TAG, "onError: called, id = $serviceId, errCode = $errCode, errMsg = $errMsg")
             reportSinkServerError(serviceId, errCode, errMsg)
             firstFrameTracker.cancel("server_error_before_on_cast, errCode=$errCode, errMsg=$errMsg")
             serviceCallback?.onError(serviceId, errCode, errMsg)
@@ -168,12 +168,12 @@ class GardaLorManager(private val application: Application) : CastService {
 
         // ========== Client ==========
         override fun onConnect(serviceId: Int, clientInfo: ClientInfo?) {
-            Logger2.i(TAG, "onConnect: called, id = $serviceId, info = $clientInfo")
+            Logger.i(TAG, "onConnect: called, id = $serviceId, info = $clientInfo")
             beginSinkFirstFrameAttempt(serviceId, clientInfo)
         }
 
         override fun onDisconnect(serviceId: Int, clientInfo: ClientInfo?) {
-            Logger2.i(TAG, "onDisconnect: called, id = $serviceId, info = $clientInfo")
+            Logger.i(TAG, "onDisconnect: called, id = $serviceId, info = $clientInfo")
             // Keyed by the same ClientInfo IP used in onConnect. An empty IP is ignored.
             abortSinkFirstFrameAttempt(serviceId, resolveClientInfoIp(clientInfo), "disconnect_before_on_cast")
         }
@@ -189,7 +189,7 @@ class GardaLorManager(private val application: Application) : CastService {
         var comparedSessionKey = normalizeSessionKey(clientId)
         byteInfoMap.keys.forEach {
             if (TextUtils.equals(comparedSessionKey, it)) {
-                Logger2.d(TAG, "GardaLorManager.checkIp: branch=then; action=return")
+                Logger.d(TAG, "GardaLorManager.checkIp: branch=then; action=return")
                 return it
             }
         }
@@ -223,7 +223,7 @@ class GardaLorManager(private val application: Application) : CastService {
         // Attempts are keyed by client IP. Without an IP, nothing is tracked, and the later
         // complete or abort for this client is ignored too.
         if (attemptId.isEmpty()) {
-            Logger2.w(TAG, "startSinkFirstFrameAttempt: ignored, attemptId is empty, id = $id, info = $clientInfo")
+            Logger.w(TAG, "startSinkFirstFrameAttempt: ignored, attemptId is empty, id = $id, info = $clientInfo")
             return
         }
         firstFrameTracker.begin(
@@ -239,7 +239,7 @@ class GardaLorManager(private val application: Application) : CastService {
 
     private fun abortSinkFirstFrameAttempt(id: Int, attemptId: String, reason: String) {
         if (attemptId.isEmpty()) {
-            Logger2.w(TAG, "abortSinkFirstFrameAttempt: ignored, attemptId is empty, id = $id, failReason = $reason")
+            Logger.w(TAG, "abortSinkFirstFrameAttempt: ignored, attemptId is empty, id = $id, failReason = $reason")
             return
         }
         firstFrameTracker.abort(attemptId) { context, attemptCount, resolvedAttemptId, matched ->
@@ -250,7 +250,7 @@ class GardaLorManager(private val application: Application) : CastService {
     private fun completeSinkFirstFrameAttempt(id: Int, castInfo: CastInfo) {
         val attemptId = resolveCastClientIp(castInfo)
         if (attemptId.isEmpty()) {
-            Logger2.w(TAG, "completeSinkFirstFrameAttempt: ignored, attemptId is empty, id = $id, castInfo = $castInfo")
+            Logger.w(TAG, "completeSinkFirstFrameAttempt: ignored, attemptId is empty, id = $id, castInfo = $castInfo")
             return
         }
         firstFrameTracker.complete(attemptId) { context, attemptCount, resolvedAttemptId, matched, firstFrameDurationMs ->
@@ -280,7 +280,7 @@ class GardaLorManager(private val application: Application) : CastService {
             putOpt("attempt_count", java.lang.Long.toUnsignedString(attemptCount))
             putOpt("attempt_id", attemptId)
         }
-        Logger2.d(TAG, "reportSinkOnConnect: called, data = $data")
+        Logger.d(TAG, "reportSinkOnConnect: called, data = $data")
         DeviceRegistry.report("cast_sdk_bytelink_sink_on_connect", data)
     }
 
@@ -308,7 +308,7 @@ class GardaLorManager(private val application: Application) : CastService {
                 putOpt("first_frame_duration_ms", firstFrameDurationMs)
             }
         }
-        Logger2.d(TAG, "reportSinkOnCast: called, data = $data")
+        Logger.d(TAG, "reportSinkOnCast: called, data = $data")
         DeviceRegistry.report("cast_sdk_bytelink_sink_on_cast", data)
     }
 
@@ -333,7 +333,7 @@ class GardaLorManager(private val application: Application) : CastService {
             putOpt("matched", matched)
             putOpt("fail_reason", failReason)
         }
-        Logger2.d(TAG, "reportSinkOnCastFail: called, data = $data")
+        Logger.d(TAG, "reportSinkOnCastFail: called, data = $data")
         DeviceRegistry.report("cast_sdk_bytelink_sink_on_cast_fail", data)
     }
 
@@ -388,14 +388,14 @@ class GardaLorManager(private val application: Application) : CastService {
         }
 
         override fun onCast(id: Int, castInfo: CastInfo?) {
-            Logger2.i(TAG, "onCast: called, id = $id, castInfo = $castInfo")
+            Logger.i(TAG, "onCast: called, id = $id, castInfo = $castInfo")
             // A null castInfo is ignored, so no attempt is completed or aborted.
             castInfo ?: return
             val mimeType = castInfo.mimeType
             if (!isSupportedMimeType(mimeType)) {
                 // TYPE_START
                 if (castInfo.infoType == 100) {
-                    Logger2.w(TAG, "GardaLorManager.invoke: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
+                    Logger.w(TAG, "GardaLorManager.invoke: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
                     // The attempt is aborted before the SDK stop, so the failure is reported with
                     // this reason.
                     abortSinkFirstFrameAttempt(id, resolveCastClientIp(castInfo), "unsupported_mime_before_on_cast")
@@ -407,12 +407,12 @@ class GardaLorManager(private val application: Application) : CastService {
 
             when (castInfo.infoType) {
                 100 -> {
-                    Logger2.i(TAG, "onCast: called, infoType = TYPE_START")
+                    Logger.i(TAG, "onCast: called, infoType = TYPE_START")
                     doOnTypeStart(castInfo)
                 }
 
                 101 -> {
-                    Logger2.i(TAG, "onCast: called, infoType = TYPE_CAST")
+                    Logger.i(TAG, "onCast: called, infoType = TYPE_CAST")
                     // Completion is reported before doOnTypeCast, because loadCast can throw for
                     // an unknown castType. The first-frame report is then already sent when that
                     // happens.
@@ -421,12 +421,12 @@ class GardaLorManager(private val application: Application) : CastService {
                 }
 
                 103 -> {
-                    Logger2.i(TAG, "onCast: called, infoType = TYPE_SIZE_CHANGED")
+                    Logger.i(TAG, "onCast: called, infoType = TYPE_SIZE_CHANGED")
                     doOnTypeSizeChanged(castInfo)
                 }
 
                 102 -> {
-                    Logger2.i(TAG, "onCast: called, infoType = TYPE_STOP")
+                    Logger.i(TAG, "onCast: called, infoType = TYPE_STOP")
                     // The abort runs before the session is torn down, so an attempt still waiting
                     // for a frame is reported as stopped.
                     abortSinkFirstFrameAttempt(id, resolveCastClientIp(castInfo), "type_stop_before_on_cast")
@@ -437,7 +437,7 @@ class GardaLorManager(private val application: Application) : CastService {
 
         override fun onSinkStuckStat(id: Int, clientIp: String?, stat: String?) {
             if (isWeakNetwork(stat)) {
-                Logger2.d(TAG, "GardaLorManager.onSinkStuckStat: branch=then; action=external_effect")
+                Logger.d(TAG, "GardaLorManager.onSinkStuckStat: branch=then; action=external_effect")
                 showWeakNetworkToastIfNeeded()
             }
         }
@@ -460,7 +460,7 @@ class GardaLorManager(private val application: Application) : CastService {
                 putStatFields(stat)
             }
         }
-        Logger2.d(TAG, "reportSinkLatencyStat: called, data = $data")
+        Logger.d(TAG, "reportSinkLatencyStat: called, data = $data")
         DeviceRegistry.report("cast_sdk_bytelink_sink_latency_stat", data)
     }
 
@@ -475,7 +475,7 @@ class GardaLorManager(private val application: Application) : CastService {
             putOpt("err_code", errCode)
             putOpt("err_msg", errMsg ?: "")
         }
-        Logger2.d(TAG, "reportSinkMirrorError: called, data = $data")
+        Logger.d(TAG, "reportSinkMirrorError: called, data = $data")
         DeviceRegistry.report("cast_sdk_bytelink_sink_mirror_error", data)
     }
 
@@ -491,7 +491,7 @@ class GardaLorManager(private val application: Application) : CastService {
                 putOpt(key, statJson.opt(key))
             }
         } catch (e: Exception) {
-            Logger2.e(TAG, "putStatFields: parse stat failed, stat = $stat", e)
+            Logger.e(TAG, "putStatFields: parse stat failed, stat = $stat", e)
         }
     }
 
@@ -501,7 +501,7 @@ class GardaLorManager(private val application: Application) : CastService {
         // At most one toast per 5 s. lastToastTime starts at 0, so the first weak report always
         // shows one.
         if (now - lastToastTime < 5_000) {
-            Logger2.w(TAG, "GardaLorManager.showWeakNetworkToastIfNeeded: branch=then; action=return")
+            Logger.w(TAG, "GardaLorManager.showWeakNetworkToastIfNeeded: branch=then; action=return")
             return
         }
         lastToastTime = now
@@ -520,7 +520,7 @@ class GardaLorManager(private val application: Application) : CastService {
             // blank or unparsable stat never does.
             json.optLong("networkLatency") > 500
         } catch (e: Exception) {
-            Logger2.e(TAG, "isWeakNetwork: parse stat failed, stat = $stat", e)
+            Logger.e(TAG, "isWeakNetwork: parse stat failed, stat = $stat", e)
             false
         }
     }
@@ -554,14 +554,14 @@ class GardaLorManager(private val application: Application) : CastService {
 
     private fun stopReplacedClient(oldClientId: String, newClientId: String) {
         if (!TextUtils.equals(oldClientId, newClientId)) {
-            Logger2.d(TAG, "GardaLorManager.stopReplacedClient: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
+            Logger.d(TAG, "GardaLorManager.stopReplacedClient: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
             multipleActiveControl?.stop(oldClientId, false)
         }
     }
 
     private fun doOnTypeStop(castInfo: CastInfo) {
         val clientId = castInfo.clientID
-        Logger2.d(TAG, "doOnTypeStop: called, clientId = $clientId")
+        Logger.d(TAG, "doOnTypeStop: called, clientId = $clientId")
         matchSessionKey(clientId)?.let {
             if (it.isNotEmpty()) {
                 byteInfoMap[it]?.let { byteInfo ->
@@ -599,12 +599,12 @@ class GardaLorManager(private val application: Application) : CastService {
     }
 
     private fun loadUrlCast(byteInfo: ByteInfo) {
-        Logger2.d(TAG, "loadUrlCast: called, byteInfo = $byteInfo")
+        Logger.d(TAG, "loadUrlCast: called, byteInfo = $byteInfo")
         val mimeType = byteInfo.castInfo?.mimeType ?: return
         when (mimeType) {
             // Mirrors isSupportedMimeType. Any other mime type loads nothing.
             0, 102 -> {
-                Logger2.d(TAG, "loadUrlCast: called, case VIDEO, MIME_TYPE_VIDEO")
+                Logger.d(TAG, "loadUrlCast: called, case VIDEO, MIME_TYPE_VIDEO")
                 SessionInfoFactory.buildSessionInfo(
                     byteInfo, protocolController, mirrorController
                 ).let {
@@ -615,7 +615,7 @@ class GardaLorManager(private val application: Application) : CastService {
     }
 
     private fun loadMirrorCast(byteInfo: ByteInfo) {
-        Logger2.d(TAG, "loadMirrorCast: called, byteInfo = $byteInfo")
+        Logger.d(TAG, "loadMirrorCast: called, byteInfo = $byteInfo")
         SessionInfoFactory.buildSessionInfo(
             byteInfo, protocolController, mirrorController
         ).let {
@@ -625,7 +625,7 @@ class GardaLorManager(private val application: Application) : CastService {
 
     private fun doOnTypeSizeChanged(castInfo: CastInfo) {
         val clientId = castInfo.clientID
-        Logger2.d(TAG, "doOnTypeSizeChanged: called, clientId = $clientId")
+        Logger.d(TAG, "doOnTypeSizeChanged: called, clientId = $clientId")
         matchSessionKey(clientId)?.let {
             if (it.isNotEmpty()) {
                 byteInfoMap[it]?.let { byteInfo ->
@@ -641,7 +641,7 @@ class GardaLorManager(private val application: Application) : CastService {
 
     private fun doOnTypeCast(castInfo: CastInfo) {
         val clientId = castInfo.clientID
-        Logger2.d(TAG, "doOnTypeCast: called, clientId = $clientId")
+        Logger.d(TAG, "doOnTypeCast: called, clientId = $clientId")
         matchSessionKey(clientId)?.let {
             if (it.isNotEmpty()) {
                 byteInfoMap[it]?.let { byteInfo ->
@@ -655,7 +655,7 @@ class GardaLorManager(private val application: Application) : CastService {
 
     private fun doOnTypeStart(castInfo: CastInfo) {
         val clientId = castInfo.clientID
-        Logger2.d(TAG, "doOnTypeStart: called, clientId = $clientId")
+        Logger.d(TAG, "doOnTypeStart: called, clientId = $clientId")
         // A new client id whose text before the first "_" matches an existing session reuses that
         // session. The previous client is stopped if its id differs.
         var sessionKey = matchSessionKey(clientId)
@@ -665,11 +665,11 @@ class GardaLorManager(private val application: Application) : CastService {
             sessionKey = normalizeSessionKey(clientId)
             byteInfoMap[sessionKey] = ByteInfo(sessionKey = sessionKey, clientId = clientId).apply {
                 this.castInfo = castInfo
-                Logger2.d(TAG, "GardaLorManager.doOnTypeStart: branch=then; action=external_effect")
+                Logger.d(TAG, "GardaLorManager.doOnTypeStart: branch=then; action=external_effect")
             }
         } else {
             var byteInfo = byteInfoMap[sessionKey]
-            Logger2.d(TAG, "GardaLorManager.doOnTypeStart: decision=${byteInfo}; byteInfoPresent=${byteInfo != null}")
+            Logger.d(TAG, "GardaLorManager.doOnTypeStart: decision=${byteInfo}; byteInfoPresent=${byteInfo != null}")
             if (byteInfo == null) {
                 byteInfo = ByteInfo(sessionKey = sessionKey, clientId = clientId)
             } else {
@@ -712,7 +712,7 @@ class GardaLorManager(private val application: Application) : CastService {
     }
 
     override fun stopService() {
-        Logger2.i(TAG, "stopService: called")
+        Logger.i(TAG, "stopService: called")
         // Open attempts are closed with the service-stop reason before the server stops. unbindSdk
         // then cancels again with its own reason.
         firstFrameTracker.cancel("service_stop_before_on_cast")
@@ -722,7 +722,7 @@ class GardaLorManager(private val application: Application) : CastService {
 
     private val mediaServiceListener = object : IMediaServiceListener {
         override fun getPlayState(clientId: String?): String {
-            Logger2.d(TAG, "IMultipleReverseControl getPlayState: called, clientId = $clientId")
+            Logger.d(TAG, "IMultipleReverseControl getPlayState: called, clientId = $clientId")
             var sessionKey = clientId?.let {
                 matchSessionKey(it)
             }
@@ -747,7 +747,7 @@ class GardaLorManager(private val application: Application) : CastService {
         }
 
         override fun onPlay(clientId: String?, speed: Float) {
-            Logger2.d(TAG, "IMultipleReverseControl onPlay: called, clientId = $clientId")
+            Logger.d(TAG, "IMultipleReverseControl onPlay: called, clientId = $clientId")
             var sessionKey = clientId?.let {
                 matchSessionKey(it)
             }
@@ -760,7 +760,7 @@ class GardaLorManager(private val application: Application) : CastService {
         }
 
         override fun onPause(clientId: String?) {
-            Logger2.d(TAG, "IMultipleReverseControl onPause: called, clientId = $clientId")
+            Logger.d(TAG, "IMultipleReverseControl onPause: called, clientId = $clientId")
             var sessionKey = clientId?.let {
                 matchSessionKey(it)
             }
@@ -770,7 +770,7 @@ class GardaLorManager(private val application: Application) : CastService {
         }
 
         override fun onStop(clientId: String?) {
-            Logger2.d(TAG, "IMultipleReverseControl onStop: called, clientId = $clientId")
+            Logger.d(TAG, "IMultipleReverseControl onStop: called, clientId = $clientId")
             var sessionKey = clientId?.let {
                 matchSessionKey(it)
             }
@@ -780,7 +780,7 @@ class GardaLorManager(private val application: Application) : CastService {
         }
 
         override fun getDuration(clientId: String?): Int {
-            Logger2.d(TAG, "IMultipleReverseControl getDuration: called, clientId = $clientId")
+            Logger.d(TAG, "IMultipleReverseControl getDuration: called, clientId = $clientId")
             var sessionKey = clientId?.let {
                 matchSessionKey(it)
             }
@@ -792,7 +792,7 @@ class GardaLorManager(private val application: Application) : CastService {
         }
 
         override fun getCurrentPosition(clientId: String?): Int {
-            Logger2.d(TAG, "IMultipleReverseControl getCurrentPosition: called, clientId = $clientId")
+            Logger.d(TAG, "IMultipleReverseControl getCurrentPosition: called, clientId = $clientId")
             var sessionKey = clientId?.let {
                 matchSessionKey(it)
             }
@@ -804,7 +804,7 @@ class GardaLorManager(private val application: Application) : CastService {
         }
 
         override fun onSeek(clientId: String?, position: Long, mode: Int) {
-            Logger2.d(
+            Logger.d(
                 TAG, "IMultipleReverseControl onSeek: called, clientId = $clientId," +
                         " position = $position"
             )
@@ -817,7 +817,7 @@ class GardaLorManager(private val application: Application) : CastService {
         }
 
         override fun getVolume(clientId: String?): Int {
-            Logger2.d(TAG, "IMultipleReverseControl getVolume: called, clientId = $clientId")
+            Logger.d(TAG, "IMultipleReverseControl getVolume: called, clientId = $clientId")
             var sessionKey = clientId?.let {
                 matchSessionKey(it)
             }
@@ -833,7 +833,7 @@ class GardaLorManager(private val application: Application) : CastService {
 
 
         override fun onVolume(clientId: String?, volume: Int) {
-            Logger2.d(TAG, "IMultipleReverseControl onVolume: called, clientId = $clientId")
+            Logger.d(TAG, "IMultipleReverseControl onVolume: called, clientId = $clientId")
             var sessionKey = clientId?.let {
                 matchSessionKey(it)
             }
@@ -845,7 +845,7 @@ class GardaLorManager(private val application: Application) : CastService {
 
     private val messageListener = object : IMessageListener {
         override fun onMessage(serviceInfo: ServiceInfo?, message: String?) {
-            Logger2.d(
+            Logger.d(
                 TAG,
                 "onMessage: called, serviceInfo = $serviceInfo, message = $message"
             )
@@ -863,7 +863,7 @@ class GardaLorManager(private val application: Application) : CastService {
         }
 
         override fun onMessageSync(messageRequest: String?): String {
-            Logger2.d(TAG, "onMessageSync: called, messageRequest = $messageRequest")
+            Logger.d(TAG, "onMessageSync: called, messageRequest = $messageRequest")
             // Synchronous messages are always answered with an empty string.
             return ""
         }
@@ -873,20 +873,20 @@ class GardaLorManager(private val application: Application) : CastService {
     private val protocolController = object : ProtocolController {
 
         override fun startMirror(sessionKey: String, surfaceView: FrameLayout) {
-            Logger2.d(TAG, "startMirror: called, sessionKey = $sessionKey, container = $surfaceView")
+            Logger.d(TAG, "startMirror: called, sessionKey = $sessionKey, container = $surfaceView")
             byteInfoMap[sessionKey]?.let {
-                Logger2.d(TAG, "GardaLorManager.invoke: branch=else; action=external_effect; multipleLoaderPresent=${multipleLoader != null}")
+                Logger.d(TAG, "GardaLorManager.invoke: branch=else; action=external_effect; multipleLoaderPresent=${multipleLoader != null}")
                 multipleLoader?.loadMirror(it.clientId, surfaceView.context, surfaceView)
             }
         }
 
         override fun disconnect(sessionKey: String) {
-            Logger2.d(TAG, "disconnect: called, sessionKey = $sessionKey")
+            Logger.d(TAG, "disconnect: called, sessionKey = $sessionKey")
             byteInfoMap[sessionKey]?.let {
                 val castInfo = it.castInfo
                 // 102 = TYPE_STOP
                 if (castInfo?.infoType != 102) {
-                    Logger2.d(TAG, "GardaLorManager.invoke: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
+                    Logger.d(TAG, "GardaLorManager.invoke: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
                     multipleActiveControl?.stop(it.clientId, false)
                 }
             }
@@ -894,7 +894,7 @@ class GardaLorManager(private val application: Application) : CastService {
         }
 
         override fun grab(sessionKey: String) {
-            Logger2.d(TAG, "grab: called, sessionKey = $sessionKey")
+            Logger.d(TAG, "grab: called, sessionKey = $sessionKey")
             // The entry is dropped without stopping the client through the SDK.
             byteInfoMap.remove(sessionKey)
         }
@@ -902,17 +902,17 @@ class GardaLorManager(private val application: Application) : CastService {
 
     private val mirrorController = object : MirrorController {
         override fun muteMirror(sessionKey: String, isMuted: Boolean) {
-            Logger2.d(TAG, "muteMirror: called, sessionKey = $sessionKey, mute = $isMuted")
+            Logger.d(TAG, "muteMirror: called, sessionKey = $sessionKey, mute = $isMuted")
             byteInfoMap[sessionKey]?.let {
                 // Unmuting sets full volume 1f, not any earlier level.
                 val volume = if (isMuted) 0f else 1f
-                Logger2.d(TAG, "GardaLorManager.invoke: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
+                Logger.d(TAG, "GardaLorManager.invoke: branch=else; action=external_effect; multipleActiveControlPresent=${multipleActiveControl != null}")
                 multipleActiveControl?.setPlayerVolume(it.clientId, volume)
             }
         }
 
         override fun sendMessage(sessionKey: String, message: String) {
-            Logger2.d(
+            Logger.d(
                 TAG,
                 "sendMessage: called, sessionKey = $sessionKey, message = $message"
             )

@@ -26,7 +26,7 @@ import app.binding.FeedbackDialogBinding
 import g5.FeedbackTracker
 import app.tracker.AppViewModel
 import app.context.AppContextProvider
-import logging.Logger2
+import logging.Logger
 import toast.ToastUtil
 import screencast.report.EnterPage
 import screencast.report.FeedbackType
@@ -35,7 +35,7 @@ import app.ext.gone
 import app.ext.visible
 
 /**
- * Lists feedback categories. Each click submits logs through Logger2.submitFeedback, dismisses the
+ * Lists feedback categories. Each click submits logs through Logger.submitFeedback, dismisses the
  * dialog and, when enterPage is set, reports to ScreencastReporter. Setters return this so they
  * can be chained before show().
  */
@@ -55,7 +55,7 @@ class FeedbackDialog(
   // Reveals the device id once the up key was pressed ten times while the statement tips are shown.
   fun checkDidTips() {
     if (tipsCount >= 10) {
-        Logger2.info("FeedbackDialog", "FeedbackDialog.checkDidTipsNum: branch=then; action=external_effect")
+        Logger.info("FeedbackDialog", "FeedbackDialog.checkDidTipsNum: branch=then; action=external_effect")
         binding.didText.visible()
     }
   }
@@ -94,32 +94,32 @@ class FeedbackDialog(
 
   companion object {
     private fun onStatementFocusChange(dialog: FeedbackDialog, v: View, hasFocus: Boolean) {
-      Logger2.info("FeedbackDialog", "FeedbackDialog.invoke: hasFocus=$hasFocus")
+      Logger.info("FeedbackDialog", "FeedbackDialog.invoke: hasFocus=$hasFocus")
       if (hasFocus) dialog.binding.statementTipsText.visible() else dialog.binding.statementTipsText.gone()
     }
     private fun onStatementHover(dialog: FeedbackDialog, v: View, event: MotionEvent?): Boolean {
-      Logger2.info("FeedbackDialog", "FeedbackDialog.invoke: decision=${event?.action}")
+      Logger.info("FeedbackDialog", "FeedbackDialog.invoke: decision=${event?.action}")
       // Other hover actions leave the tips as they are. Returning false leaves the event
       // unconsumed, so default hover handling still runs.
       when (event?.action) {
         MotionEvent.ACTION_HOVER_ENTER -> dialog.binding.statementTipsText.visible()
         MotionEvent.ACTION_HOVER_EXIT -> dialog.binding.statementTipsText.gone()
       }
-      Logger2.warn("FeedbackDialog", "FeedbackDialog.invoke: event=BOOLEAN_FAILURE")
+      Logger.warn("FeedbackDialog", "FeedbackDialog.invoke: event=BOOLEAN_FAILURE")
       return false
     }
     private fun onStatementClick(dialog: FeedbackDialog, v: View) {
-      Logger2.info("FeedbackDialog", "onCreate: flStatement onClick called")
+      Logger.info("FeedbackDialog", "onCreate: flStatement onClick called")
       // Runs before dismiss, so the listener acts while the dialog is still showing.
       dialog.statementListener?.onClick(v)
       dialog.dismiss()
     }
     private fun onConnectClick(dialog: FeedbackDialog, v: View) {
-      Logger2.info("FeedbackDialog", "onCreate: tvConnectProblem onClick called")
+      Logger.info("FeedbackDialog", "onCreate: tvConnectProblem onClick called")
       // The click-time report is sent at once. The success report and toast come only from the
       // callback, and a failure shows the collected logs instead.
-      Logger2.submitFeedback("Connection issue") { success ->
-        Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
+      Logger.submitFeedback("Connection issue") { success ->
+        Logger.debug("FeedbackDialog", "FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
         if (success) {
           dialog.postSuccessToast()
           dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.UnableToConnect) }
@@ -130,13 +130,13 @@ class FeedbackDialog(
       // Dismisses without waiting for the callback. The callback still reaches this dialog through
       // the dialog parameter, and uses its context for toasts.
       dialog.dismiss()
-      Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      Logger.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
       dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.UnableToConnect) }
     }
     private fun onSearchClick(dialog: FeedbackDialog, v: View) {
-      Logger2.info("FeedbackDialog", "onCreate: tvSearchProblem onClick called")
-      Logger2.submitFeedback("Search issue") { success ->
-        Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
+      Logger.info("FeedbackDialog", "onCreate: tvSearchProblem onClick called")
+      Logger.submitFeedback("Search issue") { success ->
+        Logger.debug("FeedbackDialog", "FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
         if (success) {
           dialog.postSuccessToast()
           dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.SearchFail) }
@@ -145,13 +145,13 @@ class FeedbackDialog(
         }
       }
       dialog.dismiss()
-      Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      Logger.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
       dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.SearchFail) }
     }
     private fun onPlayClick(dialog: FeedbackDialog, v: View) {
-      Logger2.info("FeedbackDialog", "onCreate: tvPlayProblem onClick called")
-      Logger2.submitFeedback("Playback issue") { success ->
-        Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
+      Logger.info("FeedbackDialog", "onCreate: tvPlayProblem onClick called")
+      Logger.submitFeedback("Playback issue") { success ->
+        Logger.debug("FeedbackDialog", "FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
         if (success) {
           dialog.postSuccessToast()
           dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.PlayLag) }
@@ -160,13 +160,13 @@ class FeedbackDialog(
         }
       }
       dialog.dismiss()
-      Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      Logger.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
       dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.PlayLag) }
     }
     private fun onPictureClick(dialog: FeedbackDialog, v: View) {
-      Logger2.info("FeedbackDialog", "onCreate: tvPictureProblem onClick called")
-      Logger2.submitFeedback("Picture issue") { success ->
-        Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
+      Logger.info("FeedbackDialog", "onCreate: tvPictureProblem onClick called")
+      Logger.submitFeedback("Picture issue") { success ->
+        Logger.debug("FeedbackDialog", "FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
         if (success) {
           dialog.postSuccessToast()
           dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.AbnormalScene) }
@@ -175,13 +175,13 @@ class FeedbackDialog(
         }
       }
       dialog.dismiss()
-      Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      Logger.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
       dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.AbnormalScene) }
     }
     private fun onInterruptClick(dialog: FeedbackDialog, v: View) {
-      Logger2.info("FeedbackDialog", "onCreate: tvInterruptProblem onClick called")
-      Logger2.submitFeedback("Interruption issue") { success ->
-        Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
+      Logger.info("FeedbackDialog", "onCreate: tvInterruptProblem onClick called")
+      Logger.submitFeedback("Interruption issue") { success ->
+        Logger.debug("FeedbackDialog", "FeedbackDialog.invoke/onClick: success=${success}; enterPagePresent=${(if (success) (dialog.enterPage != null) else null)}")
         if (success) {
           dialog.postSuccessToast()
           dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.Interrupt) }
@@ -190,7 +190,7 @@ class FeedbackDialog(
         }
       }
       dialog.dismiss()
-      Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      Logger.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
       dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.Interrupt) }
     }
     /**
@@ -198,16 +198,16 @@ class FeedbackDialog(
      * is reported.
      */
     private fun onOtherClick(dialog: FeedbackDialog, v: View) {
-      Logger2.info("FeedbackDialog", "onCreate: tvOtherProblem onClick called")
-      Logger2.submitFeedback("Other issue") { success ->
+      Logger.info("FeedbackDialog", "onCreate: tvOtherProblem onClick called")
+      Logger.submitFeedback("Other issue") { success ->
         if (success) {
-          Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+          Logger.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
           dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedbackSuccess(page, FeedbackType.Other) }
         }
       }
       dialog.otherListener?.onClick(v)
       dialog.dismiss()
-      Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
+      Logger.debug("FeedbackDialog", "FeedbackDialog.invoke: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(dialog.enterPage != null)}")
       dialog.enterPage?.let { page -> ScreencastReporter.getInstance(Any()).sendCustomerFeedback(page, FeedbackType.Other) }
     }
     /**
@@ -217,8 +217,8 @@ class FeedbackDialog(
     private fun showFailureDialog(dialog: FeedbackDialog) {
       val logDialog = LogDialog(dialog.context)
       logDialog.show()
-      logDialog.setLogText(Logger2.collectLogs())
-      Logger2.clearLogs()
+      logDialog.setLogText(Logger.collectLogs())
+      Logger.clearLogs()
       ToastUtil.show(dialog.context.getString(R.string.feedback_failed))
     }
     private fun showSuccessToast(dialog: FeedbackDialog) {
@@ -268,7 +268,7 @@ class FeedbackDialog(
     if (event.keyCode == KeyEvent.KEYCODE_DPAD_UP && event.action == KeyEvent.ACTION_UP) {
       if (binding.statementTipsText.isVisible) {
           tipsCount += 1
-          Logger2.info("FeedbackDialog", "FeedbackDialog.dispatchKeyEvent: branch=then; action=external_effect")
+          Logger.info("FeedbackDialog", "FeedbackDialog.dispatchKeyEvent: branch=then; action=external_effect")
           checkDidTips()
       }
     }
@@ -285,9 +285,9 @@ class FeedbackDialog(
     // Requesting a window feature has to happen before setContentView.
     requestWindowFeature(Window.FEATURE_NO_TITLE)
     setContentView(binding.root)
-    Logger2.debug("FeedbackDialog", "FeedbackDialog.onCreate: event=SUPPRESSED_OPERATION_GUARD; windowPresent=${(window != null)}")
+    Logger.debug("FeedbackDialog", "FeedbackDialog.onCreate: event=SUPPRESSED_OPERATION_GUARD; windowPresent=${(window != null)}")
     window?.let {
-      Logger2.debug("FeedbackDialog", "FeedbackDialog.invoke/onCreate: decision=${Build.VERSION.SDK_INT}; insetsControllerPresent=${(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) (it.insetsController != null) else null)}")
+      Logger.debug("FeedbackDialog", "FeedbackDialog.invoke/onCreate: decision=${Build.VERSION.SDK_INT}; insetsControllerPresent=${(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) (it.insetsController != null) else null)}")
       // API 30 and above hides the status bar through the insets controller. Older releases fall
       // back to FLAG_FULLSCREEN.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -350,7 +350,7 @@ class FeedbackDialog(
         binding.didText.text = "Did: $did"
       }
     })
-    Logger2.debug("FeedbackDialog", "FeedbackDialog.onCreate: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(enterPage != null)}")
+    Logger.debug("FeedbackDialog", "FeedbackDialog.onCreate: event=SUPPRESSED_OPERATION_GUARD; enterPagePresent=${(enterPage != null)}")
     // onCreate runs only on the first show, so setEnterPage must be called before show() for this
     // page report to be sent.
     enterPage?.let { page -> ScreencastReporter.getInstance(Any()).showCustomerFeedbackPage(page) }
@@ -368,6 +368,6 @@ class FeedbackDialog(
 
   override fun onWindowFocusChanged(hasFocus: Boolean) {
     super.onWindowFocusChanged(hasFocus)
-    Logger2.info("FeedbackDialog", "onWindowFocusChanged: called, hasFocus = $hasFocus")
+    Logger.info("FeedbackDialog", "onWindowFocusChanged: called, hasFocus = $hasFocus")
   }
 }

@@ -7,7 +7,7 @@ import android.view.Window
 import android.widget.TextView
 import com.cyvarel.common.dialog.BaseDialog
 import app.binding.LogDialogBinding
-import logging.Logger2
+import logging.Logger
 
 /**
  * Shows collected log text.
@@ -26,7 +26,7 @@ class LogDialog(
    * Only call this after show() has run onCreate. Before that, binding is null and the !! throws.
    */
   fun setLogText(text: String) {
-    Logger2.debug("LogDialog", "LogDialog.setText: branch=else; action=external_effect; binding!!.logViewPresent=${(binding!!.logView != null)}")
+    Logger.debug("LogDialog", "LogDialog.setText: branch=else; action=external_effect; binding!!.logViewPresent=${(binding!!.logView != null)}")
     binding!!.logView?.text = text
   }
 

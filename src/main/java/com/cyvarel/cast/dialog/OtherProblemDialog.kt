@@ -18,7 +18,7 @@ import app.binding.OtherProblemDialogBinding
 import com.cyvarel.cast.R
 import com.cyvarel.common.dialog.BaseDialog
 import kotlin.math.roundToInt
-import logging.Logger2
+import logging.Logger
 
 class OtherProblemDialog(context: Context) : BaseDialog(context) {
 
@@ -103,7 +103,7 @@ class OtherProblemDialog(context: Context) : BaseDialog(context) {
                 window?.setLayout(containerWidthPx, desiredH)
                 sized[0] = true
             }
-            Logger2.logger.e("OtherProblemDialog",
+            Logger.logger.e("OtherProblemDialog",
                 "sizeCheck sw=${smallestWidthDp}dp density=$density " +
                         "desired=${desiredContainerWidthPx}x${desiredContainerHeightPx}px " +
                         "final=${containerWidthPx}x${containerHeightPx}px " +
@@ -117,7 +117,7 @@ class OtherProblemDialog(context: Context) : BaseDialog(context) {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        Logger2.logger.e("OtherProblemDialog", "onWindowFocusChanged: called, hasFocus = $hasFocus")
+        Logger.logger.e("OtherProblemDialog", "onWindowFocusChanged: called, hasFocus = $hasFocus")
     }
 
     // For labels starting with a step number like "1.", indents wrapped lines to line up after the number.

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat
 import app.binding.PrivacyDialogBinding
 import com.cyvarel.cast.R
 import com.cyvarel.common.dialog.BaseDialog
-import logging.Logger2
+import logging.Logger
 import kotlin.math.ceil
 
 class PrivacyDialog(context: Context) : BaseDialog(context) {
@@ -237,7 +237,7 @@ class PrivacyDialog(context: Context) : BaseDialog(context) {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        Logger2.logger.e("PrivacyDialog", "onWindowFocusChanged: called, hasFocus = $hasFocus")
+        Logger.logger.e("PrivacyDialog", "onWindowFocusChanged: called, hasFocus = $hasFocus")
     }
 
     interface ClickListener {

@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.binding.LayoutStatementDialogBinding
 import com.cyvarel.cast.R
 import com.cyvarel.common.dialog.BaseDialog
-import logging.Logger2
+import logging.Logger
 
 class PrivacyStatementDialog(
     context: Context,
@@ -49,9 +49,9 @@ class PrivacyStatementDialog(
         if (returnDialogFactory != null) {
             setCanceledOnTouchOutside(false)
         }
-        Logger2.info(TAG, "PrivacyStatementDialog.onCreate: event=SUPPRESSED_OPERATION_GUARD; windowPresent=${window != null}")
+        Logger.info(TAG, "PrivacyStatementDialog.onCreate: event=SUPPRESSED_OPERATION_GUARD; windowPresent=${window != null}")
         window?.apply {
-            Logger2.info(TAG, "PrivacyStatementDialog.invoke/onCreate: " +
+            Logger.info(TAG, "PrivacyStatementDialog.invoke/onCreate: " +
                 "decision=${Build.VERSION.SDK_INT}; " +
                 "insetsControllerPresent=${if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     insetsController != null
@@ -83,7 +83,7 @@ class PrivacyStatementDialog(
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        Logger2.v("PrivacyStatementDialog", "onWindowFocusChanged: called, hasFocus = $hasFocus")
+        Logger.v("PrivacyStatementDialog", "onWindowFocusChanged: called, hasFocus = $hasFocus")
     }
 
     companion object {
@@ -115,7 +115,7 @@ class PrivacyStatementDialog(
          * 返回 false 表示让 WebView 去处理该 URL。
          */
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            Logger2.debug(TAG, "PrivacyStatementDialog.shouldOverrideUrlLoading: event=KOTLIN_BRANCH")
+            Logger.debug(TAG, "PrivacyStatementDialog.shouldOverrideUrlLoading: event=KOTLIN_BRANCH")
             request?.let {
                 val url = it.url
                 url?.let { // 这行检查了 request.url 是否为 null
@@ -124,7 +124,7 @@ class PrivacyStatementDialog(
                         // http and https links return false and load inside this WebView; any
                         // other scheme returns true and is not loaded.
                         if (urlString.startsWith("http://") || urlString.startsWith("https://")) {
-                            Logger2.debug(
+                            Logger.debug(
                                 TAG,
                                 "PrivacyStatementDialog.shouldOverrideUrlLoading: event=BOOLEAN_FAILURE"
                             )
@@ -143,10 +143,10 @@ class PrivacyStatementDialog(
          * 这是处理 URL 重定向的旧版方法 (兼容性)。
          */
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            Logger2.debug(TAG, "PrivacyStatementDialog.shouldOverrideUrlLoading: event=NULLABLE_GUARD")
+            Logger.debug(TAG, "PrivacyStatementDialog.shouldOverrideUrlLoading: event=NULLABLE_GUARD")
             if (url == null) return false // <-- 检查卫哨
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                Logger2.debug(TAG, "PrivacyStatementDialog.shouldOverrideUrlLoading: event=BOOLEAN_FAILURE")
+                Logger.debug(TAG, "PrivacyStatementDialog.shouldOverrideUrlLoading: event=BOOLEAN_FAILURE")
                 return false
             } else {
                 return true

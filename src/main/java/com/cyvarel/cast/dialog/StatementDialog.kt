@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.binding.LayoutStatementDialogBinding
 import com.cyvarel.cast.R
 import com.cyvarel.common.dialog.BaseDialog
-import logging.Logger2
+import logging.Logger
 import java.util.Locale
 
 class StatementDialog(
@@ -29,11 +29,11 @@ class StatementDialog(
 
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(binding.root)
-        Logger2.info(TAG, "StatementDialog.onCreate: event=SUPPRESSED_OPERATION_GUARD; windowPresent=${window != null}")
+        Logger.info(TAG, "StatementDialog.onCreate: event=SUPPRESSED_OPERATION_GUARD; windowPresent=${window != null}")
         // A null window skips all sizing and status-bar handling; the WebView is still set up
         // below.
         window?.apply {
-            Logger2.info(TAG, "StatementDialog.invoke/onCreate: " +
+            Logger.info(TAG, "StatementDialog.invoke/onCreate: " +
                 "decision=${Build.VERSION.SDK_INT}; " +
                 "insetsControllerPresent=${if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     insetsController != null
@@ -66,7 +66,7 @@ class StatementDialog(
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        Logger2.v("StatementDialog", "onWindowFocusChanged: called, hasFocus = $hasFocus")
+        Logger.v("StatementDialog", "onWindowFocusChanged: called, hasFocus = $hasFocus")
     }
 
     companion object {
@@ -103,7 +103,7 @@ class StatementDialog(
      */
     private class StatementWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            Logger2.debug(TAG, "StatementDialog.shouldOverrideUrlLoading: event=KOTLIN_BRANCH")
+            Logger.debug(TAG, "StatementDialog.shouldOverrideUrlLoading: event=KOTLIN_BRANCH")
             request?.let {
                 val url = it.url
                 url?.let { // 这行检查了 request.url 是否为 null
@@ -112,7 +112,7 @@ class StatementDialog(
                         // http and https stay in this WebView (false); other schemes are consumed
                         // (true) and not loaded.
                         if (urlString.startsWith("http://") || urlString.startsWith("https://")) {
-                            Logger2.debug(TAG, "StatementDialog.shouldOverrideUrlLoading: event=BOOLEAN_FAILURE")
+                            Logger.debug(TAG, "StatementDialog.shouldOverrideUrlLoading: event=BOOLEAN_FAILURE")
                             return false
                         } else {
                             return true
@@ -127,10 +127,10 @@ class StatementDialog(
          * Pre-API 24 overload; a null url is left to the WebView.
          */
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            Logger2.debug(TAG, "StatementDialog.shouldOverrideUrlLoading: event=NULLABLE_GUARD")
+            Logger.debug(TAG, "StatementDialog.shouldOverrideUrlLoading: event=NULLABLE_GUARD")
             if (url == null) return false // <-- 检查卫哨
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                Logger2.debug(TAG, "StatementDialog.shouldOverrideUrlLoading: event=BOOLEAN_FAILURE")
+                Logger.debug(TAG, "StatementDialog.shouldOverrideUrlLoading: event=BOOLEAN_FAILURE")
                 return false
             } else {
                 return true

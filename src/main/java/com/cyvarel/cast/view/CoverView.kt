@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.LayoutCoverViewBinding
 import app.utils.SpeedFormatter
 import com.cyvarel.cast.R
-import logging.Logger2
+import logging.Logger
 import ui.LayoutRefresher
 
 /**
@@ -51,10 +51,10 @@ class CoverView @JvmOverloads constructor(
         // Stays empty until setNetSpeed is first called and is never cleared, so later calls keep
         // showing the last speed.
         if (netSpeedText.isEmpty()) {
-            Logger2.e(TAG,"CoverView.showLoading: branch=then; action=external_effect")
+            Logger.e(TAG,"CoverView.showLoading: branch=then; action=external_effect")
             binding.subtitleView.text = resources.getString(R.string.tips_for_loading)
         } else {
-            Logger2.e(TAG,"CoverView.showLoading: branch=else; action=external_effect")
+            Logger.e(TAG,"CoverView.showLoading: branch=else; action=external_effect")
             binding.subtitleView.text = "${resources.getString(R.string.tips_for_loading)} $netSpeedText"
         }
         LayoutRefresher.refresh(this)
@@ -64,7 +64,7 @@ class CoverView @JvmOverloads constructor(
         super.onVisibilityChanged(changedView, visibility)
         // 动画 start
         val isVisible = this.visibility == View.VISIBLE
-        Logger2.e(TAG,"CoverView.onVisibilityChanged: isVisible=$isVisible")
+        Logger.e(TAG,"CoverView.onVisibilityChanged: isVisible=$isVisible")
         // Uses this view's own visibility flag, not the argument, which may describe an ancestor
         // changing.
         if (this.visibility == View.VISIBLE) {
@@ -79,12 +79,12 @@ class CoverView @JvmOverloads constructor(
     }
 
     fun setNetSpeed(speed: Long) {
-        Logger2.e(TAG, "setNetSpeed: called, speed = $speed")
+        Logger.e(TAG, "setNetSpeed: called, speed = $speed")
         // Stored even while hidden so the next showLoading picks it up.
         netSpeedText =  SpeedFormatter.formatSpeed(speed)
         // While visible this replaces any subtitle, including the connecting tip.
         if (this.visibility == View.VISIBLE) {
-            Logger2.e(TAG, "CoverView.setNetSpeed: branch=then; action=external_effect")
+            Logger.e(TAG, "CoverView.setNetSpeed: branch=then; action=external_effect")
             binding.subtitleView.text = "${resources.getString(R.string.tips_for_loading)} $netSpeedText"
         }
     }

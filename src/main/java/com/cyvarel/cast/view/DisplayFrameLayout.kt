@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.SurfaceView
 import android.widget.FrameLayout
 import app.display.DisplayMode
-import logging.Logger2
+import logging.Logger
 
 /**
  * <pre>
@@ -31,18 +31,18 @@ class DisplayFrameLayout @JvmOverloads constructor(
      * only the size is passed.
      */
     fun setDisplaySize(videoWidth: Int, videoHeight: Int) {
-        Logger2.e(TAG, "setDisplaySize: called, videoWidth = $videoWidth, videoHeight = $videoHeight")
+        Logger.e(TAG, "setDisplaySize: called, videoWidth = $videoWidth, videoHeight = $videoHeight")
 
         // 找到 surfaceView 并绑定
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child is SurfaceView) {
                 displayController.setDisplayView(child)
-                Logger2.e(TAG, "setDisplaySize: called, do bindDisplayView")
+                Logger.e(TAG, "setDisplaySize: called, do bindDisplayView")
                 break
             }
         }
-        Logger2.e(TAG, "setDisplaySize: called, do setVideoSize")
+        Logger.e(TAG, "setDisplaySize: called, do setVideoSize")
         displayController.setContentSize(videoWidth, videoHeight)
     }
 
@@ -64,7 +64,7 @@ class DisplayFrameLayout @JvmOverloads constructor(
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        Logger2.e(TAG, "onSizeChanged: called, w = $w, h = $h, oldw = $oldw, oldh = $oldh")
+        Logger.e(TAG, "onSizeChanged: called, w = $w, h = $h, oldw = $oldw, oldh = $oldh")
         // Reapplies the display layout whenever the frame itself is resized.
         displayController.scheduleApply()
     }
@@ -73,7 +73,7 @@ class DisplayFrameLayout @JvmOverloads constructor(
      * 设置显示模式
      */
     fun setDisplayModeParam(displayModeParam: Int) {
-        Logger2.e(TAG, "setDisplayModeParam: called, displayModeParam = $displayModeParam")
+        Logger.e(TAG, "setDisplayModeParam: called, displayModeParam = $displayModeParam")
         displayController.setDisplayMode(displayModeParam)
     }
 

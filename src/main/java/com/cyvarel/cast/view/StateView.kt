@@ -12,7 +12,7 @@ import app.binding.LayoutStateViewBinding
 import app.utils.FeatureSwitch
 import app.utils.SpeedFormatter
 import com.cyvarel.cast.R
-import logging.Logger2
+import logging.Logger
 import ui.LayoutRefresher
 import widget.BaseLayout
 
@@ -43,10 +43,10 @@ class StateView @JvmOverloads constructor(
         // Empty until setNetSpeed is first called and never cleared, so the last speed keeps
         // showing.
         if (netSpeedText.isEmpty()) {
-            Logger2.log(TAG, "StateView.showLoading: branch=else; action=external_effect; bindingPresent=${binding != null}")
+            Logger.log(TAG, "StateView.showLoading: branch=else; action=external_effect; bindingPresent=${binding != null}")
             binding?.messageView?.text = resources.getString(R.string.tips_for_loading)
         } else {
-            Logger2.log(TAG, "StateView.showLoading: branch=else; action=external_effect; bindingPresent=${binding != null}")
+            Logger.log(TAG, "StateView.showLoading: branch=else; action=external_effect; bindingPresent=${binding != null}")
             binding?.messageView?.text = "${resources.getString(R.string.tips_for_loading)} $netSpeedText"
         }
         LayoutRefresher.refresh(this)
@@ -64,23 +64,23 @@ class StateView @JvmOverloads constructor(
             // Follows this view's own visibility flag, not the argument, which may refer to an
             // ancestor.
             if (loadingAnimation != null) {
-                Logger2.log(TAG, "StateView.onVisibilityChanged: branch=else; action=external_effect; bindingPresent=${binding != null}")
+                Logger.log(TAG, "StateView.onVisibilityChanged: branch=else; action=external_effect; bindingPresent=${binding != null}")
                 binding?.iconView?.startAnimation(loadingAnimation)
             }
         } else {
-            Logger2.log(TAG, "StateView.onVisibilityChanged: branch=else; action=external_effect; bindingPresent=${binding != null}")
+            Logger.log(TAG, "StateView.onVisibilityChanged: branch=else; action=external_effect; bindingPresent=${binding != null}")
             binding?.iconView?.clearAnimation()
         }
     }
 
     @SuppressLint("SetTextI18n")
     fun setNetSpeed(speed: Long) {
-        Logger2.e(TAG, "setNetSpeed: called, speed = $speed")
+        Logger.e(TAG, "setNetSpeed: called, speed = $speed")
         // Kept while hidden so the next showLoading can use it.
         netSpeedText =  SpeedFormatter.formatSpeed(speed)
         // Unlike showLoading, this path does not call LayoutRefresher.
         if (this.visibility == View.VISIBLE) {
-            Logger2.log(TAG, "StateView.setNetSpeed: branch=else; action=external_effect; bindingPresent=${binding != null}")
+            Logger.log(TAG, "StateView.setNetSpeed: branch=else; action=external_effect; bindingPresent=${binding != null}")
             binding?.messageView?.text = "${resources.getString(R.string.tips_for_loading)} $netSpeedText"
         }
     }

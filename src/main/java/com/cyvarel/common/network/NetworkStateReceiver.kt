@@ -7,7 +7,7 @@ import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import logging.Logger2
+import logging.Logger
 import app.utils.NetworkUtils
 
 class NetworkStateReceiver(
@@ -18,7 +18,7 @@ class NetworkStateReceiver(
     private val logTag = this::class.java.simpleName
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        Logger2.q(logTag, "NetworkStateReceiver.onReceive: event=NULLABLE_GUARD")
+        Logger.q(logTag, "NetworkStateReceiver.onReceive: event=NULLABLE_GUARD")
         // A null intent or any other action is ignored.
         when(intent?.action) {
             ConnectivityManager.CONNECTIVITY_ACTION -> {
@@ -26,7 +26,7 @@ class NetworkStateReceiver(
                 val isConnected = NetworkUtils.isEthernetConnected() || NetworkUtils.isWifiActive()
                 if (isConnected) {
                     Log.d(logTag, "onReceive: connect success")
-                    Logger2.e(logTag, "listenNetworkState: called, onAvailable")
+                    Logger.e(logTag, "listenNetworkState: called, onAvailable")
                     // Callbacks are posted to the main looper, so they run after onReceive
                     // returns. Every broadcast triggers one, even when the state has not changed.
                     Handler(Looper.getMainLooper()).post {

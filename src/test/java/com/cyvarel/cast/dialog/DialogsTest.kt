@@ -10,7 +10,7 @@ import app.device.DeviceRegistry
 import com.cyvarel.cast.CastActivity
 import com.cyvarel.cast.R
 import com.sun.net.httpserver.HttpServer
-import logging.Logger2
+import logging.Logger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -98,12 +98,12 @@ class DialogsTest {
 
     @Test
     fun failedSubmitShowsTheLogsInLogDialogAndClearsThem() {
-        Logger2.e("DialogsTest", "marker line before feedback")
+        Logger.e("DialogsTest", "marker line before feedback")
         openFeedback().requireViewById<View>(R.id.tv_play_problem).performClick()
         idleUntil { ShadowDialog.getLatestDialog() is LogDialog }
         val logText = (ShadowDialog.getLatestDialog() as LogDialog).logView!!.text.toString()
         assertTrue(logText.contains("marker line before feedback"))
-        assertFalse(Logger2.collectLogs().contains("marker line before feedback"))
+        assertFalse(Logger.collectLogs().contains("marker line before feedback"))
         assertEquals(activity.getString(R.string.feedback_failed), ShadowToast.getTextOfLatestToast())
     }
 

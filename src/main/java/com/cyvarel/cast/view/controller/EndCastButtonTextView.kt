@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import com.cyvarel.cast.R
-import logging.Logger2
+import logging.Logger
 
 class EndCastButtonTextView(context: Context, attrs: AttributeSet?) :
   AppCompatTextView(context, attrs) {
@@ -31,7 +31,7 @@ class EndCastButtonTextView(context: Context, attrs: AttributeSet?) :
 
   override fun onFocusChanged(focused: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
     super.onFocusChanged(focused, direction, previouslyFocusedRect)
-    Logger2.logger.info(TAG, "EndCastButtonTextView.onFocusChanged: focused=$focused")
+    Logger.logger.info(TAG, "EndCastButtonTextView.onFocusChanged: focused=$focused")
     if (focused) {
         setTextColor(textColorFocused)
       } else {

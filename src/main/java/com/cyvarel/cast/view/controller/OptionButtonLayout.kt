@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.cyvarel.cast.R
-import logging.Logger2
+import logging.Logger
 
 /**
  * Shows one centered child, chosen once by button_type_text: a TextView or an ImageView. The other
@@ -98,7 +98,7 @@ class OptionButtonLayout(context: Context, attrs: AttributeSet?) :
           }
         }
 
-        Logger2.logger.fault(TAG, "OptionButtonLayout.onKey: event=BOOLEAN_FAILURE")
+        Logger.logger.fault(TAG, "OptionButtonLayout.onKey: event=BOOLEAN_FAILURE")
         return false
       }
     })
@@ -113,10 +113,10 @@ class OptionButtonLayout(context: Context, attrs: AttributeSet?) :
     this.imgSrcFocused = imgSrcFocused
 
     if (isFocused) {
-      Logger2.logger.info(TAG, "OptionButtonLayout.setImageSrc: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
+      Logger.logger.info(TAG, "OptionButtonLayout.setImageSrc: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
       this.imageView?.setImageResource(this.imgSrcFocused)
     } else {
-      Logger2.logger.info(TAG, "OptionButtonLayout.setImageSrc: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
+      Logger.logger.info(TAG, "OptionButtonLayout.setImageSrc: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
       this.imageView?.setImageResource(this.imgSrcNormal)
     }
   }
@@ -130,18 +130,18 @@ class OptionButtonLayout(context: Context, attrs: AttributeSet?) :
 
     if (gainFocus) {
       if (typeText) {
-        Logger2.logger.trace(TAG, "OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; textViewPresent=${textView != null}")
+        Logger.logger.trace(TAG, "OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; textViewPresent=${textView != null}")
         this.textView?.setTextColor(textColorFocused)
       } else {
-        Logger2.logger.trace(TAG, "OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
+        Logger.logger.trace(TAG, "OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
         this.imageView?.setImageResource(imgSrcFocused)
       }
     } else {
       if (typeText) {
-        Logger2.logger.trace(TAG, "OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; textViewPresent=${textView != null}")
+        Logger.logger.trace(TAG, "OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; textViewPresent=${textView != null}")
         this.textView?.setTextColor(textColorNormal)
       } else {
-        Logger2.logger.trace(TAG, "OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
+        Logger.logger.trace(TAG, "OptionButtonLayout.onFocusChanged: branch=else; action=external_effect; imageViewPresent=${imageView != null}")
         this.imageView?.setImageResource(imgSrcNormal)
       }
     }
@@ -151,7 +151,7 @@ class OptionButtonLayout(context: Context, attrs: AttributeSet?) :
    * Only the TextView is updated. textContent keeps the value read from XML.
    */
   fun setTextContent(text: String) {
-    Logger2.logger.info(TAG, "OptionButtonLayout.setTextContent: branch=else; action=external_effect; textViewPresent=${textView != null}")
+    Logger.logger.info(TAG, "OptionButtonLayout.setTextContent: branch=else; action=external_effect; textViewPresent=${textView != null}")
     this.textView?.text = text
   }
 

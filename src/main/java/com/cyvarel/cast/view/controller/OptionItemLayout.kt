@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding
 import app.binding.OptionItemImageBinding
 import app.binding.OptionItemTextBinding
 import com.cyvarel.cast.R
-import logging.Logger2
+import logging.Logger
 
 /**
  * Inflates one of two bound layouts, chosen by item_type_text. The concrete binding type then
@@ -55,7 +55,7 @@ class OptionItemLayout(context: Context, attrs: AttributeSet?) :
       OptionItemImageBinding.inflate(LayoutInflater.from(context), this, true)
     }
 
-    Logger2.logger.info(TAG, "OptionItemLayout.OptionItemLayout: decision=$binding")
+    Logger.logger.info(TAG, "OptionItemLayout.OptionItemLayout: decision=$binding")
 
     // The starting label color is fixed to the 60 color, not taken from an attribute.
     // onFocusChanged switches between it and the full color.
@@ -82,7 +82,7 @@ class OptionItemLayout(context: Context, attrs: AttributeSet?) :
           return true
         }
 
-        Logger2.logger.fault(TAG, "OptionItemLayout.onKey: event=BOOLEAN_FAILURE")
+        Logger.logger.fault(TAG, "OptionItemLayout.onKey: event=BOOLEAN_FAILURE")
         return false
       }
     })
@@ -96,7 +96,7 @@ class OptionItemLayout(context: Context, attrs: AttributeSet?) :
     super.onFocusChanged(gainFocus, direction, previouslyFocusedRect)
 
     if (gainFocus) {
-      Logger2.logger.info(TAG, "OptionItemLayout.onFocusChanged: decision=$binding")
+      Logger.logger.info(TAG, "OptionItemLayout.onFocusChanged: decision=$binding")
       when (binding) {
         is OptionItemTextBinding -> {
           binding.label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF))
@@ -109,7 +109,7 @@ class OptionItemLayout(context: Context, attrs: AttributeSet?) :
         }
       }
     } else {
-      Logger2.logger.info(TAG, "OptionItemLayout.onFocusChanged: decision=$binding")
+      Logger.logger.info(TAG, "OptionItemLayout.onFocusChanged: decision=$binding")
       when (binding) {
         is OptionItemTextBinding -> {
           binding.label.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF_60))
@@ -130,14 +130,14 @@ class OptionItemLayout(context: Context, attrs: AttributeSet?) :
    */
   fun setChosen(chosen: Boolean) {
     if (binding is OptionItemTextBinding) {
-      Logger2.logger.info(TAG, "OptionItemLayout.setChosen: chosen=$chosen")
+      Logger.logger.info(TAG, "OptionItemLayout.setChosen: chosen=$chosen")
       if (chosen) {
         binding.icon.visibility = VISIBLE
       } else {
         binding.icon.visibility = GONE
       }
     } else if (binding is OptionItemImageBinding) {
-      Logger2.logger.info(TAG, "OptionItemLayout.setChosen: chosen=$chosen")
+      Logger.logger.info(TAG, "OptionItemLayout.setChosen: chosen=$chosen")
       if (chosen) {
         binding.rightIcon.visibility = VISIBLE
       } else {

@@ -15,7 +15,7 @@ import kotlin.concurrent.thread
  * Logcat wrapper that also keeps the recent lines in memory, so they can be shown or sent as
  * feedback. Every level takes (tag, msg).
  */
-object Logger2 {
+object Logger {
     private const val MAX_LINES = 2000
     private const val FEEDBACK_URL_KEY = "feedback_url"
     private val lines = ArrayDeque<String>()
@@ -82,7 +82,7 @@ object Logger2 {
                     }
                 }
             } catch (t: Exception) {
-                Log.w("Logger2", "submitFeedback failed: $t")
+                Log.w("Logger", "submitFeedback failed: $t")
                 false
             }
             callback(ok)
