@@ -121,8 +121,8 @@ class SessionView(mContext: Context, val mSessionKey: String) : FrameLayout(mCon
     }
 
     private fun applyTransitionMode(mode: TransitionMode) {
-        // Standard resumes playback and Smooth pauses it. Every other mode leaves the
-        // play-when-ready flag unchanged.
+        // Standard turns the player's prefer option on and Smooth turns it off. Every other mode
+        // leaves the option unchanged.
         when (mode) {
             TransitionMode.Standard -> {
                 videoController?.setPreferOption(mSessionKey, true)
